@@ -1,0 +1,26 @@
+package app.animation;
+
+import android.animation.TimeInterpolator;
+import android.view.animation.DecelerateInterpolator;
+import android.view.animation.LinearInterpolator;
+
+/**
+ * Shared interpolator instances, reused by every animation that reads these fields.
+ */
+public class Interpolators {
+
+    public static final TimeInterpolator linearInterpolator = new LinearInterpolator();
+    public static final TimeInterpolator interpolatorB = new i0.b_2();
+
+    public static final TimeInterpolator interpolatorC = new i0.a_2();
+
+    public static final TimeInterpolator interpolatorD = new i0.c_2();
+    public static final TimeInterpolator decelerateInterpolator = new DecelerateInterpolator();
+
+    // Linear interpolation between start and stop by the given fraction.
+    public static float lerp(float start, float stop, float amount) {
+        // Fractions outside 0..1 extrapolate: lerp(10, 20, 0.25) gives 12.5 and lerp(10, 20, 1.5)
+        // gives 25.
+        return start + (stop - start) * amount;
+    }
+}

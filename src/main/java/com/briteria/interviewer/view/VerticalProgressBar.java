@@ -1,0 +1,36 @@
+package com.briteria.interviewer.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.util.AttributeSet;
+import android.widget.ProgressBar;
+
+public class VerticalProgressBar extends ProgressBar {
+    public VerticalProgressBar(Context context) {
+        super(context);
+    }
+
+    public VerticalProgressBar(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+    }
+
+    @Override // android.widget.ProgressBar, android.view.View
+    protected synchronized void onDraw(Canvas canvas) {
+        // The 270 degree rotation plus a shift by the height makes the bar that super draws
+        // horizontally fill the view from bottom to top.
+        canvas.rotate(270.0f);
+        canvas.translate(-getHeight(), 0.0f);
+        super.onDraw(canvas);
+    }
+
+    @Override // android.widget.ProgressBar, android.view.View
+    protected synchronized void onMeasure(int i, int i2) {
+        super.onMeasure(i, i2);
+    }
+
+    @Override // android.widget.ProgressBar, android.view.View
+    protected void onSizeChanged(int i, int i2, int i3, int i4) {
+        // Width and height are passed swapped so super sizes the bar for the rotated canvas.
+        super.onSizeChanged(i2, i, i4, i3);
+    }
+}

@@ -36,8 +36,8 @@ import com.briteria.interviewer.view.Record
 import com.briteria.kexuemian.R
 import app.binding.FragmentRecordNormalBinding
 import app.binding.RecordFullFragmentBinding
-import event.InterruptEvent
-import event.UploadProgressEvent
+import app.event.InterruptEvent
+import app.event.UploadProgressEvent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -45,6 +45,7 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import app.interview.Gender
+import app.interview.fragment.BaseFragment
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -52,12 +53,12 @@ import org.joda.time.DateTime
 import org.joda.time.Seconds
 import org.json.JSONArray
 import org.json.JSONObject
-import prefs.UserPrefs
+import app.session.AppSession
 import recording.ui.OrientationController
 import recording.ui.OrientationListener
 import recording.ui.RecordLayoutViews
 import recording.ui.ScreenOrientation
-import upload.AnswerUploader
+import app.api.InterviewApiClient
 import util.AppSettings
 import util.TimeFormatter
 import java.io.File
@@ -282,7 +283,7 @@ class RecordFragment() : BaseFragment() {
                 }
                 val item = q
                 if (item != null) {
-                    binding?.recordButton?.setMaxSeconds(item.getAnswerSec())
+                    binding?.recordButton?.start(item.getAnswerSec())
                 }
                 // Refocuses on App.focusPoint 300 ms after the camera opens.
                 handler?.sendEmptyMessageDelayed(4, 300L)
@@ -299,7 +300,7 @@ class RecordFragment() : BaseFragment() {
                 // When uploadedFinish is set (skip or interruption), the file is not attached and
                 // uploadAnswer returns at once.
                 if (!uploadedFinish) {
-                    RecordUploadIntentService.uploadCount = RecordUploadIntentService.uploadCount + 1
+                    RecordUploadIntentService.waitingIntentCount = RecordUploadIntentService.waitingIntentCount + 1
                     q?.setFile(video)
                 }
                 q?.setFaceData(faceData)
@@ -312,7 +313,7 @@ class RecordFragment() : BaseFragment() {
             override fun onCameraClosed() {
                 super.onCameraClosed()
                 hintEnabled = false
-                dialogHelper()?.showProgress()
+                getHelper()?.showProgress()
                 // This drops pending messages 1–4 and the volume and wave runnables.
                 handler?.removeCallbacksAndMessages(null)
                 idle = true
@@ -324,29 +325,29 @@ class RecordFragment() : BaseFragment() {
     }
 
     private fun setupRecordButton() {
-        requireBinding().recordButton.setListener(object : Record.OnRecordListener {
-            override fun onRecordEnd(view: View) {
+        requireBinding().recordButton.setListener(object : Record.RecordListener {
+            override fun onStop(view: View) {
                 println("endRecord: $recording")
                 hintEnabled = true
                 // recording only turns true through message 2, 500 ms after the start. An end
                 // before then skips this stop path.
                 if (recording) {
-                    binding?.uploadLayout?.visibility = View.VISIBLE
+                    binding?.progressBar?.visibility = View.VISIBLE
                     handler?.removeCallbacks(volumeRunnable)
-                    binding?.visualizer?.visibility = View.GONE
+                    binding?.visualizerView?.visibility = View.GONE
                     handler?.removeCallbacks(waveRunnable)
                     // Message 1 stops the camera recording 1.5 s later and clears recording.
                     handler?.sendEmptyMessageDelayed(1, 1500L)
                 }
             }
 
-            override fun onRecordStart(view: View) {
+            override fun onStart(view: View) {
                 println("beginRecord")
                 binding?.camera?.m()
                 // The first samples come 1 s after start. Both runnables then repost every 100 ms.
                 handler?.postDelayed(volumeRunnable, 1000L)
                 handler?.postDelayed(waveRunnable, 1000L)
-                binding?.visualizer?.visibility = if (q?.getShowWave() == true) View.VISIBLE else View.GONE
+                binding?.visualizerView?.visibility = if (q?.getShowWave() == true) View.VISIBLE else View.GONE
                 handler?.sendEmptyMessageDelayed(2, 500L)
             }
 
@@ -358,7 +359,7 @@ class RecordFragment() : BaseFragment() {
                 if (item != null) {
                     // Countdown. With getAnswerSec 60 and second 15, 45 seconds are formatted.
                     val text = TimeFormatter.formatSeconds(item.getAnswerSec() - elapsed)
-                    binding?.timeText?.text = text
+                    binding?.leftTime?.text = text
                     minAnswerSec = item.getMinAnswerSec()
                 }
                 if (elapsed >= minAnswerSec) {
@@ -371,30 +372,30 @@ class RecordFragment() : BaseFragment() {
     }
 
     private fun initViews() {
-        requireBinding().scanLine.setDrawLine(q?.getShowAnalysis() ?: false)
-        requireBinding().questionText.movementMethod = ScrollingMovementMethod()
+        requireBinding().scanLineView.setDrawLine(q?.getShowAnalysis() ?: false)
+        requireBinding().aboutQuestion.movementMethod = ScrollingMovementMethod()
         // Only a setting of exactly 1 selects facing 1. Every other value maps to 0.
         requireBinding().camera.setFacing(if (AppSettings.getInstance().getCameraFacing() == 1) 1 else 0)
         // Both stay disabled until message 3.
         requireBinding().recordButton.isEnabled = false
-        requireBinding().nextButton.isEnabled = false
+        requireBinding().recordButtonText.isEnabled = false
         requireBinding().volumeBar.progress = 0
-        requireBinding().guideToggle.setOnClickListener { view -> onGuideToggleClick(view) }
-        requireBinding().skipButton.setOnClickListener { onSkipClick() }
+        requireBinding().supportButton.setOnClickListener { view -> onGuideToggleClick(view) }
+        requireBinding().skipView.setOnClickListener { onSkipClick() }
         val item = q
         if (item != null) {
-            requireBinding().nextButton.setText(if (item.isFinal()) R.string.text_done else R.string.text_next)
-            requireBinding().skipButton.isSoundEffectsEnabled = item.canSkip()
+            requireBinding().recordButtonText.setText(if (item.isFinal()) R.string.text_done else R.string.text_next)
+            requireBinding().skipView.isSoundEffectsEnabled = item.canSkip()
             // INVISIBLE keeps the button's layout space.
-            requireBinding().skipButton.visibility = if (item.canSkip()) View.VISIBLE else View.INVISIBLE
-            requireBinding().questionNumber.text = item.sn().toString()
-            requireBinding().questionText.text = item.getQuestion()
+            requireBinding().skipView.visibility = if (item.canSkip()) View.VISIBLE else View.INVISIBLE
+            requireBinding().topicNumber.text = item.sn().toString()
+            requireBinding().aboutQuestion.text = item.getQuestion()
         }
         // Dialogue-only mode hides the avatar even when an avatar flag is set.
         if (q?.getShowDialogueOnly() == true) {
-            requireBinding().playerView.visibility = View.GONE
+            requireBinding().videoView.visibility = View.GONE
         } else {
-            requireBinding().playerView.visibility =
+            requireBinding().videoView.visibility =
                 if (q?.getShowAvatar() == true || q?.getShowAvatarCycle() == true) View.VISIBLE else View.GONE
         }
     }
@@ -402,7 +403,7 @@ class RecordFragment() : BaseFragment() {
     private fun onGuideToggleClick(view: View) {
         val activated = !view.isActivated
         view.isActivated = activated
-        binding?.faceGuide?.visibility = if (activated) View.VISIBLE else View.GONE
+        binding?.supportImage?.visibility = if (activated) View.VISIBLE else View.GONE
     }
 
     private fun onSkipClick() {
@@ -418,10 +419,19 @@ class RecordFragment() : BaseFragment() {
     }
 
     private fun showUploadFailedDialog() {
-        dialogHelper()?.showUploadFailed(
+        getHelper()?.showRetryDialog(
             { uploadAnswer() },
-            { listener?.onFinished() }
+            { uploadInBackground(); listener?.onFinished() }
         )
+    }
+
+    /**
+     * Hands this answer to RecordUploadIntentService, which uploads it without this screen and takes
+     * it off the waiting count when that upload ends.
+     */
+    private fun uploadInBackground() {
+        val item = q ?: return
+        RecordUploadIntentService.startActionUpload(App.globalContext() ?: return, item)
     }
 
     private fun checkFace() {
@@ -537,8 +547,8 @@ class RecordFragment() : BaseFragment() {
     }
 
     private fun hideUploadProgress() {
-        dialogHelper()?.dismiss()
-        binding?.uploadLayout?.visibility = View.GONE
+        getHelper()?.dismissAll()
+        binding?.progressBar?.visibility = View.GONE
     }
 
     private fun uploadAnswer() {
@@ -549,11 +559,11 @@ class RecordFragment() : BaseFragment() {
         if (q == null) {
             return
         }
-        binding?.uploadProgressText?.setText(R.string.message_wait_upload)
-        binding?.uploadLayout?.visibility = View.VISIBLE
-        binding?.hintText?.visibility = View.GONE
+        binding?.progressText?.setText(R.string.message_wait_upload)
+        binding?.progressBar?.visibility = View.VISIBLE
+        binding?.viewHint?.visibility = View.GONE
         // Listeners bound to hostActivity are dropped when that activity stops.
-        AnswerUploader.getInstance().upload(q!!)
+        InterviewApiClient.instance.uploadRecord(q!!)
             .addOnCompleteListener(hostActivity) { hideUploadProgress() }
             .addOnSuccessListener(hostActivity) { onUploadSuccess() }
             .addOnFailureListener(hostActivity) { onUploadFailed() }
@@ -561,6 +571,8 @@ class RecordFragment() : BaseFragment() {
 
     private fun onUploadSuccess() {
         q?.setRecordUploaded(true)
+        // The answer's upload has ended, so it leaves the waiting count it joined in onVideoTaken.
+        RecordUploadIntentService.waitingIntentCount = RecordUploadIntentService.waitingIntentCount - 1
         listener?.onFinished()
     }
 
@@ -612,7 +624,7 @@ class RecordFragment() : BaseFragment() {
 
     private fun avatarGender(): Gender? {
         // The user preference wins over the item. A null gender gets the male clips.
-        return UserPrefs.getInstance().getAvatarGender() ?: q?.getAvatarGender()
+        return AppSession.shared().getAvatarGender() ?: q?.getAvatarGender()
     }
 
     private fun initPlayer() {
@@ -621,12 +633,12 @@ class RecordFragment() : BaseFragment() {
         }
         if (player == null) {
             val trackSelector = DefaultTrackSelector(requireContext())
-            trackSelector.g0(trackSelector.F().z0())
+            trackSelector.setParameters(trackSelector.buildUponParameters().setMaxVideoSizeSd())
             player = ExoPlayer.Builder(requireContext()).setTrackSelector(trackSelector).build()
         }
         // 0 is a transparent shutter color.
-        requireBinding().playerView.setShutterBackgroundColor(0)
-        requireBinding().playerView.player = player
+        requireBinding().videoView.setShutterBackgroundColor(0)
+        requireBinding().videoView.player = player
         player?.playWhenReady = autoPlay
         player?.addListener(playerListener)
         if (q?.getShowAvatarCycle() == true) {
@@ -644,8 +656,8 @@ class RecordFragment() : BaseFragment() {
             return
         }
         val amplitude = requireBinding().camera.maxAmplitude
-        binding?.visualizer?.addAmplitude(amplitude)
-        binding?.visualizer?.invalidate()
+        binding?.visualizerView?.addSample(amplitude.toFloat())
+        binding?.visualizerView?.invalidate()
         handler?.postDelayed(waveRunnable, 100L)
     }
 
@@ -661,7 +673,7 @@ class RecordFragment() : BaseFragment() {
             }
         } else {
             MainScope().launch {
-                binding?.dbValueText?.text = current.toString()
+                binding?.volumeText?.text = current.toString()
             }
             volume = current
             lastVolume = current
@@ -716,14 +728,14 @@ class RecordFragment() : BaseFragment() {
             }
             hintJob = MainScope().launch {
                 delay(3000L)
-                binding?.hintText?.visibility = View.GONE
+                binding?.viewHint?.visibility = View.GONE
             }
-            binding?.hintText?.setText(hint)
-            binding?.hintText?.visibility = View.VISIBLE
+            binding?.viewHint?.setText(hint)
+            binding?.viewHint?.visibility = View.VISIBLE
             if (q?.getShowDialogueOnly() == true) {
-                binding?.playerView?.visibility = View.GONE
+                binding?.videoView?.visibility = View.GONE
             } else {
-                binding?.playerView?.visibility = View.VISIBLE
+                binding?.videoView?.visibility = View.VISIBLE
             }
             player?.stop()
             player?.setMediaSource(nodSource())
@@ -854,17 +866,17 @@ class RecordFragment() : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         initViews()
         if (q?.getShowDBValue() == true) {
-            requireBinding().dbValueText.visibility = View.VISIBLE
+            requireBinding().volumeText.visibility = View.VISIBLE
         }
         // The toggle starts unactivated, so this click shows the face guide at start.
-        requireBinding().guideToggle.callOnClick()
+        requireBinding().supportButton.callOnClick()
         setupCamera()
         setupRecordButton()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: InterruptEvent) {
-        dialogHelper()?.dismiss()
+        getHelper()?.dismissAll()
         // An interruption discards the upload for this answer.
         onUserVisibleChanged(true)
     }
@@ -872,14 +884,14 @@ class RecordFragment() : BaseFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: UploadProgressEvent) {
         // A current of -1 is shown as 0 of total.
-        if (event.current == -1) {
+        if (event.current == -1L) {
             hideUploadProgress()
-            binding?.uploadProgressText?.text = "0 / " + event.total
-            binding?.uploadLayout?.visibility = View.VISIBLE
+            binding?.progressText?.text = "0 / " + event.total
+            binding?.progressBar?.visibility = View.VISIBLE
             return
         }
-        binding?.uploadProgressText?.text = "${event.current} / ${event.total}"
-        binding?.uploadLayout?.visibility = View.VISIBLE
+        binding?.progressText?.text = "${event.current} / ${event.total}"
+        binding?.progressBar?.visibility = View.VISIBLE
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -891,8 +903,8 @@ class RecordFragment() : BaseFragment() {
         orientationListener = if (context != null) {
             OrientationController(context, object : OrientationListener {
                 override fun onOrientationChanged(orientationType: ScreenOrientation) {
-                    binding?.orientationHint?.rotation = orientationType.angle
-                    binding?.orientationHint?.visibility =
+                    binding?.viewPortrait?.rotation = orientationType.rotationDegrees
+                    binding?.viewPortrait?.visibility =
                         if (orientationType != ScreenOrientation.TOP_UP) View.VISIBLE else View.GONE
                 }
             })
@@ -943,7 +955,7 @@ class RecordFragment() : BaseFragment() {
             when (msg.what) {
                 // Stop recording
                 1 -> {
-                    fragment.dialogHelper()?.dismiss()
+                    fragment.getHelper()?.dismissAll()
                     fragment.binding?.camera?.q()
                     fragment.recording = false
                 }
@@ -952,7 +964,7 @@ class RecordFragment() : BaseFragment() {
                 // Minimum answer time reached
                 3 -> {
                     fragment.binding?.recordButton?.isEnabled = true
-                    fragment.binding?.nextButton?.isEnabled = true
+                    fragment.binding?.recordButtonText?.isEnabled = true
                 }
                 // Refocus on the last touched point
                 4 -> {

@@ -2,34 +2,34 @@ package app.api
 
 import android.text.TextUtils
 import app.dialog.DebugLog
-import codec.Hex
+import org.apache.commons.codec.binary.Hex
 import com.briteria.interviewer.App
 import com.briteria.interviewer.response.item.QuestionItem
 import com.briteria.kexuemian.R
-import digest.DigestUtils
-import eventbus.EventBus
-import events.RecordingEvent
-import http.Call
-import http.Callback
-import http.Headers
-import http.HttpClient
-import http.MultipartBody
-import http.Request
-import http.RequestBody
-import http.Response
+import org.apache.commons.codec.digest.DigestUtils
+import org.greenrobot.eventbus.EventBus
+import app.event.UploadProgressEvent
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Headers
+import okhttp3.OkHttpClient
+import okhttp3.MultipartBody
+import okhttp3.Request
+import okhttp3.RequestBody
+import okhttp3.Response
 import java.io.IOException
 import java.security.KeyStore
 import java.security.SecureRandom
 import javax.net.ssl.SSLContext
 import javax.net.ssl.TrustManagerFactory
 import javax.net.ssl.X509TrustManager
-import model.InterviewResult
+import app.interview.InterviewResult
 import model.VersionInfo
 import org.json.JSONException
 import org.json.JSONObject
-import session.AppSession
-import tasks.Task
-import tasks.TaskCompletionSource
+import app.session.AppSession
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.TaskCompletionSource
 import upload.ProgressListener
 import upload.RequestUploads
 
@@ -39,7 +39,7 @@ import upload.RequestUploads
 class InterviewApiClient private constructor() {
 
     /**
-     * One HttpClient serves all calls; if TLS setup fails, construction throws RuntimeException.
+     * One OkHttpClient serves all calls; if TLS setup fails, construction throws RuntimeException.
      */
     private val client = createClient()
 
@@ -54,7 +54,7 @@ class InterviewApiClient private constructor() {
         return source.task
     }
 
-    private fun createClient(): HttpClient {
+    private fun createClient(): OkHttpClient {
         return try {
             val trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
             // A null KeyStore makes the factory use the platform's default trusted certificates.
@@ -65,7 +65,7 @@ class InterviewApiClient private constructor() {
             val factory = ssl.socketFactory
             // The first trust manager is cast to X509TrustManager; the builder takes it together
             // with the socket factory.
-            HttpClient.Builder()
+            OkHttpClient.Builder()
                 .sslSocketFactory(factory, trustManagers[0] as X509TrustManager)
                 .build()
         } catch (e: Exception) {
@@ -93,7 +93,7 @@ class InterviewApiClient private constructor() {
         // hex characters.
         val payload = String.format("%s#%s#%s", serialCode, "1.0.0", locale)
         // The session locale is stored before the request, so it is set even if the request fails.
-        AppSession.getSession().locale = locale
+        AppSession.shared().locale = locale
         // "_a" carries the hex MD5 of serial code, version and locale
         val headers = Headers.Builder()
             .add("_locale", locale)
@@ -122,15 +122,15 @@ class InterviewApiClient private constructor() {
         }
         builder.addFormDataPart(
             "avatar_gender",
-            if (AppSession.getSession().avatarGender == null) "NA" else AppSession.getSession().avatarGender.name
+            if (AppSession.shared().avatarGender == null) "NA" else AppSession.shared().avatarGender.name
         )
-        val email = AppSession.getSession().email
+        val email = AppSession.shared().email
         // The email part is left out when the email is null or empty.
         if (!TextUtils.isEmpty(email)) {
             DebugLog.log("Add Email: $email")
             builder.addFormDataPart("email", email!!)
         }
-        // The wrapped body reports upload progress as RecordingEvent posts on the default
+        // The wrapped body reports upload progress as UploadProgressEvent posts on the default
         // EventBus.
         val body = RequestUploads.withProgress(builder.build(), UploadProgressListener())
         val request = Request.Builder().url(questionItem.uploadUrl!!).post(body).build()
@@ -216,17 +216,17 @@ class InterviewApiClient private constructor() {
     private class UploadProgressListener : ProgressListener() {
 
         override fun onProgress(bytesWritten: Long, totalBytes: Long, fraction: Float, bytesPerSecond: Float) {
-            val event = RecordingEvent()
+            val event = UploadProgressEvent()
             // Only byte counts are posted; fraction and rate are dropped.
-            event.bytesWritten = bytesWritten
-            event.totalBytes = totalBytes
+            event.current = bytesWritten
+            event.total = totalBytes
             EventBus.getDefault().post(event)
         }
 
         override fun onFinish(contentLength: Long) {
-            val event = RecordingEvent()
-            // The final event carries only the total length, with bytesWritten left unset.
-            event.totalBytes = contentLength
+            val event = UploadProgressEvent()
+            // The final event carries only the total length, with current left unset (-1).
+            event.total = contentLength
             EventBus.getDefault().post(event)
         }
     }

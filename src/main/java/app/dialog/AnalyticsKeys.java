@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.briteria.interviewer.App;
 
-import sa.DefaultConstructorMarker;
-import sa.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The key strings are private constants, so only this class can read them.
@@ -51,7 +51,7 @@ public final class AnalyticsKeys {
        */
       public final void clearCache() {
          Context context = App.Companion.getContext();
-         Intrinsics.c(context);
+         Intrinsics.checkNotNull(context);
          v0.a_2 store = new v0.a_2(context);
          store.a();
       }

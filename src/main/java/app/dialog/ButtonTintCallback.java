@@ -4,15 +4,15 @@ import androidx.core.content.ContextCompat;
 
 import com.briteria.kexuemian.R;
 
-import ga.Unit;
+import kotlin.Unit;
 
-import ra.Function1;
+import kotlin.jvm.functions.Function1;
 
-import sa.Intrinsics;
-import sa.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-import w0.MaterialDialog;
-import w0.WhichButton;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.WhichButton;
 
 /**
  * Tint step for showTwoButtonDialog. A null callback marks a button that was never added. Each
@@ -39,19 +39,19 @@ final class ButtonTintCallback extends Lambda implements Function1 {
 
    // Only buttons that were added to the dialog get tinted.
    public final void tintButtons(MaterialDialog it) {
-      Intrinsics.f(it, "it");
+      Intrinsics.checkNotNullParameter(it, "it");
 
       // An IllegalStateException during tinting is swallowed, so the dialog stays shown with its
       // default button colours.
       try {
          if (this.positiveCallback != null) {
-            x0.a_2.a(it, WhichButton.POSITIVE).b(
+            com.afollestad.materialdialogs.actions.DialogActionExtKt.getActionButton(it, WhichButton.POSITIVE).updateTextColor(
                ContextCompat.getColor(InterviewDialogs.getContext(this.dialogs), R.color.colorAccent)
             );
          }
 
          if (this.negativeCallback != null) {
-            x0.a_2.a(it, WhichButton.NEGATIVE).b(
+            com.afollestad.materialdialogs.actions.DialogActionExtKt.getActionButton(it, WhichButton.NEGATIVE).updateTextColor(
                ContextCompat.getColor(InterviewDialogs.getContext(this.dialogs), R.color.colorAccent)
             );
          }

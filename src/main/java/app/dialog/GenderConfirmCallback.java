@@ -6,15 +6,15 @@ import android.widget.TextView;
 
 import com.briteria.kexuemian.R;
 
-import ga.Unit;
+import kotlin.Unit;
 
-import ra.Function0;
-import ra.Function1;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
-import sa.Intrinsics;
-import sa.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-import w0.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Binds the confirmation layout. It stores the caller's flags and callback at construction, so the
@@ -43,7 +43,7 @@ final class GenderConfirmCallback extends Lambda implements Function1 {
     * ImageButton. A missing id or a different view type makes this throw.
     */
    public final void bindConfirmDialog(MaterialDialog it) {
-      Intrinsics.f(it, "it");
+      Intrinsics.checkNotNullParameter(it, "it");
       ((TextView) it.findViewById(R.id.textTitle)).setText(
          this.isRandom ? R.string.random_gender : R.string.choose_gender
       );
@@ -64,8 +64,8 @@ final class GenderConfirmCallback extends Lambda implements Function1 {
     * showing.
     */
    private static final void onConfirmClick(InterviewDialogs this$0, Function0 $confirm, View view) {
-      Intrinsics.f(this$0, "this$0");
-      Intrinsics.f($confirm, "$confirm");
+      Intrinsics.checkNotNullParameter(this$0, "this$0");
+      Intrinsics.checkNotNullParameter($confirm, "$confirm");
       MaterialDialog dialog = InterviewDialogs.getCurrentDialog(this$0);
       if (dialog != null) {
          dialog.dismiss();

@@ -10,19 +10,19 @@ import androidx.core.content.ContextCompat;
 
 import com.briteria.kexuemian.R;
 
-import ga.Unit;
+import kotlin.Unit;
 
-import ra.Function0;
-import ra.Function1;
-import ra.Function2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
-import sa.Intrinsics;
-import sa.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-import w0.MaterialDialog;
-import w0.WhichButton;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.WhichButton;
 
-import y0.a_2;
+import com.afollestad.materialdialogs.callbacks.DialogCallbackExtKt;
 
 /**
  * Builds and shows every dialog for one screen. Each show method stores its new dialog in
@@ -38,7 +38,7 @@ public final class InterviewDialogs {
    private MaterialDialog pendingDialog;
 
    public InterviewDialogs(Context context) {
-      Intrinsics.f(context, "context");
+      Intrinsics.checkNotNullParameter(context, "context");
       this.context = context;
    }
 
@@ -68,21 +68,21 @@ public final class InterviewDialogs {
       int negative,
       Function1<? super MaterialDialog, Unit> negativeCallback
    ) {
-      MaterialDialog dialog = new MaterialDialog(this.context, null, 2, null);
-      MaterialDialog.m(dialog, title, null, null, 6, null);
-      dialog.b(false);
+      MaterialDialog dialog = new MaterialDialog(this.context, MaterialDialog.Companion.getDEFAULT_BEHAVIOR());
+      dialog.message(title, null, null);
+      dialog.cancelable(false);
       if (positiveCallback != null) {
-         MaterialDialog.r(dialog, positive, null, positiveCallback, 2, null);
+         dialog.positiveButton(positive, null, positiveCallback);
       }
 
       if (negativeCallback != null) {
-         MaterialDialog.o(dialog, negative, null, negativeCallback, 2, null);
+         dialog.negativeButton(negative, null, negativeCallback);
       }
 
       dialog.show();
       // ButtonTintCallback gets the same two callbacks, so it tints exactly the buttons that were
       // added above. Change both null checks together.
-      this.currentDialog = a_2.c(dialog, new ButtonTintCallback(positiveCallback, negativeCallback, this));
+      this.currentDialog = DialogCallbackExtKt.onShow(dialog, new ButtonTintCallback(positiveCallback, negativeCallback, this));
    }
 
    // Consumes long clicks so the web view shows no context menu.
@@ -95,11 +95,11 @@ public final class InterviewDialogs {
     * male or female.
     */
    public final void showGenderDialog(Function0<Unit> male, Function0<Unit> female) {
-      Intrinsics.f(male, "male");
-      Intrinsics.f(female, "female");
-      MaterialDialog dialog = new MaterialDialog(this.context, null, 2, null);
-      dialog.b(false);
-      dialog.a(false);
+      Intrinsics.checkNotNullParameter(male, "male");
+      Intrinsics.checkNotNullParameter(female, "female");
+      MaterialDialog dialog = new MaterialDialog(this.context, MaterialDialog.Companion.getDEFAULT_BEHAVIOR());
+      dialog.cancelable(false);
+      dialog.cancelOnTouchOutside(false);
       dialog.setContentView(R.layout.ai_expert_dialog);
       dialog.show();
 
@@ -113,7 +113,7 @@ public final class InterviewDialogs {
           * and imgAlex and imgEmily as ImageButtons, or the casts or the listener calls throw.
           */
          public final void bindGenderButtons(MaterialDialog it) {
-            Intrinsics.f(it, "it");
+            Intrinsics.checkNotNullParameter(it, "it");
             ((TextView) it.findViewById(R.id.textTitle)).setText(R.string.choose_gender);
             ((ImageButton) it.findViewById(R.id.imgAlex)).setOnClickListener(view -> {
                onAlexClick(InterviewDialogs.this, male, view);
@@ -136,8 +136,8 @@ public final class InterviewDialogs {
           * currentDialog and stays showing.
           */
          private static final void onAlexClick(InterviewDialogs this$0, Function0 $male, View view) {
-            Intrinsics.f(this$0, "this$0");
-            Intrinsics.f($male, "$male");
+            Intrinsics.checkNotNullParameter(this$0, "this$0");
+            Intrinsics.checkNotNullParameter($male, "$male");
             MaterialDialog dialog = InterviewDialogs.getCurrentDialog(this$0);
             if (dialog != null) {
                dialog.dismiss();
@@ -150,8 +150,8 @@ public final class InterviewDialogs {
           * Same order as onAlexClick: dismiss first, then run the female callback.
           */
          private static final void onEmilyClick(InterviewDialogs this$0, Function0 $female, View view) {
-            Intrinsics.f(this$0, "this$0");
-            Intrinsics.f($female, "$female");
+            Intrinsics.checkNotNullParameter(this$0, "this$0");
+            Intrinsics.checkNotNullParameter($female, "$female");
             MaterialDialog dialog = InterviewDialogs.getCurrentDialog(this$0);
             if (dialog != null) {
                dialog.dismiss();
@@ -161,20 +161,20 @@ public final class InterviewDialogs {
          }
       }
 
-      this.currentDialog = a_2.c(dialog, new GenderCallback());
+      this.currentDialog = DialogCallbackExtKt.onShow(dialog, new GenderCallback());
    }
 
    /**
     * Yes runs singleButtonCallback. No is added with no callback of its own.
     */
    public final void showQuitSelfTestDialog(Function1<? super MaterialDialog, Unit> singleButtonCallback) {
-      Intrinsics.f(singleButtonCallback, "singleButtonCallback");
-      MaterialDialog dialog = new MaterialDialog(this.context, null, 2, null);
-      MaterialDialog.m(dialog, R.string.message_quit_self_test, null, null, 6, null);
-      dialog.b(false);
-      dialog.a(false);
-      MaterialDialog.r(dialog, R.string.text_yes, null, singleButtonCallback, 2, null);
-      MaterialDialog.o(dialog, R.string.text_no, null, null, 6, null);
+      Intrinsics.checkNotNullParameter(singleButtonCallback, "singleButtonCallback");
+      MaterialDialog dialog = new MaterialDialog(this.context, MaterialDialog.Companion.getDEFAULT_BEHAVIOR());
+      dialog.message(R.string.message_quit_self_test, null, null);
+      dialog.cancelable(false);
+      dialog.cancelOnTouchOutside(false);
+      dialog.positiveButton(R.string.text_yes, null, singleButtonCallback);
+      dialog.negativeButton(R.string.text_no, null, null);
       dialog.show();
 
       final class QuitCallback extends Lambda implements Function1 {
@@ -183,16 +183,16 @@ public final class InterviewDialogs {
          }
 
          public final void tintButtons(MaterialDialog it) {
-            Intrinsics.f(it, "it");
+            Intrinsics.checkNotNullParameter(it, "it");
 
             // Any IllegalStateException raised while tinting is swallowed. The buttons keep their
             // default colour and the dialog stays shown. Every tintButtons in this class follows
             // the same rule.
             try {
-               x0.a_2.a(it, WhichButton.POSITIVE).b(
+               com.afollestad.materialdialogs.actions.DialogActionExtKt.getActionButton(it, WhichButton.POSITIVE).updateTextColor(
                   ContextCompat.getColor(InterviewDialogs.this.context, R.color.colorAccent)
                );
-               x0.a_2.a(it, WhichButton.NEGATIVE).b(
+               com.afollestad.materialdialogs.actions.DialogActionExtKt.getActionButton(it, WhichButton.NEGATIVE).updateTextColor(
                   ContextCompat.getColor(InterviewDialogs.this.context, R.color.colorAccent)
                );
             } catch (IllegalStateException e) {
@@ -206,7 +206,7 @@ public final class InterviewDialogs {
          }
       }
 
-      this.currentDialog = a_2.c(dialog, new QuitCallback());
+      this.currentDialog = DialogCallbackExtKt.onShow(dialog, new QuitCallback());
    }
 
    /**
@@ -214,13 +214,13 @@ public final class InterviewDialogs {
     * dismissing the current dialog.
     */
    public final void showConfirmGenderDialog(boolean isAlex, boolean isRandom, Function0<Unit> confirm) {
-      Intrinsics.f(confirm, "confirm");
-      MaterialDialog dialog = new MaterialDialog(this.context, null, 2, null);
-      dialog.b(false);
-      dialog.a(false);
+      Intrinsics.checkNotNullParameter(confirm, "confirm");
+      MaterialDialog dialog = new MaterialDialog(this.context, MaterialDialog.Companion.getDEFAULT_BEHAVIOR());
+      dialog.cancelable(false);
+      dialog.cancelOnTouchOutside(false);
       dialog.setContentView(R.layout.ai_expert_dialog2);
       dialog.show();
-      this.currentDialog = a_2.c(dialog, new GenderConfirmCallback(isRandom, isAlex, this, confirm));
+      this.currentDialog = DialogCallbackExtKt.onShow(dialog, new GenderConfirmCallback(isRandom, isAlex, this, confirm));
    }
 
    /**
@@ -242,18 +242,31 @@ public final class InterviewDialogs {
       this.pendingDialog = null;
    }
 
+   /**
+    * Shows the wait-for-upload message with no button. It is kept in pendingDialog, not
+    * currentDialog, so only dismissAll closes it.
+    */
+   public final void showProgress() {
+      MaterialDialog dialog = new MaterialDialog(this.context, MaterialDialog.Companion.getDEFAULT_BEHAVIOR());
+      dialog.message(R.string.message_wait_upload, null, null);
+      dialog.cancelable(false);
+      dialog.cancelOnTouchOutside(false);
+      dialog.show();
+      this.pendingDialog = dialog;
+   }
+
    public final void showRetryDialog(
       Function1<? super MaterialDialog, Unit> positiveCallback, Function1<? super MaterialDialog, Unit> negativeCallback
    ) {
-      Intrinsics.f(positiveCallback, "positiveCallback");
-      Intrinsics.f(negativeCallback, "negativeCallback");
+      Intrinsics.checkNotNullParameter(positiveCallback, "positiveCallback");
+      Intrinsics.checkNotNullParameter(negativeCallback, "negativeCallback");
       this.showTwoButtonDialog(R.string.message_update_record_failed, R.string.text_retry, positiveCallback, -1, null);
    }
 
    public final void showCameraError() {
-      MaterialDialog dialog = new MaterialDialog(this.context, null, 2, null);
-      MaterialDialog.m(dialog, R.string.message_camera_error, null, null, 6, null);
-      MaterialDialog.r(dialog, R.string.text_ok, null, null, 6, null);
+      MaterialDialog dialog = new MaterialDialog(this.context, MaterialDialog.Companion.getDEFAULT_BEHAVIOR());
+      dialog.message(R.string.message_camera_error, null, null);
+      dialog.positiveButton(R.string.text_ok, null, null);
       dialog.show();
 
       final class CameraErrorCallback extends Lambda implements Function1 {
@@ -262,10 +275,10 @@ public final class InterviewDialogs {
          }
 
          public final void tintButtons(MaterialDialog it) {
-            Intrinsics.f(it, "it");
+            Intrinsics.checkNotNullParameter(it, "it");
 
             try {
-               x0.a_2.a(it, WhichButton.POSITIVE).b(
+               com.afollestad.materialdialogs.actions.DialogActionExtKt.getActionButton(it, WhichButton.POSITIVE).updateTextColor(
                   ContextCompat.getColor(InterviewDialogs.this.context, R.color.colorAccent)
                );
             } catch (IllegalStateException e) {
@@ -279,7 +292,7 @@ public final class InterviewDialogs {
          }
       }
 
-      this.currentDialog = a_2.c(dialog, new CameraErrorCallback());
+      this.currentDialog = DialogCallbackExtKt.onShow(dialog, new CameraErrorCallback());
    }
 
    /**
@@ -288,13 +301,13 @@ public final class InterviewDialogs {
     * dialog just shown.
     */
    public final void showSerialResult(String msg) {
-      Intrinsics.f(msg, "msg");
+      Intrinsics.checkNotNullParameter(msg, "msg");
       MaterialDialog shown;
-      if (Intrinsics.a(msg, "") || msg.length() == 0) {
-         MaterialDialog dialog = new MaterialDialog(this.context, null, 2, null);
-         MaterialDialog.u(dialog, R.string.title_connect_failed, null, 2, null);
-         MaterialDialog.m(dialog, R.string.message_connect_failed, null, null, 6, null);
-         MaterialDialog.r(dialog, R.string.text_ok, null, null, 6, null);
+      if (Intrinsics.areEqual(msg, "") || msg.length() == 0) {
+         MaterialDialog dialog = new MaterialDialog(this.context, MaterialDialog.Companion.getDEFAULT_BEHAVIOR());
+         dialog.title(R.string.title_connect_failed, null);
+         dialog.message(R.string.message_connect_failed, null, null);
+         dialog.positiveButton(R.string.text_ok, null, null);
          dialog.show();
 
          final class ConnectFailedCallback extends Lambda implements Function1 {
@@ -303,10 +316,10 @@ public final class InterviewDialogs {
             }
 
             public final void tintButtons(MaterialDialog it) {
-               Intrinsics.f(it, "it");
+               Intrinsics.checkNotNullParameter(it, "it");
 
                try {
-                  x0.a_2.a(it, WhichButton.POSITIVE).b(
+                  com.afollestad.materialdialogs.actions.DialogActionExtKt.getActionButton(it, WhichButton.POSITIVE).updateTextColor(
                      ContextCompat.getColor(InterviewDialogs.this.context, R.color.colorAccent)
                   );
                } catch (IllegalStateException e) {
@@ -320,12 +333,12 @@ public final class InterviewDialogs {
             }
          }
 
-         shown = a_2.c(dialog, new ConnectFailedCallback());
+         shown = DialogCallbackExtKt.onShow(dialog, new ConnectFailedCallback());
       } else {
-         MaterialDialog dialog = new MaterialDialog(this.context, null, 2, null);
-         MaterialDialog.u(dialog, R.string.title_serialinvalid, null, 2, null);
-         MaterialDialog.m(dialog, null, msg, null, 5, null);
-         MaterialDialog.r(dialog, R.string.text_ok, null, null, 6, null);
+         MaterialDialog dialog = new MaterialDialog(this.context, MaterialDialog.Companion.getDEFAULT_BEHAVIOR());
+         dialog.title(R.string.title_serialinvalid, null);
+         dialog.message(null, msg, null);
+         dialog.positiveButton(R.string.text_ok, null, null);
          dialog.show();
 
          final class SerialInvalidCallback extends Lambda implements Function1 {
@@ -334,10 +347,10 @@ public final class InterviewDialogs {
             }
 
             public final void tintButtons(MaterialDialog it) {
-               Intrinsics.f(it, "it");
+               Intrinsics.checkNotNullParameter(it, "it");
 
                try {
-                  x0.a_2.a(it, WhichButton.POSITIVE).b(
+                  com.afollestad.materialdialogs.actions.DialogActionExtKt.getActionButton(it, WhichButton.POSITIVE).updateTextColor(
                      ContextCompat.getColor(InterviewDialogs.this.context, R.color.colorAccent)
                   );
                } catch (IllegalStateException e) {
@@ -351,17 +364,17 @@ public final class InterviewDialogs {
             }
          }
 
-         shown = a_2.c(dialog, new SerialInvalidCallback());
+         shown = DialogCallbackExtKt.onShow(dialog, new SerialInvalidCallback());
       }
 
       this.currentDialog = shown;
    }
 
    public final void showEmailInput(Function2<? super MaterialDialog, ? super CharSequence, Unit> callback) {
-      MaterialDialog dialog = new MaterialDialog(this.context, null, 2, null);
-      MaterialDialog.u(dialog, R.string.title_input_email, null, 2, null);
-      MaterialDialog.m(dialog, R.string.message_input_email, null, null, 6, null);
-      b1.a_2.d(dialog, null, R.string.text_email, null, null, 32, null, false, false, callback, 237, null);
+      MaterialDialog dialog = new MaterialDialog(this.context, MaterialDialog.Companion.getDEFAULT_BEHAVIOR());
+      dialog.title(R.string.title_input_email, null);
+      dialog.message(R.string.message_input_email, null, null);
+      com.afollestad.materialdialogs.input.DialogInputExtKt.input(dialog, null, R.string.text_email, null, null, 32, null, true, false, callback);
       dialog.show();
 
       final class EmailCallback extends Lambda implements Function1 {
@@ -370,10 +383,10 @@ public final class InterviewDialogs {
          }
 
          public final void tintButtons(MaterialDialog it) {
-            Intrinsics.f(it, "it");
+            Intrinsics.checkNotNullParameter(it, "it");
 
             try {
-               x0.a_2.a(it, WhichButton.POSITIVE).b(
+               com.afollestad.materialdialogs.actions.DialogActionExtKt.getActionButton(it, WhichButton.POSITIVE).updateTextColor(
                   ContextCompat.getColor(InterviewDialogs.this.context, R.color.colorAccent)
                );
             } catch (IllegalStateException e) {
@@ -387,7 +400,7 @@ public final class InterviewDialogs {
          }
       }
 
-      this.currentDialog = a_2.c(dialog, new EmailCallback());
+      this.currentDialog = DialogCallbackExtKt.onShow(dialog, new EmailCallback());
    }
 
    /**
@@ -395,15 +408,15 @@ public final class InterviewDialogs {
     * message is the new_address string followed by ": example.org".
     */
    public final void showUrlInput(String domain, Function2<? super MaterialDialog, ? super CharSequence, Unit> callback) {
-      Intrinsics.f(domain, "domain");
-      MaterialDialog dialog = new MaterialDialog(this.context, null, 2, null);
-      MaterialDialog.u(dialog, null, dialog.getContext().getString(R.string.new_test_url), 1, null);
-      MaterialDialog.m(
-         dialog, null, dialog.getContext().getString(R.string.new_address) + ": " + domain, null, 5, null
+      Intrinsics.checkNotNullParameter(domain, "domain");
+      MaterialDialog dialog = new MaterialDialog(this.context, MaterialDialog.Companion.getDEFAULT_BEHAVIOR());
+      dialog.title(null, dialog.getContext().getString(R.string.new_test_url));
+      dialog.message(
+         null, dialog.getContext().getString(R.string.new_address) + ": " + domain, null
       );
 
-      b1.a_2.d(
-         dialog, "https://", null, "https://app.testserver.example", null, 1, null, false, false, callback, 234, null
+      com.afollestad.materialdialogs.input.DialogInputExtKt.input(
+         dialog, "https://", null, "https://app.testserver.example", null, 1, null, true, false, callback
       );
       dialog.show();
 
@@ -413,10 +426,10 @@ public final class InterviewDialogs {
          }
 
          public final void tintButtons(MaterialDialog it) {
-            Intrinsics.f(it, "it");
+            Intrinsics.checkNotNullParameter(it, "it");
 
             try {
-               x0.a_2.a(it, WhichButton.POSITIVE).b(
+               com.afollestad.materialdialogs.actions.DialogActionExtKt.getActionButton(it, WhichButton.POSITIVE).updateTextColor(
                   ContextCompat.getColor(InterviewDialogs.this.context, R.color.colorAccent)
                );
             } catch (IllegalStateException e) {
@@ -430,13 +443,13 @@ public final class InterviewDialogs {
          }
       }
 
-      this.currentDialog = a_2.c(dialog, new UrlCallback());
+      this.currentDialog = DialogCallbackExtKt.onShow(dialog, new UrlCallback());
    }
 
    public final void showInterrupted() {
-      MaterialDialog dialog = new MaterialDialog(this.context, null, 2, null);
-      MaterialDialog.m(dialog, R.string.message_interrupted, null, null, 6, null);
-      MaterialDialog.r(dialog, R.string.text_ok, null, null, 6, null);
+      MaterialDialog dialog = new MaterialDialog(this.context, MaterialDialog.Companion.getDEFAULT_BEHAVIOR());
+      dialog.message(R.string.message_interrupted, null, null);
+      dialog.positiveButton(R.string.text_ok, null, null);
       dialog.show();
 
       final class InterruptedCallback extends Lambda implements Function1 {
@@ -445,10 +458,10 @@ public final class InterviewDialogs {
          }
 
          public final void tintButtons(MaterialDialog it) {
-            Intrinsics.f(it, "it");
+            Intrinsics.checkNotNullParameter(it, "it");
 
             try {
-               x0.a_2.a(it, WhichButton.POSITIVE).b(
+               com.afollestad.materialdialogs.actions.DialogActionExtKt.getActionButton(it, WhichButton.POSITIVE).updateTextColor(
                   ContextCompat.getColor(InterviewDialogs.this.context, R.color.colorAccent)
                );
             } catch (IllegalStateException e) {
@@ -462,15 +475,15 @@ public final class InterviewDialogs {
          }
       }
 
-      this.currentDialog = a_2.c(dialog, new InterruptedCallback());
+      this.currentDialog = DialogCallbackExtKt.onShow(dialog, new InterruptedCallback());
    }
 
    public final void showInterviewFinish() {
-      MaterialDialog dialog = new MaterialDialog(this.context, null, 2, null);
-      MaterialDialog.m(dialog, R.string.message_interview_finish, null, null, 6, null);
-      dialog.b(false);
-      dialog.a(false);
-      MaterialDialog.r(dialog, R.string.text_ok, null, null, 6, null);
+      MaterialDialog dialog = new MaterialDialog(this.context, MaterialDialog.Companion.getDEFAULT_BEHAVIOR());
+      dialog.message(R.string.message_interview_finish, null, null);
+      dialog.cancelable(false);
+      dialog.cancelOnTouchOutside(false);
+      dialog.positiveButton(R.string.text_ok, null, null);
       dialog.show();
 
       final class FinishCallback extends Lambda implements Function1 {
@@ -479,10 +492,10 @@ public final class InterviewDialogs {
          }
 
          public final void tintButtons(MaterialDialog it) {
-            Intrinsics.f(it, "it");
+            Intrinsics.checkNotNullParameter(it, "it");
 
             try {
-               x0.a_2.a(it, WhichButton.POSITIVE).b(
+               com.afollestad.materialdialogs.actions.DialogActionExtKt.getActionButton(it, WhichButton.POSITIVE).updateTextColor(
                   ContextCompat.getColor(InterviewDialogs.this.context, R.color.colorAccent)
                );
             } catch (IllegalStateException e) {
@@ -496,13 +509,13 @@ public final class InterviewDialogs {
          }
       }
 
-      this.currentDialog = a_2.c(dialog, new FinishCallback());
+      this.currentDialog = DialogCallbackExtKt.onShow(dialog, new FinishCallback());
    }
 
    public final void showNeedAgreePolicy() {
-      MaterialDialog dialog = new MaterialDialog(this.context, null, 2, null);
-      MaterialDialog.m(dialog, R.string.message_need_agree_policy, null, null, 6, null);
-      MaterialDialog.r(dialog, R.string.text_ok, null, null, 6, null);
+      MaterialDialog dialog = new MaterialDialog(this.context, MaterialDialog.Companion.getDEFAULT_BEHAVIOR());
+      dialog.message(R.string.message_need_agree_policy, null, null);
+      dialog.positiveButton(R.string.text_ok, null, null);
       dialog.show();
 
       final class PolicyCallback extends Lambda implements Function1 {
@@ -511,10 +524,10 @@ public final class InterviewDialogs {
          }
 
          public final void tintButtons(MaterialDialog it) {
-            Intrinsics.f(it, "it");
+            Intrinsics.checkNotNullParameter(it, "it");
 
             try {
-               x0.a_2.a(it, WhichButton.POSITIVE).b(
+               com.afollestad.materialdialogs.actions.DialogActionExtKt.getActionButton(it, WhichButton.POSITIVE).updateTextColor(
                   ContextCompat.getColor(InterviewDialogs.this.context, R.color.colorAccent)
                );
             } catch (IllegalStateException e) {
@@ -528,13 +541,13 @@ public final class InterviewDialogs {
          }
       }
 
-      this.currentDialog = a_2.c(dialog, new PolicyCallback());
+      this.currentDialog = DialogCallbackExtKt.onShow(dialog, new PolicyCallback());
    }
 
    public final void showNeedUnderstand() {
-      MaterialDialog dialog = new MaterialDialog(this.context, null, 2, null);
-      MaterialDialog.m(dialog, R.string.message_need_understand, null, null, 6, null);
-      MaterialDialog.r(dialog, R.string.text_ok, null, null, 6, null);
+      MaterialDialog dialog = new MaterialDialog(this.context, MaterialDialog.Companion.getDEFAULT_BEHAVIOR());
+      dialog.message(R.string.message_need_understand, null, null);
+      dialog.positiveButton(R.string.text_ok, null, null);
       dialog.show();
 
       final class UnderstandCallback extends Lambda implements Function1 {
@@ -543,10 +556,10 @@ public final class InterviewDialogs {
          }
 
          public final void tintButtons(MaterialDialog it) {
-            Intrinsics.f(it, "it");
+            Intrinsics.checkNotNullParameter(it, "it");
 
             try {
-               x0.a_2.a(it, WhichButton.POSITIVE).b(
+               com.afollestad.materialdialogs.actions.DialogActionExtKt.getActionButton(it, WhichButton.POSITIVE).updateTextColor(
                   ContextCompat.getColor(InterviewDialogs.this.context, R.color.colorAccent)
                );
             } catch (IllegalStateException e) {
@@ -560,27 +573,27 @@ public final class InterviewDialogs {
          }
       }
 
-      this.currentDialog = a_2.c(dialog, new UnderstandCallback());
+      this.currentDialog = DialogCallbackExtKt.onShow(dialog, new UnderstandCallback());
    }
 
    /**
     * Single OK button; tapping it runs positiveCallback.
     */
    public final void showSwitchCameraFailed(Function1<? super MaterialDialog, Unit> positiveCallback) {
-      Intrinsics.f(positiveCallback, "positiveCallback");
+      Intrinsics.checkNotNullParameter(positiveCallback, "positiveCallback");
       this.showTwoButtonDialog(
          R.string.message_switch_camera_failed, R.string.text_ok, positiveCallback, -1, null
       );
    }
 
    public final void showPermissionSettingDialog(Function1<? super MaterialDialog, Unit> singleButtonCallback) {
-      Intrinsics.f(singleButtonCallback, "singleButtonCallback");
-      MaterialDialog dialog = new MaterialDialog(this.context, null, 2, null);
-      MaterialDialog.m(dialog, R.string.message_require_permission_setting, null, null, 6, null);
-      dialog.b(false);
-      dialog.a(false);
-      MaterialDialog.r(dialog, R.string.text_yes, null, singleButtonCallback, 2, null);
-      MaterialDialog.o(dialog, R.string.text_no, null, null, 6, null);
+      Intrinsics.checkNotNullParameter(singleButtonCallback, "singleButtonCallback");
+      MaterialDialog dialog = new MaterialDialog(this.context, MaterialDialog.Companion.getDEFAULT_BEHAVIOR());
+      dialog.message(R.string.message_require_permission_setting, null, null);
+      dialog.cancelable(false);
+      dialog.cancelOnTouchOutside(false);
+      dialog.positiveButton(R.string.text_yes, null, singleButtonCallback);
+      dialog.negativeButton(R.string.text_no, null, null);
       dialog.show();
 
       final class PermissionCallback extends Lambda implements Function1 {
@@ -589,13 +602,13 @@ public final class InterviewDialogs {
          }
 
          public final void tintButtons(MaterialDialog it) {
-            Intrinsics.f(it, "it");
+            Intrinsics.checkNotNullParameter(it, "it");
 
             try {
-               x0.a_2.a(it, WhichButton.POSITIVE).b(
+               com.afollestad.materialdialogs.actions.DialogActionExtKt.getActionButton(it, WhichButton.POSITIVE).updateTextColor(
                   ContextCompat.getColor(InterviewDialogs.this.context, R.color.colorAccent)
                );
-               x0.a_2.a(it, WhichButton.NEGATIVE).b(
+               com.afollestad.materialdialogs.actions.DialogActionExtKt.getActionButton(it, WhichButton.NEGATIVE).updateTextColor(
                   ContextCompat.getColor(InterviewDialogs.this.context, R.color.colorAccent)
                );
             } catch (IllegalStateException e) {
@@ -609,13 +622,13 @@ public final class InterviewDialogs {
          }
       }
 
-      this.currentDialog = a_2.c(dialog, new PermissionCallback());
+      this.currentDialog = DialogCallbackExtKt.onShow(dialog, new PermissionCallback());
    }
 
    public final void showRecordError() {
-      MaterialDialog dialog = new MaterialDialog(this.context, null, 2, null);
-      MaterialDialog.m(dialog, R.string.message_record_error, null, null, 6, null);
-      MaterialDialog.r(dialog, R.string.text_ok, null, null, 6, null);
+      MaterialDialog dialog = new MaterialDialog(this.context, MaterialDialog.Companion.getDEFAULT_BEHAVIOR());
+      dialog.message(R.string.message_record_error, null, null);
+      dialog.positiveButton(R.string.text_ok, null, null);
       dialog.show();
 
       final class RecordErrorCallback extends Lambda implements Function1 {
@@ -624,10 +637,10 @@ public final class InterviewDialogs {
          }
 
          public final void tintButtons(MaterialDialog it) {
-            Intrinsics.f(it, "it");
+            Intrinsics.checkNotNullParameter(it, "it");
 
             try {
-               x0.a_2.a(it, WhichButton.POSITIVE).b(
+               com.afollestad.materialdialogs.actions.DialogActionExtKt.getActionButton(it, WhichButton.POSITIVE).updateTextColor(
                   ContextCompat.getColor(InterviewDialogs.this.context, R.color.colorAccent)
                );
             } catch (IllegalStateException e) {
@@ -641,7 +654,7 @@ public final class InterviewDialogs {
          }
       }
 
-      this.currentDialog = a_2.c(dialog, new RecordErrorCallback());
+      this.currentDialog = DialogCallbackExtKt.onShow(dialog, new RecordErrorCallback());
    }
 
    /**
@@ -656,17 +669,17 @@ public final class InterviewDialogs {
     * Haptic feedback is turned off, so a press and hold gives no vibration.
     */
    public final void showWebPage(String url) {
-      Intrinsics.f(url, "url");
+      Intrinsics.checkNotNullParameter(url, "url");
       WebView webView = new WebView(this.context);
       webView.setHapticFeedbackEnabled(false);
       webView.setOnLongClickListener(view -> {
          return alwaysTrue(view);
       });
       webView.loadUrl(url);
-      MaterialDialog dialog = new MaterialDialog(this.context, null, 2, null);
-      a1.a_2.b(dialog, null, webView, false, false, false, false, 61, null);
-      dialog.a(false);
-      MaterialDialog.r(dialog, R.string.text_ok, null, null, 6, null);
+      MaterialDialog dialog = new MaterialDialog(this.context, MaterialDialog.Companion.getDEFAULT_BEHAVIOR());
+      com.afollestad.materialdialogs.customview.DialogCustomViewExtKt.customView(dialog, null, webView, false, false, false, false);
+      dialog.cancelOnTouchOutside(false);
+      dialog.positiveButton(R.string.text_ok, null, null);
       dialog.show();
 
       final class WebCallback extends Lambda implements Function1 {
@@ -675,10 +688,10 @@ public final class InterviewDialogs {
          }
 
          public final void tintButtons(MaterialDialog it) {
-            Intrinsics.f(it, "it");
+            Intrinsics.checkNotNullParameter(it, "it");
 
             try {
-               x0.a_2.a(it, WhichButton.POSITIVE).b(
+               com.afollestad.materialdialogs.actions.DialogActionExtKt.getActionButton(it, WhichButton.POSITIVE).updateTextColor(
                   ContextCompat.getColor(InterviewDialogs.this.context, R.color.colorAccent)
                );
             } catch (IllegalStateException e) {
@@ -692,17 +705,17 @@ public final class InterviewDialogs {
          }
       }
 
-      this.currentDialog = a_2.c(dialog, new WebCallback());
+      this.currentDialog = DialogCallbackExtKt.onShow(dialog, new WebCallback());
    }
 
    /**
     * Shows message as given, with a single OK button and no callback.
     */
    public final void showMessage(String message) {
-      Intrinsics.f(message, "message");
-      MaterialDialog dialog = new MaterialDialog(this.context, null, 2, null);
-      MaterialDialog.m(dialog, null, message, null, 5, null);
-      MaterialDialog.r(dialog, R.string.text_ok, null, null, 6, null);
+      Intrinsics.checkNotNullParameter(message, "message");
+      MaterialDialog dialog = new MaterialDialog(this.context, MaterialDialog.Companion.getDEFAULT_BEHAVIOR());
+      dialog.message(null, message, null);
+      dialog.positiveButton(R.string.text_ok, null, null);
       dialog.show();
 
       final class MessageCallback extends Lambda implements Function1 {
@@ -711,10 +724,10 @@ public final class InterviewDialogs {
          }
 
          public final void tintButtons(MaterialDialog it) {
-            Intrinsics.f(it, "it");
+            Intrinsics.checkNotNullParameter(it, "it");
 
             try {
-               x0.a_2.a(it, WhichButton.POSITIVE).b(
+               com.afollestad.materialdialogs.actions.DialogActionExtKt.getActionButton(it, WhichButton.POSITIVE).updateTextColor(
                   ContextCompat.getColor(InterviewDialogs.this.context, R.color.colorAccent)
                );
             } catch (IllegalStateException e) {
@@ -728,6 +741,6 @@ public final class InterviewDialogs {
          }
       }
 
-      this.currentDialog = a_2.c(dialog, new MessageCallback());
+      this.currentDialog = DialogCallbackExtKt.onShow(dialog, new MessageCallback());
    }
 }

@@ -3,12 +3,12 @@ package app.random;
 import java.util.Random;
 import java.util.concurrent.ThreadLocalRandom;
 
-import va.a_2;
+import kotlin.random.AbstractPlatformRandom;
 
-public final class RandomSource extends a_2 {
+public final class RandomSource extends AbstractPlatformRandom {
 
 	@Override
-	public Random d() {
+	public Random getImpl() {
 		final var random = ThreadLocalRandom.current();
 		return random;
 	}

@@ -4,20 +4,20 @@ import android.annotation.SuppressLint;
 import android.os.Build;
 import android.security.NetworkSecurityPolicy;
 
-import ha.l_2;
-import nb.b0_2;
+import kotlin.collections.CollectionsKt;
+import okhttp3.Protocol;
 
-import app.tls.h_2;
+import okhttp3.internal.platform.Platform;
 
-import app.tls2.a_2;
-import app.tls2.b_2;
-import app.tls2.f_2;
-import app.tls2.g_2;
-import app.tls2.i_2;
-import app.tls2.j_2;
-import app.tls2.k_2;
+import okhttp3.internal.platform.android.Android10SocketAdapter;
+import okhttp3.internal.platform.android.AndroidCertificateChainCleaner;
+import okhttp3.internal.platform.android.AndroidSocketAdapter;
+import app.tls2.BouncyCastleSocketAdapter;
+import app.tls2.ConscryptSocketAdapter;
+import okhttp3.internal.platform.android.DeferredSocketAdapter;
+import okhttp3.internal.platform.android.SocketAdapter;
 
-import zb.c_2;
+import okhttp3.internal.tls.CertificateChainCleaner;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -25,7 +25,7 @@ import java.util.stream.Collectors;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.X509TrustManager;
 
-public final class AndroidSocketPlatform extends h_2 {
+public final class AndroidSocketPlatform extends Platform {
 
 	public static final class Companion {
 		private Companion() {
@@ -33,7 +33,7 @@ public final class AndroidSocketPlatform extends h_2 {
 
 		public final boolean isSupported() {return isSupportedPlatform();}
 
-		public final h_2 buildIfSupported() {
+		public final Platform buildIfSupported() {
 			return isSupported() ? new AndroidSocketPlatform() : null;
 		}
 	}
@@ -42,47 +42,47 @@ public final class AndroidSocketPlatform extends h_2 {
 	 * Evaluated once when the class loads. A device below SDK 29 never gets this platform from
 	 * buildIfSupported.
 	 */
-	private final static boolean isSupported = h_2.c.h() && (Build.VERSION.SDK_INT >= 29);
+	private final static boolean isSupported = Platform.Companion.isAndroid() && (Build.VERSION.SDK_INT >= 29);
 
 	public static final boolean isSupportedPlatform() {return isSupported;}
 
 	public static final Companion companion = new Companion();
 
 	/**
-	 * Only adapters that pass k_2.c are kept. List order sets priority.
+	 * Only adapters that pass SocketAdapter.isSupported are kept. List order sets priority.
 	 */
-	private final List<k_2> socketAdapters = l_2.i(
-			a_2.a.a(),
-			new j_2(f_2.g.d()),
-			new j_2(i_2.b.a()),
-			new j_2(g_2.b.a())
-	).stream().filter(k_2::c).collect(Collectors.toList());
+	private final List<SocketAdapter> socketAdapters = CollectionsKt.listOfNotNull(
+			Android10SocketAdapter.Companion.buildIfSupported(),
+			new DeferredSocketAdapter(AndroidSocketAdapter.Companion.getPlayProviderFactory()),
+			new DeferredSocketAdapter(ConscryptSocketAdapter.Companion.getFactory()),
+			new DeferredSocketAdapter(BouncyCastleSocketAdapter.Companion.getFactory())
+	).stream().filter(SocketAdapter::isSupported).collect(Collectors.toList());
 
 	@Override
-	public c_2 c(X509TrustManager trustManager) {
-		c_2 cleaner = b_2.d.a(trustManager);
+	public CertificateChainCleaner buildCertificateChainCleaner(X509TrustManager trustManager) {
+		CertificateChainCleaner cleaner = AndroidCertificateChainCleaner.Companion.buildIfSupported(trustManager);
 		if (cleaner == null) {
-			cleaner = super.c(trustManager);
+			cleaner = super.buildCertificateChainCleaner(trustManager);
 		}
 
 		return cleaner;
 	}
 
 	@Override
-	public void e(SSLSocket sslSocket,String hostname,List<? extends b0_2> protocols) {
+	public void configureTlsExtensions(SSLSocket sslSocket,String hostname,List<Protocol> protocols) {
 		// The first adapter that accepts the socket wins. With no match, the socket is left
 		// unconfigured.
-		final var socketAdapter = socketAdapters.stream().filter(adapter -> adapter.a(sslSocket)).findFirst().orElse(null);
+		final var socketAdapter = socketAdapters.stream().filter(adapter -> adapter.matchesSocket(sslSocket)).findFirst().orElse(null);
 		if (socketAdapter != null) {
-			socketAdapter.d(sslSocket,hostname,protocols);
+			socketAdapter.configureTlsExtensions(sslSocket,hostname,protocols);
 		}
 	}
 
 	@Override
-	public String g(SSLSocket sslSocket) {
-		final var socketAdapter = socketAdapters.stream().filter(adapter -> adapter.a(sslSocket)).findFirst().orElse(null);
+	public String getSelectedProtocol(SSLSocket sslSocket) {
+		final var socketAdapter = socketAdapters.stream().filter(adapter -> adapter.matchesSocket(sslSocket)).findFirst().orElse(null);
 		// Null when no adapter accepts the socket.
-		return socketAdapter != null ? socketAdapter.b(sslSocket) : null;
+		return socketAdapter != null ? socketAdapter.getSelectedProtocol(sslSocket) : null;
 	}
 
 	/**
@@ -90,7 +90,7 @@ public final class AndroidSocketPlatform extends h_2 {
 	 */
 	@SuppressLint("NewApi")
 	@Override
-	public boolean i(String hostname) {
+	public boolean isCleartextTrafficPermitted(String hostname) {
 		return NetworkSecurityPolicy.getInstance().isCleartextTrafficPermitted(hostname);
 	}
 }

@@ -1,18 +1,20 @@
 package app.tls2
 
-import app.tls.Platform
-import app.tls.PlatformChecks
-import http.Protocol
+import okhttp3.internal.platform.Platform
+import okhttp3.internal.platform.BouncyCastlePlatform
+import okhttp3.Protocol
+import okhttp3.internal.platform.android.DeferredSocketAdapter
+import okhttp3.internal.platform.android.SocketAdapter
 import org.bouncycastle.jsse.BCSSLSocket
 import javax.net.ssl.SSLSocket
 
 /**
- * Adapter for Bouncy Castle JSSE sockets; every socket-specific call assumes isSupported returned
+ * Adapter for Bouncy Castle JSSE sockets; every socket-specific call assumes matchesSocket returned
  * true.
  */
 class BouncyCastleSocketAdapter : SocketAdapter {
 
-    override fun isSupported(sslSocket: SSLSocket): Boolean {
+    override fun matchesSocket(sslSocket: SSLSocket): Boolean {
         return sslSocket is BCSSLSocket
     }
 
@@ -24,32 +26,32 @@ class BouncyCastleSocketAdapter : SocketAdapter {
             ?.ifEmpty { null }
     }
 
-    override fun isAvailable(): Boolean {
-        return PlatformChecks.isAvailable
+    override fun isSupported(): Boolean {
+        return BouncyCastlePlatform.isSupported
     }
 
-    override fun setApplicationProtocols(
+    override fun configureTlsExtensions(
         sslSocket: SSLSocket,
         hostname: String?,
         protocols: List<Protocol>,
     ) {
-        if (isSupported(sslSocket)) {
+        if (matchesSocket(sslSocket)) {
             sslSocket as BCSSLSocket
             // Parameters are read, changed and written back; the assignment on the socket is what
             // applies the protocol list.
             val sslParameters = sslSocket.parameters
-            val applicationProtocols = Platform.protocolNames(protocols)
+            val applicationProtocols = Platform.alpnProtocolNames(protocols)
             sslParameters.applicationProtocols = applicationProtocols.toTypedArray()
             sslSocket.parameters = sslParameters
         }
     }
 
     companion object {
-        val factory: SocketAdapterFactory.Factory = object : SocketAdapterFactory.Factory {
-            override fun isSupported(sslSocket: SSLSocket): Boolean {
+        val factory: DeferredSocketAdapter.Factory = object : DeferredSocketAdapter.Factory {
+            override fun matchesSocket(sslSocket: SSLSocket): Boolean {
                 // Availability is checked first, so the type check runs only when the provider is
                 // present.
-                return PlatformChecks.isAvailable && sslSocket is BCSSLSocket
+                return BouncyCastlePlatform.isSupported && sslSocket is BCSSLSocket
             }
 
             override fun create(sslSocket: SSLSocket): SocketAdapter {

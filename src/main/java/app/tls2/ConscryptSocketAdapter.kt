@@ -1,8 +1,10 @@
 package app.tls2
 
-import app.tls.ConscryptChecks
-import app.tls.Platform
-import http.Protocol
+import okhttp3.internal.platform.ConscryptPlatform
+import okhttp3.internal.platform.Platform
+import okhttp3.Protocol
+import okhttp3.internal.platform.android.DeferredSocketAdapter
+import okhttp3.internal.platform.android.SocketAdapter
 import org.conscrypt.Conscrypt
 import javax.net.ssl.SSLSocket
 
@@ -12,29 +14,29 @@ import javax.net.ssl.SSLSocket
  */
 class ConscryptSocketAdapter : SocketAdapter {
 
-    override fun isSupported(sslSocket: SSLSocket): Boolean {
+    override fun matchesSocket(sslSocket: SSLSocket): Boolean {
         return Conscrypt.isConscrypt(sslSocket)
     }
 
     override fun getSelectedProtocol(sslSocket: SSLSocket): String? {
         // Sockets that are not Conscrypt sockets yield null instead of being passed to Conscrypt.
-        return if (isSupported(sslSocket)) Conscrypt.getApplicationProtocol(sslSocket) else null
+        return if (matchesSocket(sslSocket)) Conscrypt.getApplicationProtocol(sslSocket) else null
     }
 
-    override fun isAvailable(): Boolean {
-        return ConscryptChecks.isAvailable
+    override fun isSupported(): Boolean {
+        return ConscryptPlatform.isSupported
     }
 
-    override fun setApplicationProtocols(
+    override fun configureTlsExtensions(
         sslSocket: SSLSocket,
         hostname: String?,
         protocols: List<Protocol>,
     ) {
-        if (isSupported(sslSocket)) {
+        if (matchesSocket(sslSocket)) {
             // Session tickets are turned on for every supported socket that gets a protocol list,
             // before that list is set.
             Conscrypt.setUseSessionTickets(sslSocket, true)
-            val applicationProtocols = Platform.protocolNames(protocols)
+            val applicationProtocols = Platform.alpnProtocolNames(protocols)
             Conscrypt.setApplicationProtocols(
                 sslSocket,
                 applicationProtocols.toTypedArray(),
@@ -43,10 +45,10 @@ class ConscryptSocketAdapter : SocketAdapter {
     }
 
     companion object {
-        val factory: SocketAdapterFactory.Factory = object : SocketAdapterFactory.Factory {
-            override fun isSupported(sslSocket: SSLSocket): Boolean {
+        val factory: DeferredSocketAdapter.Factory = object : DeferredSocketAdapter.Factory {
+            override fun matchesSocket(sslSocket: SSLSocket): Boolean {
                 // Availability is checked before asking Conscrypt about the socket.
-                return ConscryptChecks.isAvailable && Conscrypt.isConscrypt(sslSocket)
+                return ConscryptPlatform.isSupported && Conscrypt.isConscrypt(sslSocket)
             }
 
             override fun create(sslSocket: SSLSocket): SocketAdapter {

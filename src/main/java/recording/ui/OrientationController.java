@@ -11,9 +11,9 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class OrientationController {
     private OrientationController.OrientationListener orientationListener;
-    private OrientationCallback callback;
+    private recording.ui.OrientationListener callback;
 
-    public OrientationController(Context context, OrientationCallback callBack) {
+    public OrientationController(Context context, recording.ui.OrientationListener callBack) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(callBack, "callBack");
 

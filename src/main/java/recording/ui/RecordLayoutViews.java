@@ -169,7 +169,7 @@ public final class RecordLayoutViews {
             Intrinsics.checkNotNullExpressionValue(lefttime, "binding.lefttime");
             return lefttime;
         } else if (binding instanceof RecordFullFragmentBinding) {
-            lefttime = ((RecordFullFragmentBinding) binding).lefttime;
+            lefttime = ((RecordFullFragmentBinding) binding).leftTime;
             Intrinsics.checkNotNullExpressionValue(lefttime, "binding.lefttime");
             return lefttime;
         } else {
@@ -208,7 +208,7 @@ public final class RecordLayoutViews {
             Intrinsics.checkNotNullExpressionValue(progressbar, "binding.progressbar");
             return progressbar;
         } else if (binding instanceof RecordFullFragmentBinding) {
-            progressbar = ((RecordFullFragmentBinding) binding).progressbar;
+            progressbar = ((RecordFullFragmentBinding) binding).progressBar;
             Intrinsics.checkNotNullExpressionValue(progressbar, "binding.progressbar");
             return progressbar;
         } else {

@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import app.binding.ExtraAgreementBinding;
 import app.interview.Interview;
 import app.interview.InterviewDetails;
-import session.AppSession;
+import app.session.AppSession;
 
 import java.util.Objects;
 
@@ -61,7 +61,7 @@ public final class AgreementFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         getBinding().contentMessage.setMovementMethod(new ScrollingMovementMethod());
 
-        AppSession session = AppSession.getInstance();
+        AppSession session = AppSession.shared();
         // The text is set only when the interview, its details and the agreement are all non-null.
         // Otherwise the layout's own text remains.
         Interview interview = session.getInterview();
@@ -96,8 +96,8 @@ public final class AgreementFragment extends BaseFragment {
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Cleared after super, so any later getBinding call throws instead of using old views.
         binding = null;
     }

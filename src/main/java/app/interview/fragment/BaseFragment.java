@@ -29,7 +29,7 @@ public abstract class BaseFragment extends Fragment {
         int count = manager.getBackStackEntryCount();
 
         for (int i = 0; i < count; i++) {
-            manager.V0(manager.getBackStackEntryAt(i).a(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            manager.popBackStack(manager.getBackStackEntryAt(i).getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 
@@ -37,9 +37,9 @@ public abstract class BaseFragment extends Fragment {
     protected final void showFragment(int containerId, BaseFragment fragment) {
         FragmentManager manager = this.getChildFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
-        transaction.c(containerId, fragment, fragment.getFragmentTag());
-        transaction.g(fragment.getFragmentTag());
-        transaction.h();
+        transaction.add(containerId, fragment, fragment.getFragmentTag());
+        transaction.addToBackStack(fragment.getFragmentTag());
+        transaction.commit();
     }
 
     // 按tag查找子Fragment
@@ -69,7 +69,7 @@ public abstract class BaseFragment extends Fragment {
         }
 
         if (snackbar != null) {
-            snackbar.t();
+            snackbar.dismiss();
         }
 
         View view = this.getView();
@@ -81,7 +81,7 @@ public abstract class BaseFragment extends Fragment {
         // the next call can act on it first.
         snackbar = Snackbar.make(view, resId, Snackbar.LENGTH_LONG);
         if (snackbar != null) {
-            snackbar.N();
+            snackbar.show();
         }
     }
 
@@ -90,8 +90,8 @@ public abstract class BaseFragment extends Fragment {
 
     // 初始化，准备通用的Dialog接口
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         Context context = this.getContext();
         if (context != null) {

@@ -6,7 +6,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
-import session.AppSession;
+import app.session.AppSession;
 
 /**
  * Runs after the user confirms Female in the manual dialog. It stores the gender, then asks for a
@@ -21,8 +21,8 @@ final class FemaleGenderCallback extends Lambda<Unit> implements Function0<Unit>
     }
 
     public final void run() {
-        AppSession.getInstance().setGender(Gender.Female);
-        if (AppSession.getInstance().isNameRequired()) {
+        AppSession.shared().setGender(Gender.Female);
+        if (AppSession.shared().isNameRequired()) {
             fragment.showNameInputDialog();
         } else if (fragment.listener != null) {
             fragment.listener.onProceed();

@@ -25,9 +25,9 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Lambda;
 
-import w0.c_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-import session.AppSession;
+import app.session.AppSession;
 
 /**
  * Shows job and HR details and requires policy agreement. Then it settles gender and, if needed, a
@@ -92,7 +92,7 @@ public final class JobsFragment extends BaseFragment {
         }
     }
 
-    public static final class NameEntryAction extends Lambda<Unit> implements Function2<c_2, CharSequence, Unit> {
+    public static final class NameEntryAction extends Lambda<Unit> implements Function2<MaterialDialog, CharSequence, Unit> {
         final JobsFragment fragment;
 
         NameEntryAction(JobsFragment fragment) {
@@ -105,10 +105,10 @@ public final class JobsFragment extends BaseFragment {
          * reminder is shown. Otherwise the input dialog opens again, repeating until the input
          * matches.
          */
-        public final void onNameEntered(c_2 event, CharSequence input) {
+        public final void onNameEntered(MaterialDialog event, CharSequence input) {
             Matcher matcher = DebugLog.INSTANCE.getInputPattern().matcher(input);
             if (matcher.find()) {
-                AppSession.getInstance().setName(input.toString());
+                AppSession.shared().setName(input.toString());
                 this.fragment.showRemindSelfTest();
             } else {
                 this.fragment.showNameInputDialog();
@@ -116,7 +116,7 @@ public final class JobsFragment extends BaseFragment {
         }
 
         @Override
-        public Unit invoke(c_2 event, CharSequence input) {
+        public Unit invoke(MaterialDialog event, CharSequence input) {
             onNameEntered(event, input);
             return Unit.INSTANCE;
         }
@@ -141,7 +141,7 @@ public final class JobsFragment extends BaseFragment {
     }
 
     private void bindQuestion() {
-        AppSession session = AppSession.getInstance();
+        AppSession session = AppSession.shared();
         // Expects the session interview, its details, HR and company to be non-null. A missing one
         // throws here.
         Interview interview = session.getInterview();
@@ -151,13 +151,13 @@ public final class JobsFragment extends BaseFragment {
 
         Hr hr = interview.getHr();
         Uri avatarUri = Uri.parse(hr.getAvatar());
-        getBinding().avatar.k(avatarUri, getContext());
+        getBinding().avatar.setImageURI(avatarUri, getContext());
 
         getBinding().hrName.setText(hr.getName());
         getBinding().hrTitle.setText(hr.getTitle());
 
         Uri logoUri = Uri.parse(interview.getCompany().getLogo());
-        getBinding().logo.k(logoUri, getContext());
+        getBinding().logo.setImageURI(logoUri, getContext());
 
         getBinding().jobDescription.setText(interview.getInterview().getNotes());
     }
@@ -203,17 +203,17 @@ public final class JobsFragment extends BaseFragment {
             }
         } else if (fragment.needsGenderSelection) {
             // 随机选择性别
-            boolean useMale = (va.c_2.e.b() % 2) == 0;
+            boolean useMale = (new app.random.RandomSource().nextInt() % 2) == 0;
             // An even value picks Male. Any non-zero remainder, including -1 from a negative odd
             // value, picks Female. Gender is stored before the dialog, unlike the manual path.
-            AppSession.getInstance().setGender(useMale ? Gender.Male : Gender.Female);
+            AppSession.shared().setGender(useMale ? Gender.Male : Gender.Female);
 
             InterviewDialogs dialogs = fragment.getHelper();
             if (dialogs != null) {
                 // After the dialog callback, this takes the same name-or-proceed step as the
                 // gender callbacks.
                 dialogs.showConfirmGenderDialog(useMale, true, () -> {
-                    if (AppSession.getInstance().isNameRequired()) {
+                    if (AppSession.shared().isNameRequired()) {
                         fragment.showNameInputDialog();
                     } else if (fragment.listener != null) {
                         fragment.listener.onProceed();
@@ -223,7 +223,7 @@ public final class JobsFragment extends BaseFragment {
             }
         } else if (fragment.needsConfirmation) {
             fragment.showConfirmDialog();
-        } else if (AppSession.getInstance().isNameRequired()) {
+        } else if (AppSession.shared().isNameRequired()) {
             fragment.showNameInputDialog();
         } else if (fragment.listener != null) {
             fragment.listener.onProceed();
@@ -281,9 +281,9 @@ public final class JobsFragment extends BaseFragment {
 
         // The TTS consent checkbox stays visible only when the questions' TTS data exists and its
         // female list is non-empty. Otherwise it is hidden.
-        if (ha.l_2.y(AppSession.getInstance().getInterview().getQuestions()).getTtsData() != null &&
-            !ha.l_2.y(AppSession.getInstance().getInterview().getQuestions()).getTtsData().getFemale().isEmpty()) {
-            if (ha.l_2.y(AppSession.getInstance().getInterview().getQuestions()).getTtsData().getFemale().isEmpty()) {
+        if (kotlin.collections.CollectionsKt.first(AppSession.shared().getInterview().getQuestions()).getTtsData() != null &&
+            !kotlin.collections.CollectionsKt.first(AppSession.shared().getInterview().getQuestions()).getTtsData().getFemale().isEmpty()) {
+            if (kotlin.collections.CollectionsKt.first(AppSession.shared().getInterview().getQuestions()).getTtsData().getFemale().isEmpty()) {
                 getBinding().checkAgreeTts.setVisibility(View.GONE);
             }
         } else {
@@ -309,7 +309,7 @@ public final class JobsFragment extends BaseFragment {
     }
 
     @Override
-    public void z0() {
+    public void onDestroyView() {
         // Dialogs are dismissed and the listener cleared first, so later dialog callbacks find a
         // null listener and report nothing.
         InterviewDialogs dialogs = getHelper();
@@ -318,7 +318,7 @@ public final class JobsFragment extends BaseFragment {
         }
 
         listener = null;
-        super.z0();
+        super.onDestroyView();
         binding = null;
     }
 

@@ -29,8 +29,8 @@ class PermissionFragment : BaseFragment(), PermissionListener {
         }
     }
 
-    override val fragmentTag: String
-        get() = "permission"
+    override fun getFragmentTag(): String
+        = "permission"
 
     private var listener: PermissionCallback? = null
     private var binding: PermissionBinding? = null
@@ -58,7 +58,7 @@ class PermissionFragment : BaseFragment(), PermissionListener {
     private fun openAppSettings() {
         startActivity(Intent(
             Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-            Uri.fromParts("package", "com.example.interview", null)
+            Uri.fromParts("package", requireContext().packageName, null)
         ).apply {
             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         })

@@ -14,6 +14,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.binding.QuestionFragmentBinding
+import fragment.RecordFragment
 import com.briteria.interviewer.response.item.QuestionItem
 import com.briteria.kexuemian.R
 import org.greenrobot.eventbus.EventBus
@@ -21,9 +22,9 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import recording.ui.QuestionContract
 import recording.ui.QuestionPresenter
-import event.EventBusProvider
-import event.InterviewFinishedEvent
-import session.AppSession
+import app.event.EventBusProvider
+import app.event.InterviewFinishedEvent
+import app.session.AppSession
 
 class QuestionFragment : BaseFragment(), QuestionContract {
 
@@ -89,7 +90,7 @@ class QuestionFragment : BaseFragment(), QuestionContract {
     }
 
     private fun bindQuestionData() {
-        val intr = AppSession.shared().dataItem
+        val intr = AppSession.shared().interview
         val hr = intr.hr
         val uri = Uri.parse(hr.avatar)
         binding?.avatar?.setImageURI(uri, context)
@@ -177,7 +178,7 @@ class QuestionFragment : BaseFragment(), QuestionContract {
     private fun handleInterviewEnd(success: Boolean) {
         if (success) {
             val session = AppSession.shared()
-            val url = session.dataItem.interview.url
+            val url = session.interview.interview.afterInterviewUrl
             // The URL is stored only when present, and setInterview(null) runs afterwards, so the
             // URL has to be read first.
             if (url != null) {
@@ -225,9 +226,9 @@ class QuestionFragment : BaseFragment(), QuestionContract {
             it.visibility = View.VISIBLE
             it.bringToFront()
         }
-        val interview = AppSession.shared().dataItem
-        val fragment = ResultFragment.newInstance(interview, question)
-        showChildFragment(fragment = fragment)
+        val interview = AppSession.shared().interview
+        val fragment = VideoFragment.companion.newInstance(interview, question)
+        showFragment(R.id.fragment_container, fragment)
     }
 
     override fun showAnalysis(question: QuestionItem) {
@@ -237,8 +238,8 @@ class QuestionFragment : BaseFragment(), QuestionContract {
             it.bringToFront()
         }
         val fragment = RecordFragment.newInstance(question)
-        fragment.setRecordCallback(object : RecordFragment.RecordCallback {
-            override fun onSubmit() {
+        fragment.setFinishListener(object : RecordFragment.FinishListener {
+            override fun onFinished() {
                 binding?.fragmentContainer?.visibility = View.GONE
                 // Hides the container and drops children before the presenter moves on; it
                 // advances only while the session is unfinished.
@@ -251,13 +252,13 @@ class QuestionFragment : BaseFragment(), QuestionContract {
                 }
             }
 
-            override fun onFinish() {
+            override fun onRecordClosed() {
                 binding?.fragmentContainer?.visibility = View.GONE
                 clearChildFragments()
                 handleInterviewEnd(false)
             }
         })
-        showChildFragment(fragment = fragment)
+        showFragment(R.id.fragment_container, fragment)
     }
 
     fun onDismissQuestion() {
@@ -291,13 +292,13 @@ class QuestionFragment : BaseFragment(), QuestionContract {
      * foreground. The two calls must stay paired.
      */
     override fun onPause() {
-        EventBusProvider.instance().unregister(this)
+        EventBusProvider.getInstance().unregister(this)
         super.onPause()
     }
 
     override fun onResume() {
         super.onResume()
-        EventBusProvider.instance().register(this)
+        EventBusProvider.getInstance().register(this)
     }
 
     /**

@@ -9,7 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.binding.FragmentSettingBinding
-import app.dialog.CameraTracker
+import util.AppSettings
 import app.mask.MaskDetector
 import app.mask.MaskDetectorFactory
 import recording.ui.ScreenOrientation
@@ -26,6 +26,7 @@ import com.briteria.kexuemian.R
 import java.io.IOException
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
@@ -284,8 +285,8 @@ class SettingFragment : BaseFragment() {
         requireBinding.btnSwitch.setOnClickListener { onRetryClick(it) }
         requireBinding.btnSetting.setOnClickListener { onConfirmClick(it) }
         requireBinding.camera.setCameraListener(object : CameraListener() {
-            override fun b() {
-                super.b()
+            override fun onCameraOpened() {
+                super.onCameraOpened()
                 scope.launch {
                     checkFace()
                 }
@@ -329,7 +330,7 @@ class SettingFragment : BaseFragment() {
             // Nothing further happens unless a listener is set. Pending UI messages are cleared
             // before the callback.
             handler?.removeCallbacksAndMessages(null)
-            CameraTracker.instance.track(requireBinding.camera.facing)
+            AppSettings.getInstance().setCameraFacing(requireBinding.camera.facing)
             it.onFaceVerified()
         }
     }
@@ -399,5 +400,5 @@ class SettingFragment : BaseFragment() {
     /**
      * Under SupervisorJob, a failing check coroutine does not cancel the others.
      */
-    private val scope = CoroutineScope(SupervisorJob())
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 }

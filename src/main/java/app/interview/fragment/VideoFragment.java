@@ -15,28 +15,28 @@ import app.interview.Interview;
 import com.briteria.interviewer.response.item.QuestionItem;
 import com.briteria.kexuemian.R;
 
-import e4.c3_2;
-import e4.g3_2;
-import e4.s_2;
-import e4.v1_2;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
 
-import ga.h_2;
-import ga.i_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
-import h5.e0_2;
-import h5.r_2;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
 
-import ra.a_2;
+import kotlin.jvm.functions.Function0;
 
-import sa.l_2;
+import kotlin.jvm.internal.Lambda;
 
-import t5.m_2;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 
-import v5.t_2;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 
-import w5.t0_2;
+import com.google.android.exoplayer2.util.Util;
 
-import ab.g_2;
+import kotlin.text.StringsKt;
 
 /**
  * Fragments recreated by the system come back through the no-argument constructor, so dataItem and
@@ -66,15 +66,15 @@ public final class VideoFragment extends BaseFragment {
 		this.dataItem = dataItem;
 		this.questionItem = questionItem;
 
-		playerListener = i_2.a(new PlayerListenerProvider());
+		playerListener = LazyKt.lazy(new PlayerListenerProvider());
 	}
 
 	public VideoFragment() {
 		this(null,null);
 	}
 
-	private r_2 createMediaSource(Uri uri) {
-		e0_2 mediaSource = new e0_2.b_2(new t_2.b_2().c(t0_2.l0(requireContext(),getResources().getString(com.karumi.dexter.R.string.app_name)))).b(v1_2.c(uri));
+	private MediaSource createMediaSource(Uri uri) {
+		ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(new DefaultHttpDataSource.Factory().setUserAgent(Util.getUserAgent(requireContext(),getResources().getString(com.karumi.dexter.R.string.app_name)))).createMediaSource(MediaItem.fromUri(uri));
 		return mediaSource;
 	}
 
@@ -87,22 +87,22 @@ public final class VideoFragment extends BaseFragment {
 		return binding;
 	}
 
-	private s_2 player;
+	private ExoPlayer player;
 
 	private boolean playWhenReady = true;
 	private int lastWindowIndex;
 	private long lastPosition;
 
-	final class PlayerListenerProvider extends l_2<g3_2.d_2> implements a_2<g3_2.d_2> {
+	final class PlayerListenerProvider extends Lambda<Player.Listener> implements Function0<Player.Listener> {
 		PlayerListenerProvider() {
 			super(0);
 		}
 
 		@Override
-		public final g3_2.d_2 e() {
-			return new g3_2.d_2() {
+		public final Player.Listener invoke() {
+			return new Player.Listener() {
 				@Override
-				public void G(c3_2 error) {
+				public void onPlayerError(PlaybackException error) {
 					// A playback error is reported and then handled like the end of the video, by
 					// moving past the question.
 					showSnackbar(R.string.text_play_failed);
@@ -116,7 +116,7 @@ public final class VideoFragment extends BaseFragment {
 				}
 
 				@Override
-				public void C(boolean playWhenReady, int playbackState) {
+				public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 					// 4: playback has ended
 					if (playbackState == 4) {
 						final var parent = getParentFragment();
@@ -130,9 +130,9 @@ public final class VideoFragment extends BaseFragment {
 		}
 	}
 
-	private final h_2 playerListener;
-	private g3_2.d_2 getPlayerListener() {
-		return (g3_2.d_2) playerListener.getValue();
+	private final Lazy playerListener;
+	private Player.Listener getPlayerListener() {
+		return (Player.Listener) playerListener.getValue();
 	}
 
 	/**
@@ -142,25 +142,25 @@ public final class VideoFragment extends BaseFragment {
 	private void releasePlayer() {
 		if (player != null) {
 			if (player != null) {
-				lastPosition = player.h0();
+				lastPosition = player.getCurrentPosition();
 			} else {
 				lastPosition = 0;
 			}
 			if (player != null) {
-				lastWindowIndex = player.a0();
+				lastWindowIndex = player.getCurrentMediaItemIndex();
 			} else {
 				lastWindowIndex = 0;
 			}
 			if (player != null) {
-				playWhenReady = player.s();
+				playWhenReady = player.getPlayWhenReady();
 			} else {
 				playWhenReady = true;
 			}
 			if (player != null) {
-				player.K(getPlayerListener());
+				player.removeListener(getPlayerListener());
 			}
 			if (player != null) {
-				player.a();
+				player.release();
 			}
 			player = null;
 		}
@@ -178,9 +178,9 @@ public final class VideoFragment extends BaseFragment {
 		// Repeated calls reuse an existing player and only re-apply the view, saved state and
 		// media.
 		if (player == null) {
-			final var trackSelector = new m_2(requireContext());
-			trackSelector.g0(trackSelector.F().z0());
-			player = new s_2.b_2(requireContext()).l(trackSelector).f();
+			final var trackSelector = new DefaultTrackSelector(requireContext());
+			trackSelector.setParameters(trackSelector.buildUponParameters().setMaxVideoSizeSd());
+			player = new ExoPlayer.Builder(requireContext()).setTrackSelector(trackSelector).build();
 		}
 
 		final var playerView = binding != null ? binding.playerView : null;
@@ -189,23 +189,23 @@ public final class VideoFragment extends BaseFragment {
 		}
 
 		final var videoUrl = questionItem != null ? questionItem.getVideoUrl() : null;
-		final var uri = Uri.parse(videoUrl != null && !g_2.p(videoUrl) ? videoUrl : null);
+		final var uri = Uri.parse(videoUrl != null && !StringsKt.isBlank(videoUrl) ? videoUrl : null);
 		final var mediaSource = createMediaSource(uri);
 
 		if (player != null) {
-			player.l(playWhenReady);
+			player.setPlayWhenReady(playWhenReady);
 		}
 		if (player != null) {
-			player.q(lastWindowIndex, lastPosition);
+			player.seekTo(lastWindowIndex, lastPosition);
 		}
 		if (player != null) {
-			player.i0(getPlayerListener());
+			player.addListener(getPlayerListener());
 		}
 		if (player != null) {
-			player.b(mediaSource, false);
+			player.setMediaSource(mediaSource, false);
 		}
 		if (player != null) {
-			player.h();
+			player.prepare();
 		}
 	}
 
@@ -216,7 +216,7 @@ public final class VideoFragment extends BaseFragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		if (t0_2.a > 23) {
+		if (Util.SDK_INT > 23) {
 			initializePlayer();
 		}
 	}
@@ -226,7 +226,7 @@ public final class VideoFragment extends BaseFragment {
 		super.onResume();
 		hideSystemUi();
 		// Also rebuilds the player when the start path left it null.
-		if (t0_2.a <= 23 || player == null) {
+		if (Util.SDK_INT <= 23 || player == null) {
 			initializePlayer();
 		}
 	}
@@ -234,7 +234,7 @@ public final class VideoFragment extends BaseFragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		if (t0_2.a <= 23) {
+		if (Util.SDK_INT <= 23) {
 			releasePlayer();
 		}
 	}
@@ -242,7 +242,7 @@ public final class VideoFragment extends BaseFragment {
 	@Override
 	public void onStop() {
 		super.onStop();
-		if (t0_2.a > 23) {
+		if (Util.SDK_INT > 23) {
 			releasePlayer();
 		}
 	}
@@ -266,13 +266,13 @@ public final class VideoFragment extends BaseFragment {
 			// When dataItem is present, hr and company are assumed to be present too.
 			final var hr = dataItem.getHr();
 			final var hrAvatar = Uri.parse(hr.getAvatar());
-			requireBinding().hrAvatar.loadImage(hrAvatar, getContext());
+			requireBinding().hrAvatar.setImageURI(hrAvatar, getContext());
 			requireBinding().nameText.setText(hr.getName());
 			requireBinding().titleText.setText(hr.getTitle());
 
 			final var company = dataItem.getCompany();
-			final var companyAvatar = Uri.parse(company.getAvatar());
-			requireBinding().companyAvatar.loadImage(companyAvatar, getContext());
+			final var companyAvatar = Uri.parse(company.getLogo());
+			requireBinding().companyAvatar.setImageURI(companyAvatar, getContext());
 		}
 		if (questionItem != null) {
 			requireBinding().numberText.setText(String.valueOf(questionItem.sn()));

@@ -71,7 +71,7 @@ abstract class BaseActivity : AppCompatActivity(), MultiplePermissionsListener {
         val taskCompletionSource = TaskCompletionSource<Void>()
         // Completes only on success: it fails with "Need upgrade" when the latest version is newer
         // than "1.0.0". If getVersion fails, the returned task never completes.
-        InterviewApiClient.getInstance().getVersion().addOnSuccessListener(this) { latestVersion ->
+        InterviewApiClient.instance.getVersion().addOnSuccessListener(this) { latestVersion ->
             if (DebugLog.needsUpgrade(latestVersion, "1.0.0")) {
                 taskCompletionSource.setException(Exception("Need upgrade"))
             } else {

@@ -69,7 +69,7 @@ class MainActivity : BaseActivity() {
     }
 
     private fun showInitialFragment() {
-        showFragment(AgreementFragment.newInstance(object : AgreementFragment.AgreementListener {
+        showFragment(AgreementFragment(object : AgreementFragment.AgreementListener {
             override fun onResult(agreed: Boolean) {
                 if (agreed) {
                     showWelcomeFragment()
@@ -81,10 +81,10 @@ class MainActivity : BaseActivity() {
     }
 
     private fun showWelcomeFragment() {
-        showFragment(JobsFragment.newInstance().apply {
+        showFragment(JobsFragment().apply {
             setListener(object : JobsFragment.JobsListener {
                 override fun onProceed() {
-                    showFragment(SettingFragment.newInstance(object : SettingFragment.FaceCheckListener {
+                    showFragment(SettingFragment.create(object : SettingFragment.FaceCheckListener {
                         override fun onFaceVerified() {
                             showFragment(QuestionFragment.newInstance())
                         }
@@ -158,7 +158,7 @@ class MainActivity : BaseActivity() {
         }
 
         // These listeners are activity-scoped, so the Tasks API removes them in onStop.
-        InterviewApiClient.getInstance().fetchSerialCodeInfo(serial)
+        InterviewApiClient.instance.fetchSerialCodeInfo(serial)
             .addOnCompleteListener(MainActivity@this, onCompleteListener)
             .addOnSuccessListener(MainActivity@this, onSuccessListener)
             .addOnFailureListener(MainActivity@this, onFailureListener)
@@ -213,7 +213,7 @@ class MainActivity : BaseActivity() {
                 arePermissionsGranted()) {
                 serialFragment
             } else {
-                PermissionFragment.newInstance(object : PermissionFragment.PermissionCallback {
+                PermissionFragment.factory.create(object : PermissionFragment.PermissionCallback {
                     override fun onAllGranted() {
                         setPermissionsGranted(true)
 
@@ -279,7 +279,7 @@ class MainActivity : BaseActivity() {
     }
 
     companion object {
-        private fun isValidSerial(serial: String): Boolean {
+        fun isValidSerial(serial: String): Boolean {
             // Must match the whole string: two capitals, an optional hyphen, then four digits.
             // "AB-1234" and "AB1234" match, "ab1234" does not.
             val pattern: Pattern = Pattern.compile("[A-Z]{2}-?\\d{4}")

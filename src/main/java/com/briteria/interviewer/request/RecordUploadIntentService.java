@@ -1,18 +1,20 @@
 package com.briteria.interviewer.request;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.Intent;
 
 import app.dialog.DebugLog;
 
 import com.briteria.interviewer.response.item.QuestionItem;
 
-import r6.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
-import sa.DefaultConstructorMarker;
-import sa.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import y9.InterviewSession;
+import app.session.AppSession;
 
 import app.api.InterviewApiClient;
 
@@ -27,12 +29,23 @@ public final class RecordUploadIntentService extends IntentService {
 
     /**
      * Number of uploads not yet finished. This class only ever decrements it, in the completion
-     * listener; any increment goes through Companion.setWaitingIntentCount.
+     * listener; RecordFragment counts an answer in when its video is taken.
      */
-    private static int waitingIntentCount;
+    public static int waitingIntentCount;
 
     public RecordUploadIntentService() {
         super("RecordUploadIntentService");
+    }
+
+    /**
+     * Starts the service with an upload intent for item. The item goes into the intent as a
+     * Parcelable, so the service uploads its own copy.
+     */
+    public static void startActionUpload(Context context, QuestionItem item) {
+        Intent intent = new Intent(context, RecordUploadIntentService.class);
+        intent.setAction(actionUpload);
+        intent.putExtra(extraQuestionItem, item);
+        context.startService(intent);
     }
 
     /**
@@ -44,9 +57,9 @@ public final class RecordUploadIntentService extends IntentService {
         DebugLog debugLog = DebugLog.instance;
         debugLog.log("will uploading _ waitingIntentCount: " + waitingIntentCount);
 
-        InterviewApiClient.Companion.getInstance().uploadRecord(item).addListener(new Task.CompletionListener() {
+        InterviewApiClient.Companion.getInstance().uploadRecord(item).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
-            public void onComplete(Task task) {
+            public void onComplete(Task<Void> task) {
                 // Decremented on success and on failure alike, once per completed upload.
                 --waitingIntentCount;
 
@@ -55,8 +68,8 @@ public final class RecordUploadIntentService extends IntentService {
 
                 // Success means the task has no error. The item is saved either way, so its flag
                 // reflects the latest attempt.
-                item.setRecordUploaded(task.getError() == null);
-                InterviewSession.getInstance().saveQuestionItem(item);
+                item.setRecordUploaded(task.getException() == null);
+                AppSession.shared().saveQuestionItem(item);
             }
         });
     }

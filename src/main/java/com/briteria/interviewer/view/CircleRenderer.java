@@ -331,4 +331,14 @@ public class CircleRenderer {
             return unitRect;
         }
     }
+
+    /**
+     * Lays text out in lines of at most width pixels, aligned as asked, at the paint's size and
+     * with no extra line spacing.
+     */
+    private static class LayoutBuilder {
+        StaticLayout build(int width, Layout.Alignment alignment, CharSequence text, TextPaint textPaint) {
+            return new StaticLayout(text, textPaint, width, alignment, 1.0f, 0.0f, false);
+        }
+    }
 }

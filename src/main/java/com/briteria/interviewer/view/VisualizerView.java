@@ -6,19 +6,19 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import ga.Lazy;
-import ga.LazyKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
-import ha.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import ra.Function0;
+import kotlin.jvm.functions.Function0;
 
-import sa.DefaultConstructorMarker;
-import sa.Intrinsics;
-import sa.Lambda;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * A view that displays audio data on the screen as a waveform.
@@ -124,7 +124,7 @@ public final class VisualizerView extends View {
         this.samples = arrayList;
     }
 
-    private static final class LinePaintProvider extends Lambda implements Function0<Paint> {
+    private static final class LinePaintProvider extends Lambda<Paint> implements Function0<Paint> {
         final VisualizerView owner;
 
         LinePaintProvider(VisualizerView visualizerView) {

@@ -312,6 +312,11 @@ class RecordFragment() : BaseFragment() {
 
             override fun onCameraClosed() {
                 super.onCameraClosed()
+                // Taking this screen away (its answer is done) closes the camera as well; only a
+                // camera closed under a screen still in place interrupts the answer.
+                if (isRemoving) {
+                    return
+                }
                 hintEnabled = false
                 getHelper()?.showProgress()
                 // This drops pending messages 1–4 and the volume and wave runnables.

@@ -40,7 +40,7 @@ public class CameraView extends View {
         micLevel = level;
     }
 
-    /** The cameras the device has, by facing. With none, opening the camera fails. */
+    /** The cameras the device has, by facing. Opening or switching to one it lacks fails. */
     public static void setInstalledFacings(int... facings) {
         installedFacings = facings.clone();
     }
@@ -50,6 +50,7 @@ public class CameraView extends View {
     private CameraListener listener;
     private boolean opening;
     private volatile boolean opened;
+    // The camera that faces the user, unless setFacing picks another.
     private int facing = FACING_FRONT;
     private boolean testMode;
     private volatile boolean monitoring;

@@ -78,10 +78,10 @@ public class InterviewApiClientTest {
 
     @Test
     public void needsUpgradeComparesEachNumberInTurn() {
-        assertTrue(DebugLog.needsUpgrade("1.4.2", "1.0.0"));
-        assertTrue(DebugLog.needsUpgrade("1.10.0", "1.9.9"));
-        assertFalse(DebugLog.needsUpgrade("1.0", "1.0.0"));
-        assertFalse(DebugLog.needsUpgrade("0.9.12", "1.0.0"));
+        assertTrue(DebugLog.INSTANCE.needsUpgrade("1.4.2", "1.0.0"));
+        assertTrue(DebugLog.INSTANCE.needsUpgrade("1.10.0", "1.9.9"));
+        assertFalse(DebugLog.INSTANCE.needsUpgrade("1.0", "1.0.0"));
+        assertFalse(DebugLog.INSTANCE.needsUpgrade("0.9.12", "1.0.0"));
     }
 
     @Test

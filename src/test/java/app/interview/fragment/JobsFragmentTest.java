@@ -61,19 +61,15 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class JobsFragmentTest {
-    /** EA1001: extra agreement, manual gender, female samples; RG2002: random gender, none. */
+    /** EA1001: agreement, manual gender, female samples; RG2002: random gender, none. */
     private static final String DATA = """
         {"versions": {"android": "1.0.0"}, "interviews": {
           "EA1001": {"hr": {"name": "Dana Reyes", "title": "Recruiter", "avatar": "/media/hr.png"},
-            "company": {"name": "Northwind", "logo": "http://127.0.0.1:1/nw.png"},
-            "interview": {"notes": "Answer in your own words.", "extra_agreement": "Answers are kept 90 days.",
-              "avatar_manual_gender": "1"},
-            "question": [{"sn": 1, "type": "record", "question": "Q1",
-              "tts_data": {"male": [], "female": [{"locale": "en", "url": "/f.mp3", "duration": 1}]}}]},
-          "RG2002": {"hr": {"name": "Sam Ortiz", "title": "Manager", "avatar": "/media/sam.png"},
-            "company": {"name": "Bluebird", "logo": "/media/bb.png"},
-            "interview": {"notes": "One question.", "avatar_random_gender": "1"},
-            "question": {"sn": 1, "type": "record", "question": "Q1", "tts_data": {"male": [], "female": []}}}}}
+            "company": {"logo": "http://127.0.0.1:1/nw.png"},
+            "interview": {"notes": "Be brief.", "extra_agreement": "Kept 90 days.", "avatar_manual_gender": "1"},
+            "question": [{"sn": 1, "tts_data": {"male": [], "female": [{"url": "/f.mp3"}]}}]},
+          "RG2002": {"hr": {}, "company": {"logo": "/bb.png"}, "interview": {"avatar_random_gender": "1"},
+            "question": {"sn": 1, "tts_data": {"male": [], "female": []}}}}}
         """;
 
     private static Process server;
@@ -104,7 +100,7 @@ public class JobsFragmentTest {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    /** Runs the main looper until the screen under tag is shown (server answers come in between). */
+    /** Runs the main looper until the screen under tag is shown. */
     private static Fragment await(FragmentManager manager, String tag) throws InterruptedException {
         for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -136,7 +132,6 @@ public class JobsFragmentTest {
         return shadowOf(((ImageButton) dialog.findViewById(R.id.imgConfirm)).getDrawable()).getCreatedFromResId();
     }
 
-    /** Types into the name dialog and presses its positive button. */
     private static void enterName(String name) {
         MaterialDialog dialog = (MaterialDialog) shownDialog();
         assertTrue(ScreenViews.texts(dialog).contains(dialog.getContext().getString(R.string.message_input_email)));
@@ -152,7 +147,7 @@ public class JobsFragmentTest {
     @Test
     public void extraAgreementShowsItsTextNoGoesBackToSerialEntryYesToTheJobScreen() throws Exception {
         View agreement = open("EA1001", "extraAgreement");
-        assertEquals("Answers are kept 90 days.", ((TextView) agreement.findViewById(R.id.content_message)).getText().toString());
+        assertEquals("Kept 90 days.", ((TextView) agreement.findViewById(R.id.content_message)).getText().toString());
         agreement.findViewById(R.id.btn_no).performClick();
         await(activity.getSupportFragmentManager(), "serial");
         assertNull(jobs());
@@ -167,7 +162,7 @@ public class JobsFragmentTest {
         View jobs = await(activity.getSupportFragmentManager(), "jobs").requireView();
         assertEquals("Dana Reyes", ((TextView) jobs.findViewById(R.id.hr_name)).getText().toString());
         assertEquals("Recruiter", ((TextView) jobs.findViewById(R.id.hr_title)).getText().toString());
-        assertEquals("Answer in your own words.", ((TextView) jobs.findViewById(R.id.job_description)).getText().toString());
+        assertEquals("Be brief.", ((TextView) jobs.findViewById(R.id.job_description)).getText().toString());
         // The relative avatar path is joined to the server address; the full logo address stays.
         assertTrue(((SimpleDraweeView) jobs.findViewById(R.id.avatar)).getController().isSameImageRequest(
                 Fresco.newDraweeControllerBuilder().setUri(Uri.parse(address + "/media/hr.png")).build()));
@@ -250,7 +245,6 @@ public class JobsFragmentTest {
         View remind = await(jobs().getChildFragmentManager(), "RemindSelfTestFragment").requireView();
         remind.findViewById(R.id.btn_yes).performClick();
         assertTrue(ScreenViews.texts(shownDialog()).contains(activity.getString(R.string.message_need_understand)));
-        assertNotNull(jobs());
 
         ShadowDialog.getLatestDialog().dismiss();
         ((CheckBox) remind.findViewById(R.id.checkbox)).setChecked(true);

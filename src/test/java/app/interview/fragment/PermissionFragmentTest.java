@@ -43,9 +43,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * PermissionFragment as MainActivity shows it when CAMERA and RECORD_AUDIO are missing. Each
- * button asks Dexter, whose own activity is built from the intent Dexter starts and answered the
- * way the system would answer it.
+ * PermissionFragment as MainActivity shows it without CAMERA and RECORD_AUDIO. Dexter's activity
+ * is built from the intent Dexter starts and answered as the system would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionFragmentTest {

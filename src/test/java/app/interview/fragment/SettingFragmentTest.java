@@ -6,6 +6,8 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
@@ -13,65 +15,191 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.test.core.app.ApplicationProvider;
+import androidx.fragment.app.Fragment;
 
+import app.api.AppConfig;
 import app.binding.FragmentSettingBinding;
 import app.mask.MaskDetectorFactory;
+import app.session.AppSession;
 
+import com.briteria.interviewer.MainActivity;
 import com.briteria.kexuemian.R;
 import com.flurgle.camerakit.CameraView;
 
-import java.io.IOException;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import util.AppSettings;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
 
-/** The rules SettingFragment's face check rests on, with the fragment in a plain activity. */
+/**
+ * The camera check: reached from the job screen as MainActivity joins it (serial CK3003 from the
+ * interview server stand-in on 127.0.0.1), then the rules beneath it with the fragment in a plain
+ * activity.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class SettingFragmentTest {
     private static final int BACKGROUND = 0xFF202020;
     private static final int SKIN = 0xFFE0B090;
 
-    private final List<String> calls = new ArrayList<>();
-    private final Context context = ApplicationProvider.getApplicationContext();
+    /** One interview with no gender step, so the job screen's agree goes straight on. */
+    private static final String DATA = "{\"versions\": {\"android\": \"1.0.0\"}, \"interviews\": {\"CK3003\": {"
+            + "\"hr\": {\"name\": \"Dana Reyes\", \"title\": \"Recruiter\", \"avatar\": \"/hr.png\"},"
+            + "\"company\": {\"name\": \"Northwind\", \"logo\": \"/nw.png\"}, \"interview\": {\"notes\": \"Notes\"},"
+            + "\"question\": [{\"sn\": 1, \"type\": \"record\", \"question\": \"Q1\", \"answer_sec\": 60,"
+            + "\"tts_data\": {\"male\": [], \"female\": []}}]}}}";
+
+    private static Process server;
+    private static String address;
+
+    private final Context context = RuntimeEnvironment.getApplication();
     private Sensor accelerometer;
+    private ActivityController<? extends AppCompatActivity> controller;
     private FragmentSettingBinding views;
 
     @Before
     public void setUp() {
-        CameraView.setInstalledFacings(CameraView.FACING_BACK, CameraView.FACING_FRONT);
-        CameraView.setFrame(null);
-        CameraView.setMicLevel(0);
+        resetDevice();
         accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(context.getSystemService(SensorManager.class)).addSensor(accelerometer);
     }
 
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        resetDevice();
+    }
+
+    /** Both cameras, no picture, silence, and the front camera chosen. */
+    private static void resetDevice() {
+        CameraView.setInstalledFacings(CameraView.FACING_BACK, CameraView.FACING_FRONT);
+        CameraView.setFrame(null);
+        CameraView.setMicLevel(0);
+        AppSettings.getInstance().setCameraFacing(CameraView.FACING_FRONT);
+    }
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        File dir = Files.createTempDirectory("camera-server").toFile();
+        File data = new File(dir, "interviews.json");
+        Files.write(data.toPath(), DATA.getBytes(StandardCharsets.UTF_8));
+        server = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+                "stubs/server/InterviewServer.java", "0", data.getPath(), new File(dir, "uploads").getPath())
+                .redirectErrorStream(true).start();
+        String line = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8)).readLine();
+        address = line.substring(line.indexOf("http://"));
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.destroy();
+    }
+
+    /** Runs the main looper until tag is shown; server answers arrive on other threads meanwhile. */
+    private static Fragment await(MainActivity activity, String tag) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            idleFor(0);
+            Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(tag);
+            if (fragment != null && fragment.isResumed()) {
+                return fragment;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError(tag + " not shown");
+    }
+
+    /** MainActivity from serial entry through the job screen's agree, as far as the camera check. */
+    private MainActivity proceedFromJobScreen() throws InterruptedException {
+        System.setProperty(AppConfig.DEFAULT_PROPERTY, address);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = main;
+        MainActivity activity = main.get();
+        View serial = await(activity, "serial").requireView();
+        ((EditText) serial.findViewById(R.id.input_serial)).setText("CK3003");
+        serial.findViewById(R.id.btn_submit).performClick();
+        View jobs = await(activity, "jobs").requireView();
+        AppSession.shared().setName("jo@example.com");
+        ((CheckBox) jobs.findViewById(R.id.checkbox)).setChecked(true);
+        jobs.findViewById(R.id.btn_agree).performClick();
+        idleFor(0);
+        return activity;
+    }
+
+    @Test
+    public void faceInTheGuideConfirmsWithTheChosenCameraAndGoesToTheQuestions() throws Exception {
+        MainActivity activity = proceedFromJobScreen();
+        views = FragmentSettingBinding.bind(await(activity, "setting").requireView());
+        assertEquals(View.INVISIBLE, views.btnSwitch.getVisibility());
+        assertFalse(views.btnSetting.isEnabled());
+
+        // The camera is open; the check looks again a second after finding no picture, when the
+        // switch button also appears.
+        CameraView.setFrame(frame(acceptedBox()));
+        idleFor(1000);
+        assertTrue(views.btnSetting.isEnabled());
+        assertEquals(View.VISIBLE, views.btnSwitch.getVisibility());
+        assertEquals(CameraView.FACING_FRONT, views.camera.getFacing());
+
+        views.btnSwitch.performClick();
+        idleFor(0);
+        assertEquals(CameraView.FACING_BACK, views.camera.getFacing());
+        views.btnSetting.performClick();
+        await(activity, "question");
+        assertEquals(CameraView.FACING_BACK, AppSettings.getInstance().getCameraFacing());
+    }
+
+    @Test
+    public void cameraErrorIsReportedAndGoesBackToSerialEntryWithTheCameraErrorDialog() throws Exception {
+        CameraView.setInstalledFacings();
+        MainActivity activity = proceedFromJobScreen();
+        await(activity, "serial");
+        assertEquals(1, ShadowLog.getLogsForTag("FirebaseCrashlytics").size());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(ScreenViews.texts(dialog).contains(context.getString(R.string.message_camera_error)));
+    }
+
     private void show() {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        AppCompatActivity activity = controller.get();
         SettingFragment fragment = SettingFragment.Companion.create(new SettingFragment.FaceCheckListener() {
             @Override
             public void onFaceVerified() {
-                calls.add("verified");
             }
 
             @Override
             public void onFaceRejected() {
-                calls.add("rejected");
             }
         });
         activity.getSupportFragmentManager().beginTransaction()
@@ -143,7 +271,7 @@ public class SettingFragmentTest {
     }
 
     @Test
-    public void withoutAModelEveryFramedFacePasses() {
+    public void maskDetectorIsNotMadeWithoutItsModelInTheAssets() {
         // The mask model and its labels are not among the app's assets, so no detector is made and
         // the accepted face above passes with no mask label to look at.
         assertThrows(IOException.class, () -> MaskDetectorFactory.create(context.getAssets(),
@@ -196,14 +324,5 @@ public class SettingFragmentTest {
         shadowOf(context.getSystemService(SensorManager.class)).sendSensorEventToListeners(
                 SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(values)
                         .setTimestamp(1L).build());
-    }
-
-    @Test
-    public void cameraErrorIsReportedAndRejectsTheFace() {
-        CameraView.setInstalledFacings();
-        show();
-        assertEquals(List.of("rejected"), calls);
-        assertTrue(ShadowLog.getLogsForTag("FirebaseCrashlytics").size() == 1);
-        assertFalse(views.btnSwitch.isEnabled());
     }
 }

@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.test.core.app.ApplicationProvider;
 
 import app.api.AppConfig;
 import app.binding.FragmentSerialinputBinding;
@@ -33,12 +32,6 @@ import com.afollestad.materialdialogs.actions.DialogActionExtKt;
 import com.afollestad.materialdialogs.input.DialogInputExtKt;
 import com.briteria.kexuemian.R;
 
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -53,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -64,30 +58,27 @@ import org.robolectric.shadows.ShadowDialog;
 public class MainActivityTest {
     private static final String UNREACHABLE = "http://127.0.0.1:1";
 
-    private static Process server;
+    private static ServerProcess server;
     private static String address;
 
     private ActivityController<MainActivity> controller;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        File dir = Files.createTempDirectory("interview-server").toFile();
-        server = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
-                "stubs/server/InterviewServer.java", "0", "stubs/server/interviews.json", new File(dir, "uploads").getPath())
-                .redirectErrorStream(true).start();
-        String line = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8)).readLine();
-        address = line.substring(line.indexOf("http://"));
+        server = new ServerProcess();
+        address = server.address;
     }
 
     @AfterClass
     public static void stopServer() {
-        server.destroy();
+        System.clearProperty(AppConfig.DEFAULT_PROPERTY);
+        server.stop();
     }
 
     @Before
     public void setUp() {
         System.setProperty(AppConfig.DEFAULT_PROPERTY, address);
-        Application application = ApplicationProvider.getApplicationContext();
+        Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         AppSession.shared().saveSerial("");
     }
@@ -146,7 +137,7 @@ public class MainActivityTest {
     }
 
     private static String string(int id) {
-        return ApplicationProvider.getApplicationContext().getString(id);
+        return RuntimeEnvironment.getApplication().getString(id);
     }
 
     /** A known serial stores its interview; with an extra agreement the agreement screen follows. */
@@ -176,6 +167,7 @@ public class MainActivityTest {
         assertEquals(UNREACHABLE, views.textHost.getText().toString());
 
         views.textHost.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialogTexts().contains(string(R.string.new_address) + ": " + UNREACHABLE));
         DialogInputExtKt.getInputField(dialog).setText(address);

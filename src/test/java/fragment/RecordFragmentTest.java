@@ -1,0 +1,330 @@
+package fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import org.robolectric.RuntimeEnvironment;
+
+import app.binding.FragmentRecordNormalBinding;
+import app.binding.RecordFullFragmentBinding;
+import app.event.UploadProgressEvent;
+import app.interview.Gender;
+import app.interview.Interview;
+import app.session.AppSession;
+
+import com.briteria.interviewer.request.RecordUploadIntentService;
+import com.briteria.interviewer.response.item.QuestionItem;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.WhichButton;
+import com.afollestad.materialdialogs.actions.DialogActionExtKt;
+import com.briteria.kexuemian.R;
+import com.flurgle.camerakit.CameraView;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import recording.ui.RecordLayoutViews;
+import util.AppSettings;
+
+/**
+ * RecordFragment hosted as QuestionFragment hosts it (added to a container with its finish
+ * listener), with the camera stand-in and the interview server stand-in on 127.0.0.1.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
+public class RecordFragmentTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final List<String> calls = new ArrayList<>();
+    private Process server;
+    private String address;
+    private Path uploads;
+    private RecordLayoutViews views;
+
+    @Before
+    public void setUp() {
+        RecordUploadIntentService.waitingIntentCount = 0;
+        CameraView.setInstalledFacings(CameraView.FACING_BACK, CameraView.FACING_FRONT);
+        CameraView.setFrame(null);
+        CameraView.setMicLevel(0);
+        AppSession.shared().setGender(null);
+        AppSession.shared().setName(null);
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.destroy();
+        }
+    }
+
+    /** Starts the interview server stand-in on port (0: any free one). */
+    private void startServer(int port) throws Exception {
+        Path dir = Files.createTempDirectory("record-server");
+        uploads = dir.resolve("uploads");
+        server = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+                "stubs/server/InterviewServer.java", String.valueOf(port), "stubs/server/interviews.json",
+                uploads.toString()).redirectErrorStream(true).start();
+        String line = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8)).readLine();
+        address = line.substring(line.indexOf("http://"));
+    }
+
+    private static int freePort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
+    private static QuestionItem question(String uploadUrl, String more) throws Exception {
+        return new QuestionItem(new JSONObject("{\"sn\": 3, \"type\": \"record\", \"question\": \"Why this job?\","
+                + " \"upload_url\": \"" + uploadUrl + "\", " + more + "}"));
+    }
+
+    private RecordFragment show(QuestionItem q) {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        FragmentManager manager = activity.getSupportFragmentManager();
+        RecordFragment fragment = RecordFragment.Companion.newInstance(q);
+        fragment.setFinishListener(new RecordFragment.FinishListener() {
+            @Override
+            public void onRecordClosed() {
+                calls.add("closed");
+            }
+
+            @Override
+            public void onFinished() {
+                calls.add("finished");
+                manager.popBackStack();
+            }
+        });
+        manager.beginTransaction().add(android.R.id.content, fragment, fragment.getFragmentTag())
+                .addToBackStack(fragment.getFragmentTag()).commit();
+        idleFor(0);
+        View root = fragment.requireView();
+        views = new RecordLayoutViews(context, q.getShowAvatarFullscreen()
+                ? RecordFullFragmentBinding.bind(root) : FragmentRecordNormalBinding.bind(root));
+        return fragment;
+    }
+
+    private static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the main looper, with time passing, until done holds (uploads end on other threads). */
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            idleFor(10);
+            Thread.sleep(10);
+        }
+        assertTrue("condition reached", done.getAsBoolean());
+    }
+
+    private static String text(View view) {
+        return ((android.widget.TextView) view).getText().toString();
+    }
+
+    @Test
+    public void recordingFollowsTheQuestionUntilTheRecordButtonStopsIt() throws Exception {
+        startServer(0);
+        AppSettings.getInstance().setCameraFacing(0);
+        CameraView.setMicLevel(42);
+        QuestionItem q = question(address + "/api/upload/R1/3",
+                "\"answer_sec\": 20, \"min_answer_sec\": 2, \"show_wave\": 1, \"show_db_value\": 1");
+        show(q);
+        assertEquals("3", text(views.getTopicNumber()));
+        assertEquals("Why this job?", text(views.getAboutQuestion()));
+        assertEquals(CameraView.FACING_BACK, views.getCamera().getFacing());
+        assertEquals(View.VISIBLE, views.getVolumeText().getVisibility());
+        assertFalse(views.getRecordButton().isEnabled());
+
+        // The timer starts when the camera opens; half a second later the camera records.
+        idleFor(500);
+        assertTrue(views.getCamera().h());
+        assertEquals(View.VISIBLE, views.getVisualizerView().getVisibility());
+        assertEquals("00:20", text(views.getLeftTime()));
+        idleFor(1000);
+        assertEquals(42, views.getVolumeBar().getProgress());
+        assertEquals("42", text(views.getVolumeText()));
+        assertFalse(views.getRecordButtonText().isEnabled());
+
+        // Two seconds answered: the minimum is reached and both buttons unlock.
+        idleFor(2100);
+        assertEquals("00:18", text(views.getLeftTime()));
+        assertTrue(views.getRecordButton().isEnabled());
+        assertTrue(views.getRecordButtonText().isEnabled());
+
+        views.getRecordButton().performClick();
+        assertTrue(views.getCamera().h());
+        idleFor(1500);
+        assertFalse(views.getCamera().h());
+        assertNotNull(q.getRecordFile());
+        assertTrue(q.getRecordFile().length() > 0);
+        assertEquals(1, RecordUploadIntentService.waitingIntentCount);
+        idleUntil(() -> calls.contains("finished"));
+    }
+
+    @Test
+    public void answerIsUploadedWithItsFaceDataAndTheNextQuestionFollows() throws Exception {
+        startServer(0);
+        AppSession.shared().setGender(Gender.Female);
+        AppSession.shared().setName("ann@example.com");
+        // A grey picture with a darker square in it: the detector's one face.
+        Bitmap picture = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(0xFF808080);
+        for (int y = 20; y < 40; y++) {
+            for (int x = 16; x < 40; x++) {
+                picture.setPixel(x, y, 0xFF402010);
+            }
+        }
+        CameraView.setFrame(picture);
+        QuestionItem q = question(address + "/api/upload/R2/3",
+                "\"answer_sec\": 2, \"min_answer_sec\": 1, \"face_detection\": 1");
+        show(q);
+        idleUntil(() -> views.getCamera().h());
+        // The timer runs out by itself; the recording stops 1.5 s after.
+        idleFor(4000);
+        idleUntil(() -> calls.contains("finished"));
+        idleFor(1000);
+        assertEquals(List.of("finished"), calls);
+        assertTrue(q.isRecordUploaded());
+        assertEquals(0, RecordUploadIntentService.waitingIntentCount);
+        assertEquals(View.GONE, views.getProgressBar().getVisibility());
+        Path dir = uploads.resolve("R2/3");
+        assertTrue(Files.readAllBytes(dir.resolve(q.getRecordFile().getName())).length > 0);
+        String fields = new String(Files.readAllBytes(dir.resolve("fields.txt")), StandardCharsets.UTF_8);
+        assertTrue(fields, fields.contains("avatar_gender=Female\n"));
+        assertTrue(fields, fields.contains("email=ann@example.com\n"));
+        assertTrue(fields, fields.contains("face=[{\"timestamp\""));
+    }
+
+    @Test
+    public void backgroundServiceUploadsTheAnswerTakesItOffTheCountAndSavesIt() throws Exception {
+        startServer(0);
+        QuestionItem q = question(address + "/api/upload/R3/3", "\"answer_sec\": 20");
+        AppSession.shared().setInterview(new Interview(new JSONObject("{\"hr\": {}, \"company\": {}, \"interview\": {},"
+                + " \"question\": [" + new JSONObject("{\"sn\": 3, \"question\": \"Why this job?\"}") + "]}")));
+        File video = File.createTempFile("answer", ".mp4");
+        Files.write(video.toPath(), new byte[] {0, 0, 0, 8, 'f', 'r', 'e', 'e'});
+        q.setFile(video);
+        RecordUploadIntentService.waitingIntentCount = 1;
+
+        RecordUploadIntentService.startActionUpload(context, q);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(RecordUploadIntentService.class, intent).create().startCommand(0, 1);
+        idleUntil(() -> RecordUploadIntentService.waitingIntentCount == 0);
+
+        QuestionItem saved = AppSession.shared().getInterview().getQuestions().get(0);
+        assertTrue(saved.isRecordUploaded());
+        assertEquals(video.getName(), saved.getRecordFile().getName());
+        assertEquals(8, Files.size(uploads.resolve("R3/3").resolve(video.getName())));
+    }
+
+    /** Retries follow at once; the third recorded failure asks, and finish hands the answer on. */
+    @Test
+    public void thirdFailedUploadOffersRetryOrFinish() throws Exception {
+        QuestionItem q = question("http://127.0.0.1:" + freePort() + "/api/upload/R4/3",
+                "\"answer_sec\": 1, \"min_answer_sec\": 1");
+        show(q);
+        idleUntil(() -> q.getUpdateFailedTimes() >= 3);
+        idleFor(1000);
+        assertEquals(3, q.getUpdateFailedTimes());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(1, RecordUploadIntentService.waitingIntentCount);
+        assertTrue(calls.isEmpty());
+
+        DialogActionExtKt.getActionButton((MaterialDialog) dialog, WhichButton.NEGATIVE).performClick();
+        idleFor(0);
+        assertEquals(List.of("finished"), calls);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(RecordUploadIntentService.class.getName(), intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void uploadProgressShowsCurrentOfTotalAndAnUnsetCurrentAsNothingSent() throws Exception {
+        show(question("http://127.0.0.1:1/api/upload/R5/3", "\"answer_sec\": 20"));
+        UploadProgressEvent event = new UploadProgressEvent();
+        event.current = 2048;
+        event.total = 8192;
+        EventBus.getDefault().post(event);
+        assertEquals("2048 / 8192", text(views.getProgressText()));
+        assertEquals(View.VISIBLE, views.getProgressBar().getVisibility());
+
+        UploadProgressEvent unset = new UploadProgressEvent();
+        unset.total = 8192;
+        EventBus.getDefault().post(unset);
+        assertEquals("0 / 8192", text(views.getProgressText()));
+        assertEquals(View.VISIBLE, views.getProgressBar().getVisibility());
+    }
+
+    @Test
+    public void skipStopsTheRecordingWithoutUploadOnlyWhenTheQuestionAllowsIt() throws Exception {
+        QuestionItem fixed = question("http://127.0.0.1:1/api/upload/R6/3", "\"answer_sec\": 20");
+        show(fixed);
+        idleFor(1500);
+        assertEquals(View.INVISIBLE, views.getSkipView().getVisibility());
+        views.getSkipView().performClick();
+        idleFor(1000);
+        assertTrue(views.getCamera().h());
+        views.getCamera().p();
+
+        QuestionItem q = question("http://127.0.0.1:1/api/upload/R6/3", "\"answer_sec\": 20, \"can_skip\": 1");
+        show(q);
+        idleFor(1500);
+        assertEquals(View.VISIBLE, views.getSkipView().getVisibility());
+        views.getSkipView().performClick();
+        idleFor(5000);
+        assertFalse(views.getCamera().h());
+        assertNull(q.getRecordFile());
+        assertEquals(0, q.getUpdateFailedTimes());
+        assertEquals(0, RecordUploadIntentService.waitingIntentCount);
+        assertEquals(View.GONE, views.getProgressBar().getVisibility());
+    }
+
+    /** The normal layout fills the screen with the camera, the full one with the interviewer. */
+    @Test
+    public void fullscreenAvatarFlagPicksTheLayout() throws Exception {
+        show(question("http://127.0.0.1:1/api/upload/R7/3", "\"answer_sec\": 20"));
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, views.getCamera().getLayoutParams().width);
+        assertTrue(views.getVideoView().getLayoutParams().width > 0);
+
+        show(question("http://127.0.0.1:1/api/upload/R7/3", "\"answer_sec\": 20, \"show_avatar_fullscreen\": 1"));
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, views.getVideoView().getLayoutParams().width);
+        assertTrue(views.getCamera().getLayoutParams().width > 0);
+        assertEquals("3", text(views.getTopicNumber()));
+    }
+}

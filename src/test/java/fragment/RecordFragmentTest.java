@@ -48,6 +48,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
+import org.joda.time.DateTimeUtils;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -87,7 +88,8 @@ public class RecordFragmentTest {
     }
 
     @After
-    public void stopServer() {
+    public void tearDown() {
+        DateTimeUtils.setCurrentMillisSystem();
         if (server != null) {
             server.destroy();
         }
@@ -326,5 +328,41 @@ public class RecordFragmentTest {
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, views.getVideoView().getLayoutParams().width);
         assertTrue(views.getCamera().getLayoutParams().width > 0);
         assertEquals("3", text(views.getTopicNumber()));
+    }
+
+    /** Speaks level and level + 1 in turn (a steady reading counts as fading) with the clocks on. */
+    private void speak(int level, long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 100) {
+            CameraView.setMicLevel(level + (int) (t / 100 % 2));
+            DateTimeUtils.setCurrentMillisFixed(DateTimeUtils.currentTimeMillis() + 100);
+            idleFor(100);
+            Thread.sleep(2);
+        }
+    }
+
+    private void speakUntilHint(int level, int... hints) throws InterruptedException {
+        List<String> texts = new ArrayList<>();
+        for (int hint : hints) {
+            texts.add(context.getString(hint));
+        }
+        for (int i = 0; i < 60 && !texts.contains(text(views.getViewHint())); i++) {
+            speak(level, 100);
+        }
+        assertTrue(text(views.getViewHint()), texts.contains(text(views.getViewHint())));
+        assertEquals(View.VISIBLE, views.getViewHint().getVisibility());
+    }
+
+    /** Thresholds tx 5, tz 10, ty 30 (defaults); each condition held for 2 s. */
+    @Test
+    public void coachingHintsFollowTheVolumeAndTheTimeLeft() throws Exception {
+        DateTimeUtils.setCurrentMillisFixed(1_700_000_000_000L);
+        show(question("http://127.0.0.1:1/api/upload/R8/3", "\"answer_sec\": 45, \"show_avatar_dialogue\": 1,"
+                + " \"ts_small\": 2, \"ts_fast\": 2, \"ts_pause\": 2"));
+        speakUntilHint(6, R.string.msg_just_entered_01);
+        speakUntilHint(6, R.string.msg_too_quiet_01, R.string.msg_too_quiet_02, R.string.msg_too_quiet_03);
+        speakUntilHint(15, R.string.msg_too_fast_01, R.string.msg_too_fast_02);
+        speakUntilHint(0, R.string.msg_first_20_secs_pause_01, R.string.msg_first_20_secs_pause_02);
+        speakUntilHint(0, R.string.msg_last_30_secs_01, R.string.msg_last_30_secs_02);
+        assertEquals("00:30", text(views.getLeftTime()));
     }
 }

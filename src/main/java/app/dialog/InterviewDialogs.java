@@ -260,7 +260,7 @@ public final class InterviewDialogs {
    ) {
       Intrinsics.checkNotNullParameter(positiveCallback, "positiveCallback");
       Intrinsics.checkNotNullParameter(negativeCallback, "negativeCallback");
-      this.showTwoButtonDialog(R.string.message_update_record_failed, R.string.text_retry, positiveCallback, -1, null);
+      this.showTwoButtonDialog(R.string.message_update_record_failed, R.string.text_retry, positiveCallback, R.string.text_done, negativeCallback);
    }
 
    public final void showCameraError() {

@@ -8,7 +8,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import app.api.AppConfig;
+import app.interview.fragment.BaseFragment;
 
 import java.time.Duration;
 
@@ -37,7 +40,11 @@ public class StartApp {
                 shadowOf(Looper.getMainLooper()).idle();
             }
             System.out.println("Interview server: " + server.address);
-            System.out.println("Screen: " + main.getSupportFragmentManager().getFragments());
+            for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof BaseFragment) {
+                    System.out.println("Screen: " + fragment.getClass().getSimpleName());
+                }
+            }
             print(main.getWindow().getDecorView());
         } finally {
             System.clearProperty(AppConfig.DEFAULT_PROPERTY);

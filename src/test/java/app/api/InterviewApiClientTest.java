@@ -12,12 +12,11 @@ import app.dialog.DebugLog;
 import app.interview.Interview;
 import app.interview.InterviewResult;
 
+import com.briteria.interviewer.ServerProcess;
 import com.briteria.interviewer.response.item.QuestionItem;
 import com.google.android.gms.tasks.Task;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -40,25 +39,21 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class InterviewApiClientTest {
 
-    private static Process server;
+    private static ServerProcess server;
     private static String address;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        File dir = Files.createTempDirectory("interview-server").toFile();
         String json = new String(Files.readAllBytes(Paths.get("stubs/server/interviews.json")), StandardCharsets.UTF_8);
-        File data = new File(dir, "interviews.json");
+        File data = File.createTempFile("interviews", ".json");
         Files.write(data.toPath(), json.replace("\"android\": \"1.0.0\"", "\"android\": \"1.4.2\"").getBytes(StandardCharsets.UTF_8));
-        server = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
-                "stubs/server/InterviewServer.java", "0", data.getPath(), new File(dir, "uploads").getPath())
-                .redirectErrorStream(true).start();
-        String line = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8)).readLine();
-        address = line.substring(line.indexOf("http://"));
+        server = new ServerProcess(data.getPath());
+        address = server.address;
     }
 
     @AfterClass
     public static void stopServer() {
-        server.destroy();
+        server.stop();
     }
 
     @Before

@@ -28,18 +28,16 @@ import app.mask.MaskDetectorFactory;
 import app.session.AppSession;
 
 import com.briteria.interviewer.MainActivity;
+import com.briteria.interviewer.ServerProcess;
 import com.briteria.kexuemian.R;
 import com.flurgle.camerakit.CameraView;
 
 import util.AppSettings;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -77,7 +75,7 @@ public class SettingFragmentTest {
             + "\"question\": [{\"sn\": 1, \"type\": \"record\", \"question\": \"Q1\", \"answer_sec\": 60,"
             + "\"tts_data\": {\"male\": [], \"female\": []}}]}}}";
 
-    private static Process server;
+    private static ServerProcess server;
     private static String address;
 
     private final Context context = RuntimeEnvironment.getApplication();
@@ -110,19 +108,15 @@ public class SettingFragmentTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        File dir = Files.createTempDirectory("camera-server").toFile();
-        File data = new File(dir, "interviews.json");
+        File data = File.createTempFile("interviews", ".json");
         Files.write(data.toPath(), DATA.getBytes(StandardCharsets.UTF_8));
-        server = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
-                "stubs/server/InterviewServer.java", "0", data.getPath(), new File(dir, "uploads").getPath())
-                .redirectErrorStream(true).start();
-        String line = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8)).readLine();
-        address = line.substring(line.indexOf("http://"));
+        server = new ServerProcess(data.getPath());
+        address = server.address;
     }
 
     @AfterClass
     public static void stopServer() {
-        server.destroy();
+        server.stop();
     }
 
     /** Runs the main looper until tag is shown; server answers arrive on other threads meanwhile. */

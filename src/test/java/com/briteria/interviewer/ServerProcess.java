@@ -15,9 +15,14 @@ public final class ServerProcess {
     public final File uploads;
 
     public ServerProcess() throws IOException {
+        this("stubs/server/interviews.json");
+    }
+
+    /** The server answering from the given data file. */
+    public ServerProcess(String dataFile) throws IOException {
         uploads = new File(Files.createTempDirectory("interview-server").toFile(), "uploads");
         process = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
-                "stubs/server/InterviewServer.java", "0", "stubs/server/interviews.json", uploads.getPath())
+                "stubs/server/InterviewServer.java", "0", dataFile, uploads.getPath())
                 .redirectErrorStream(true).start();
         String line = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8)).readLine();
         address = line.substring(line.indexOf("http://"));

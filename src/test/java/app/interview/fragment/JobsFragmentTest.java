@@ -32,16 +32,14 @@ import com.afollestad.materialdialogs.WhichButton;
 import com.afollestad.materialdialogs.actions.DialogActionExtKt;
 import com.afollestad.materialdialogs.input.DialogInputExtKt;
 import com.briteria.interviewer.MainActivity;
+import com.briteria.interviewer.ServerProcess;
 import com.briteria.kexuemian.R;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -72,25 +70,21 @@ public class JobsFragmentTest {
             "question": {"sn": 1, "tts_data": {"male": [], "female": []}}}}}
         """;
 
-    private static Process server;
+    private static ServerProcess server;
     private static String address;
     private MainActivity activity;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        File dir = Files.createTempDirectory("screens-server").toFile();
-        File data = new File(dir, "interviews.json");
+        File data = File.createTempFile("interviews", ".json");
         Files.write(data.toPath(), DATA.getBytes(StandardCharsets.UTF_8));
-        server = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
-                "stubs/server/InterviewServer.java", "0", data.getPath(), new File(dir, "uploads").getPath())
-                .redirectErrorStream(true).start();
-        String line = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8)).readLine();
-        address = line.substring(line.indexOf("http://"));
+        server = new ServerProcess(data.getPath());
+        address = server.address;
     }
 
     @AfterClass
     public static void stopServer() {
-        server.destroy();
+        server.stop();
     }
 
     @Before

@@ -41,13 +41,13 @@ public class QuestionPresenterTest {
     private QuestionPresenter presenter;
 
     /** A question; type "video" or "record", flags for can_skip and is_final, and its TTS data. */
-    static JSONObject question(int sn, String type, boolean isFinal, JSONObject tts) throws JSONException {
+    public static JSONObject question(int sn, String type, boolean isFinal, JSONObject tts) throws JSONException {
         return new JSONObject().put("sn", sn).put("type", type).put("question", "Question " + sn)
                 .put("note", "Note " + sn).put("can_skip", 1).put("is_final", isFinal ? 1 : 0)
                 .put("video_url", "http://127.0.0.1:1/q" + sn + ".mp4").put("tts_data", tts);
     }
 
-    static Interview interview(JSONObject... questions) throws JSONException {
+    public static Interview interview(JSONObject... questions) throws JSONException {
         return new Interview(new JSONObject()
                 .put("hr", new JSONObject().put("name", "Dana Reyes").put("title", "Recruiter")
                         .put("avatar", "http://127.0.0.1:1/hr.png"))
@@ -57,7 +57,7 @@ public class QuestionPresenterTest {
                 .put("question", new JSONArray(List.of(questions))));
     }
 
-    static JSONObject sample(String locale, String url) throws JSONException {
+    public static JSONObject sample(String locale, String url) throws JSONException {
         return new JSONObject().put("locale", locale).put("url", url).put("duration", 2.0);
     }
 
@@ -106,7 +106,7 @@ public class QuestionPresenterTest {
     }
 
     /** Moves the clock on, lets the countdown's own thread tick, then runs what it posted. */
-    private static void idleFor(long millis) {
+    public static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         for (Looper looper : ShadowLooper.getAllLoopers()) {
             if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {

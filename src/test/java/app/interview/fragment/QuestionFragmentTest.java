@@ -6,12 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static recording.ui.QuestionPresenterTest.idleFor;
+import static recording.ui.QuestionPresenterTest.interview;
+import static recording.ui.QuestionPresenterTest.sample;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,7 +25,6 @@ import app.binding.QuestionFragmentBinding;
 import app.binding.VideoBinding;
 import app.event.InterviewFinishedEvent;
 import app.interview.Gender;
-import app.interview.Interview;
 import app.session.AppSession;
 
 import com.briteria.kexuemian.R;
@@ -35,7 +36,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,9 +54,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import recording.ui.QuestionPresenterTest;
 
 /**
  * QuestionFragment shown with an interview in the session, as MainActivity shows it once the camera
@@ -104,27 +105,18 @@ public class QuestionFragmentTest {
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(this);
+        CameraView.setInstalledFacings(CameraView.FACING_BACK, CameraView.FACING_FRONT);
         AppSession.shared().setInterview(null);
         AppSession.shared().setQuestion(null);
     }
 
     private static JSONObject question(int sn, String type, boolean canSkip, boolean isFinal) throws JSONException {
-        return new JSONObject().put("sn", sn).put("type", type).put("question", "Question " + sn)
-                .put("note", "Note " + sn).put("can_skip", canSkip ? 1 : 0).put("is_final", isFinal ? 1 : 0)
-                .put("answer_sec", 60).put("video_url", "http://127.0.0.1:1/q" + sn + ".mp4")
-                .put("tts_data", new JSONObject()
-                        .put("male", new JSONObject().put("locale", "en").put("url", VOICE))
-                        .put("female", new JSONArray()));
+        JSONObject tts = new JSONObject().put("male", sample("en", VOICE)).put("female", new JSONArray());
+        return QuestionPresenterTest.question(sn, type, isFinal, tts).put("can_skip", canSkip ? 1 : 0);
     }
 
     private void show(JSONObject... questions) throws JSONException {
-        AppSession.shared().setInterview(new Interview(new JSONObject()
-                .put("hr", new JSONObject().put("name", "Dana Reyes").put("title", "Recruiter")
-                        .put("avatar", "http://127.0.0.1:1/hr.png"))
-                .put("company", new JSONObject().put("name", "Northwind").put("logo", "http://127.0.0.1:1/logo.png"))
-                .put("interview", new JSONObject().put("name", "Developer")
-                        .put("after_interview_url", "http://127.0.0.1:1/after"))
-                .put("question", new JSONArray(List.of(questions)))));
+        AppSession.shared().setInterview(interview(questions));
         AppSession.shared().setLocale("en");
         AppSession.shared().setGender(Gender.Male);
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
@@ -144,16 +136,6 @@ public class QuestionFragmentTest {
 
     private VideoBinding videoViews() {
         return VideoBinding.bind(child("VideoFragment").requireView());
-    }
-
-    private static void idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        for (Looper looper : ShadowLooper.getAllLoopers()) {
-            if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
-                shadowOf(looper).idle();
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static int iconOf(android.widget.ImageButton button) {
@@ -189,7 +171,8 @@ public class QuestionFragmentTest {
         assertNotNull(child("record"));
         assertEquals(View.VISIBLE, views.fragmentContainer.getVisibility());
 
-        // The answer is done: the next question is a video one, played in the same place.
+        // The answer is done (the steps RecordFragment's finish listener runs): the next question is
+        // a video one, played in the same place.
         fragment.onDismissQuestion();
         idleFor(0);
         assertNull(child("record"));

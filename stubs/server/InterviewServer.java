@@ -1,5 +1,6 @@
-// Stand-in for the interview server, on loopback only: the app's version check, serial check and
-// answer uploads, answered from a data file (interviews.json beside this file).
+// Stand-in for the interview server, on loopback only: the app's version check, serial check,
+// answer uploads and question media, answered from a data file (interviews.json beside this file)
+// and the media folder beside this file.
 // Run: java stubs/server/InterviewServer.java [port, 0 = any free] [dataFile] [uploadDir]
 // Prints "Interview server on http://127.0.0.1:PORT" once it accepts requests.
 import com.sun.net.httpserver.*;
@@ -9,21 +10,25 @@ import java.net.*;
 import java.nio.file.*;
 import java.security.MessageDigest;
 import java.util.*;
+import java.util.function.BiFunction;
 import java.util.regex.Pattern;
 import static java.nio.charset.StandardCharsets.*;
 
 public class InterviewServer {
     static Map<String, Object> data;
     static Path uploadDir;
+    static Path mediaDir;
 
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
         data = map(new Json(Files.readString(Paths.get(args.length > 1 ? args[1] : "stubs/server/interviews.json"))).value());
         uploadDir = Paths.get(args.length > 2 ? args[2] : "target/uploads");
+        mediaDir = Paths.get(InterviewServer.class.getProtectionDomain().getCodeSource().getLocation().toURI()).resolveSibling("media");
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/api/version", ex -> answer(ex, version(ex)));
         server.createContext("/api/interview/", ex -> answer(ex, interview(ex)));
         server.createContext("/api/upload/", ex -> answer(ex, upload(ex)));
+        server.createContext("/media/", InterviewServer::media);
         server.start();
         System.out.println("Interview server on http://127.0.0.1:" + server.getAddress().getPort());
     }
@@ -47,10 +52,14 @@ public class InterviewServer {
         if (interview.isEmpty()) {
             return result(false, "No interview for serial " + serial);
         }
-        // Upload paths become addresses on this server, as the app reached it.
-        Object questions = interview.get("question");
-        for (Object q : questions instanceof List<?> list ? list : List.of(questions)) {
-            map(q).computeIfPresent("upload_url", (k, url) -> url.toString().startsWith("/") ? "http://" + headers.getFirst("Host") + url : url);
+        // Upload and media paths become addresses on this server, as the app reached it.
+        BiFunction<String, Object, Object> absolute = (k, url) -> url.toString().startsWith("/") ? "http://" + headers.getFirst("Host") + url : url;
+        for (Object q : items(interview.get("question"))) {
+            map(q).computeIfPresent("upload_url", absolute);
+            map(q).computeIfPresent("video_url", absolute);
+            for (Object samples : map(map(q).get("tts_data")).values()) {
+                for (Object sample : items(samples)) map(sample).computeIfPresent("url", absolute);
+            }
         }
         return result(true, "", "data", interview);
     }
@@ -78,6 +87,21 @@ public class InterviewServer {
         return result(true, "");
     }
 
+    /** A file of the media folder, typed as MP4 video or MP3 audio by its name. */
+    static void media(HttpExchange ex) throws IOException {
+        Path file = mediaDir.resolve(Paths.get(ex.getRequestURI().getPath()).getFileName());
+        if (!Files.isRegularFile(file)) {
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+            return;
+        }
+        ex.getResponseHeaders().set("Content-Type", file.toString().endsWith(".mp4") ? "video/mp4" : "audio/mpeg");
+        ex.sendResponseHeaders(200, Files.size(file));
+        try (OutputStream out = ex.getResponseBody()) {
+            Files.copy(file, out);
+        }
+    }
+
     static String attribute(String head, String key) {
         int at = head.indexOf(" " + key + "=\"") + key.length() + 3;
         return at < key.length() + 3 ? null : head.substring(at, head.indexOf('"', at));
@@ -95,6 +119,11 @@ public class InterviewServer {
         Map<String, Object> map = new LinkedHashMap<>(Map.of("status", status, "msg", msg));
         for (int i = 0; i < more.length; i += 2) map.put((String) more[i], more[i + 1]);
         return map;
+    }
+
+    /** A JSON value that may be one item or an array of them, as a list. */
+    static List<?> items(Object value) {
+        return value instanceof List<?> list ? list : Collections.singletonList(value);
     }
 
     @SuppressWarnings("unchecked")

@@ -628,7 +628,7 @@ class RecordFragment() : BaseFragment() {
     }
 
     private fun avatarGender(): Gender? {
-        // The user preference wins over the item. A null gender gets the male clips.
+        // The session's gender wins over the item. A null gender gets the male clips.
         return AppSession.shared().getAvatarGender() ?: q?.getAvatarGender()
     }
 

@@ -7,17 +7,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
-import org.robolectric.RuntimeEnvironment;
 
 import app.binding.FragmentRecordNormalBinding;
 import app.binding.RecordFullFragmentBinding;
@@ -26,22 +26,19 @@ import app.interview.Gender;
 import app.interview.Interview;
 import app.session.AppSession;
 
-import com.briteria.interviewer.request.RecordUploadIntentService;
-import com.briteria.interviewer.response.item.QuestionItem;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.WhichButton;
 import com.afollestad.materialdialogs.actions.DialogActionExtKt;
+import com.briteria.interviewer.ServerProcess;
+import com.briteria.interviewer.request.RecordUploadIntentService;
+import com.briteria.interviewer.response.item.QuestionItem;
 import com.briteria.kexuemian.R;
 import com.flurgle.camerakit.CameraView;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -51,11 +48,14 @@ import org.greenrobot.eventbus.EventBus;
 import org.joda.time.DateTimeUtils;
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -72,9 +72,7 @@ public class RecordFragmentTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<String> calls = new ArrayList<>();
-    private Process server;
-    private String address;
-    private Path uploads;
+    private static ServerProcess server;
     private RecordLayoutViews views;
 
     @Before
@@ -90,26 +88,17 @@ public class RecordFragmentTest {
     @After
     public void tearDown() {
         DateTimeUtils.setCurrentMillisSystem();
-        if (server != null) {
-            server.destroy();
-        }
+        AppSettings.getInstance().setCameraFacing(1);
     }
 
-    /** Starts the interview server stand-in on port (0: any free one). */
-    private void startServer(int port) throws Exception {
-        Path dir = Files.createTempDirectory("record-server");
-        uploads = dir.resolve("uploads");
-        server = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
-                "stubs/server/InterviewServer.java", String.valueOf(port), "stubs/server/interviews.json",
-                uploads.toString()).redirectErrorStream(true).start();
-        String line = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8)).readLine();
-        address = line.substring(line.indexOf("http://"));
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new ServerProcess();
     }
 
-    private static int freePort() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
-        }
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
     }
 
     private static QuestionItem question(String uploadUrl, String more) throws Exception {
@@ -117,7 +106,7 @@ public class RecordFragmentTest {
                 + " \"upload_url\": \"" + uploadUrl + "\", " + more + "}"));
     }
 
-    private RecordFragment show(QuestionItem q) {
+    private void show(QuestionItem q) {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         FragmentManager manager = activity.getSupportFragmentManager();
         RecordFragment fragment = RecordFragment.Companion.newInstance(q);
@@ -139,7 +128,6 @@ public class RecordFragmentTest {
         View root = fragment.requireView();
         views = new RecordLayoutViews(context, q.getShowAvatarFullscreen()
                 ? RecordFullFragmentBinding.bind(root) : FragmentRecordNormalBinding.bind(root));
-        return fragment;
     }
 
     private static void idleFor(long millis) {
@@ -156,15 +144,14 @@ public class RecordFragmentTest {
     }
 
     private static String text(View view) {
-        return ((android.widget.TextView) view).getText().toString();
+        return ((TextView) view).getText().toString();
     }
 
     @Test
     public void recordingFollowsTheQuestionUntilTheRecordButtonStopsIt() throws Exception {
-        startServer(0);
         AppSettings.getInstance().setCameraFacing(0);
         CameraView.setMicLevel(42);
-        QuestionItem q = question(address + "/api/upload/R1/3",
+        QuestionItem q = question(server.address + "/api/upload/R1/3",
                 "\"answer_sec\": 20, \"min_answer_sec\": 2, \"show_wave\": 1, \"show_db_value\": 1");
         show(q);
         assertEquals("3", text(views.getTopicNumber()));
@@ -200,7 +187,6 @@ public class RecordFragmentTest {
 
     @Test
     public void answerIsUploadedWithItsFaceDataAndTheNextQuestionFollows() throws Exception {
-        startServer(0);
         AppSession.shared().setGender(Gender.Female);
         AppSession.shared().setName("ann@example.com");
         // A grey picture with a darker square in it: the detector's one face.
@@ -212,7 +198,7 @@ public class RecordFragmentTest {
             }
         }
         CameraView.setFrame(picture);
-        QuestionItem q = question(address + "/api/upload/R2/3",
+        QuestionItem q = question(server.address + "/api/upload/R2/3",
                 "\"answer_sec\": 2, \"min_answer_sec\": 1, \"face_detection\": 1");
         show(q);
         idleUntil(() -> views.getCamera().h());
@@ -223,7 +209,7 @@ public class RecordFragmentTest {
         assertEquals(List.of("finished"), calls);
         assertTrue(q.isRecordUploaded());
         assertEquals(0, RecordUploadIntentService.waitingIntentCount);
-        Path dir = uploads.resolve("R2/3");
+        Path dir = server.uploads.toPath().resolve("R2/3");
         assertTrue(Files.readAllBytes(dir.resolve(q.getRecordFile().getName())).length > 0);
         String fields = new String(Files.readAllBytes(dir.resolve("fields.txt")), StandardCharsets.UTF_8);
         assertTrue(fields, fields.contains("avatar_gender=Female\n"));
@@ -233,8 +219,7 @@ public class RecordFragmentTest {
 
     @Test
     public void backgroundServiceUploadsTheAnswerTakesItOffTheCountAndSavesIt() throws Exception {
-        startServer(0);
-        QuestionItem q = question(address + "/api/upload/R3/3", "\"answer_sec\": 20");
+        QuestionItem q = question(server.address + "/api/upload/R3/3", "\"answer_sec\": 20");
         AppSession.shared().setInterview(new Interview(new JSONObject("{\"hr\": {}, \"company\": {}, \"interview\": {},"
                 + " \"question\": [" + new JSONObject("{\"sn\": 3, \"question\": \"Why this job?\"}") + "]}")));
         File video = File.createTempFile("answer", ".mp4");
@@ -250,13 +235,13 @@ public class RecordFragmentTest {
         QuestionItem saved = AppSession.shared().getInterview().getQuestions().get(0);
         assertTrue(saved.isRecordUploaded());
         assertEquals(video.getName(), saved.getRecordFile().getName());
-        assertEquals(8, Files.size(uploads.resolve("R3/3").resolve(video.getName())));
+        assertEquals(8, Files.size(server.uploads.toPath().resolve("R3/3").resolve(video.getName())));
     }
 
     /** Retries follow at once; the third recorded failure asks, and finish hands the answer on. */
     @Test
     public void thirdFailedUploadOffersRetryOrFinish() throws Exception {
-        QuestionItem q = question("http://127.0.0.1:" + freePort() + "/api/upload/R4/3",
+        QuestionItem q = question("http://127.0.0.1:1/api/upload/R4/3",
                 "\"answer_sec\": 1, \"min_answer_sec\": 1");
         show(q);
         idleUntil(() -> q.getUpdateFailedTimes() >= 3);

@@ -16,7 +16,6 @@ import com.briteria.interviewer.ServerProcess;
 import com.briteria.interviewer.response.item.QuestionItem;
 import com.google.android.gms.tasks.Task;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -45,9 +44,7 @@ public class InterviewApiClientTest {
     @BeforeClass
     public static void startServer() throws Exception {
         String json = new String(Files.readAllBytes(Paths.get("stubs/server/interviews.json")), StandardCharsets.UTF_8);
-        File data = File.createTempFile("interviews", ".json");
-        Files.write(data.toPath(), json.replace("\"android\": \"1.0.0\"", "\"android\": \"1.4.2\"").getBytes(StandardCharsets.UTF_8));
-        server = new ServerProcess(data.getPath());
+        server = ServerProcess.serving(json.replace("\"android\": \"1.0.0\"", "\"android\": \"1.4.2\""));
         address = server.address;
     }
 

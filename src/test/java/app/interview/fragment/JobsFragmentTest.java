@@ -37,9 +37,6 @@ import com.briteria.kexuemian.R;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -76,9 +73,7 @@ public class JobsFragmentTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        File data = File.createTempFile("interviews", ".json");
-        Files.write(data.toPath(), DATA.getBytes(StandardCharsets.UTF_8));
-        server = new ServerProcess(data.getPath());
+        server = ServerProcess.serving(DATA);
         address = server.address;
     }
 

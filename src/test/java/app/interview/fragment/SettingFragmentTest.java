@@ -34,10 +34,7 @@ import com.flurgle.camerakit.CameraView;
 
 import util.AppSettings;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -108,9 +105,7 @@ public class SettingFragmentTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        File data = File.createTempFile("interviews", ".json");
-        Files.write(data.toPath(), DATA.getBytes(StandardCharsets.UTF_8));
-        server = new ServerProcess(data.getPath());
+        server = ServerProcess.serving(DATA);
         address = server.address;
     }
 

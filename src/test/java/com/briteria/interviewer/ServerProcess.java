@@ -28,6 +28,13 @@ public final class ServerProcess {
         address = line.substring(line.indexOf("http://"));
     }
 
+    /** The server answering from the given data. */
+    public static ServerProcess serving(String json) throws IOException {
+        File data = File.createTempFile("interviews", ".json");
+        Files.write(data.toPath(), json.getBytes(StandardCharsets.UTF_8));
+        return new ServerProcess(data.getPath());
+    }
+
     public void stop() {
         process.destroy();
     }

@@ -56,7 +56,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import recording.ui.RecordLayoutViews;
@@ -67,7 +66,6 @@ import util.AppSettings;
  * listener), with the camera stand-in and the interview server stand-in on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class RecordFragmentTest {
 
     private final Context context = RuntimeEnvironment.getApplication();

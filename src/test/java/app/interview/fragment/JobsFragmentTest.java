@@ -46,7 +46,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -54,7 +53,6 @@ import org.robolectric.shadows.ShadowDialog;
  * entering a serial that the interview server stand-in (stubs/server, on 127.0.0.1) answers.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class JobsFragmentTest {
     /** EA1001: agreement, manual gender, female samples; RG2002: random gender, none. */
     private static final String DATA = """

@@ -93,9 +93,5 @@ public final class MaskDetector {
         public String getLabel() {
             return label;
         }
-
-        public float getConfidence() {
-            return confidence;
-        }
     }
 }

@@ -12,7 +12,7 @@ import java.util.Objects;
 
 /**
  * The one session of the app: the serial being verified, the interview it gave and the state of
- * that interview (gender, name, current question, answering, terminated, finished).
+ * that interview (gender, name, answering, terminated, finished).
  */
 public final class AppSession {
 
@@ -24,7 +24,6 @@ public final class AppSession {
     private Gender avatarGender;
     private String email;
     private final boolean audioEnabled = true;
-    private QuestionItem question;
     private boolean answering;
     private boolean terminated;
     private boolean completed;
@@ -79,7 +78,6 @@ public final class AppSession {
         if (interview != null) {
             avatarGender = null;
             email = null;
-            question = null;
             answering = false;
             terminated = false;
             completed = false;
@@ -139,8 +137,8 @@ public final class AppSession {
         answering = true;
     }
 
+    /** A question just put on screen (or none) is not being answered yet. */
     public void setQuestion(QuestionItem question) {
-        this.question = question;
         answering = false;
     }
 

@@ -29,7 +29,8 @@ public final class RecordUploadIntentService extends IntentService {
 
     /**
      * Number of uploads not yet finished. This class only ever decrements it, in the completion
-     * listener; RecordFragment counts an answer in when its video is taken.
+     * listener; RecordFragment counts an answer in when its video is taken, and out when its own
+     * upload of it succeeds.
      */
     public static int waitingIntentCount;
 

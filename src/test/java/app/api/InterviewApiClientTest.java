@@ -6,12 +6,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 
 import app.dialog.DebugLog;
 import app.interview.Interview;
 import app.interview.InterviewResult;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.WhichButton;
+import com.afollestad.materialdialogs.actions.DialogActionExtKt;
+import com.briteria.interviewer.MainActivity;
 import com.briteria.interviewer.ServerProcess;
 import com.briteria.interviewer.response.item.QuestionItem;
 import com.google.android.gms.tasks.Task;
@@ -29,7 +36,10 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The app's calls to the interview server, against the stand-in in stubs/server started on
@@ -82,6 +92,23 @@ public class InterviewApiClientTest {
         assertFalse(new VersionInfo(new JSONObject("{\"version\":\"v2\"}")).isValid());
         assertFalse(new VersionInfo(new JSONObject("{\"version\":\"2.\"}")).isValid());
         assertFalse(new VersionInfo(new JSONObject("{\"status\":false,\"msg\":\"No version\"}")).isValid());
+    }
+
+    /** At MainActivity's start a newer version shows the new-version dialog, whose upgrade opens the download page. */
+    @Test
+    public void newerVersionAtStartOffersTheDownloadPage() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Dialog dialog = null;
+        for (int i = 0; i < 500 && dialog == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            dialog = ShadowDialog.getLatestDialog();
+        }
+        DialogActionExtKt.getActionButton((MaterialDialog) dialog, WhichButton.POSITIVE).performClick();
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://downloads.example/app", browser.getDataString());
     }
 
     /** A failed answer counts as 1.0.0; the address saved afterwards is used by the next call. */

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -46,6 +47,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -143,7 +146,10 @@ public class JobsFragmentTest {
         await(activity.getSupportFragmentManager(), "jobs");
     }
 
+    /** On a 360 dp wide phone, with text measured as drawn, each policy link is whole on screen. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void jobScreenShowsHrCompanyNotesAndPolicyLinksAndNeedsTheTick() throws Exception {
         open("EA1001", "extraAgreement").findViewById(R.id.btn_yes).performClick();
         View jobs = await(activity.getSupportFragmentManager(), "jobs").requireView();
@@ -162,7 +168,12 @@ public class JobsFragmentTest {
         String[] pages = {"https://portal.example/terms-of-use", "https://portal.example/acceptable-use-policy",
             "https://portal.example/privacy-policy"};
         for (int i = 0; i < links.length; i++) {
-            jobs.findViewById(links[i]).performClick();
+            TextView link = jobs.findViewById(links[i]);
+            Rect onScreen = new Rect();
+            assertTrue(link.getGlobalVisibleRect(onScreen));
+            assertEquals(link.getWidth(), onScreen.width());
+            assertEquals(1, link.getLineCount());
+            link.performClick();
             Dialog page = shownDialog();
             assertEquals(pages[i], shadowOf(ScreenViews.all(page.getWindow().getDecorView(), WebView.class).get(0)).getLastLoadedUrl());
             page.dismiss();

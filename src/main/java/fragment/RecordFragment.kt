@@ -939,6 +939,8 @@ class RecordFragment() : BaseFragment() {
     }
 
     override fun onDestroyView() {
+        // The wait dialog that onCameraClosed shows goes with this screen.
+        getHelper()?.dismissAll()
         requireBinding().recordButton.setListener(null)
         super.onDestroyView()
         // After this, requireBinding throws and binding?. calls do nothing.

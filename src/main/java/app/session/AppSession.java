@@ -18,7 +18,7 @@ public final class AppSession {
 
     private static final AppSession INSTANCE = new AppSession();
 
-    private String serialCode = "";
+    private String serialCode;
     private Interview interview;
     private String locale;
     private Gender avatarGender;
@@ -55,8 +55,9 @@ public final class AppSession {
         return completed && !terminated;
     }
 
+    /** A saved serial, even the empty one a successful verification leaves, is a serial; null is none. */
     public boolean hasSerial() {
-        return !TextUtils.isEmpty(serialCode);
+        return serialCode != null;
     }
 
     public void saveSerial(String serial) {

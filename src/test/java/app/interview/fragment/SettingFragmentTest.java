@@ -64,7 +64,7 @@ public class SettingFragmentTest {
     private static final int SKIN = 0xFFE0B090;
 
     /** One interview with no gender step, so the job screen's agree goes straight on. */
-    private static final String DATA = "{\"versions\": {\"android\": \"1.0.0\"}, \"interviews\": {\"CK3003\": {"
+    public static final String DATA = "{\"versions\": {\"android\": \"1.0.0\"}, \"interviews\": {\"CK3003\": {"
             + "\"hr\": {\"name\": \"Dana Reyes\", \"title\": \"Recruiter\", \"avatar\": \"/hr.png\"},"
             + "\"company\": {\"name\": \"Northwind\", \"logo\": \"/nw.png\"}, \"interview\": {\"notes\": \"Notes\"},"
             + "\"question\": [{\"sn\": 1, \"type\": \"record\", \"question\": \"Q1\", \"answer_sec\": 60,"
@@ -152,7 +152,7 @@ public class SettingFragmentTest {
 
         // The camera is open; the check looks again a second after finding no picture, when the
         // switch button also appears.
-        CameraView.setFrame(frame(acceptedBox()));
+        CameraView.setFrame(frame(views, acceptedBox(views)));
         idleFor(1000);
         assertTrue(views.btnSetting.isEnabled());
         assertEquals(View.VISIBLE, views.btnSwitch.getVisibility());
@@ -200,7 +200,7 @@ public class SettingFragmentTest {
     }
 
     /** A camera picture of the preview's size: the background, with a face filling box if any. */
-    private Bitmap frame(Rect box) {
+    public static Bitmap frame(FragmentSettingBinding views, Rect box) {
         int width = views.camera.getWidth();
         int height = views.camera.getHeight();
         int[] pixels = new int[width * height];
@@ -214,7 +214,7 @@ public class SettingFragmentTest {
     }
 
     /** The largest face box the check accepts: the guide's left and top halved, added as margins. */
-    private Rect acceptedBox() {
+    public static Rect acceptedBox(FragmentSettingBinding views) {
         ImageView guide = views.imgSup;
         int marginX = guide.getLeft() / 2;
         int marginY = guide.getTop() / 2;
@@ -231,28 +231,28 @@ public class SettingFragmentTest {
     public void faceIsCheckedEvery700msAgainstTheGuide() {
         show();
         // No picture yet: the check waits a second and looks again.
-        Rect accepted = acceptedBox();
-        CameraView.setFrame(frame(accepted));
+        Rect accepted = acceptedBox(views);
+        CameraView.setFrame(frame(views, accepted));
         idleFor(1000);
         assertFaceAccepted(true);
 
         // One pixel past the left margin counts as no face, from the next check on.
-        CameraView.setFrame(frame(new Rect(accepted.left - 1, accepted.top, accepted.right, accepted.bottom)));
+        CameraView.setFrame(frame(views, new Rect(accepted.left - 1, accepted.top, accepted.right, accepted.bottom)));
         idleFor(699);
         assertFaceAccepted(true);
         idleFor(1);
         assertFaceAccepted(false);
 
-        CameraView.setFrame(frame(new Rect(accepted.left, accepted.top, accepted.right, accepted.bottom + 1)));
+        CameraView.setFrame(frame(views, new Rect(accepted.left, accepted.top, accepted.right, accepted.bottom + 1)));
         idleFor(700);
         assertFaceAccepted(false);
 
-        CameraView.setFrame(frame(accepted));
+        CameraView.setFrame(frame(views, accepted));
         idleFor(700);
         assertFaceAccepted(true);
 
         // A picture of background only holds no face.
-        CameraView.setFrame(frame(null));
+        CameraView.setFrame(frame(views, null));
         idleFor(700);
         assertFaceAccepted(false);
     }

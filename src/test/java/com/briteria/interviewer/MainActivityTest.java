@@ -15,15 +15,19 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import app.api.AppConfig;
 import app.binding.FragmentSerialinputBinding;
+import app.binding.FragmentSettingBinding;
+import app.binding.QuestionFragmentBinding;
 import app.event.EventBusProvider;
 import app.event.InterruptEvent;
 import app.interview.Interview;
+import app.interview.fragment.SettingFragmentTest;
 import app.session.AppSession;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -31,6 +35,7 @@ import com.afollestad.materialdialogs.WhichButton;
 import com.afollestad.materialdialogs.actions.DialogActionExtKt;
 import com.afollestad.materialdialogs.input.DialogInputExtKt;
 import com.briteria.kexuemian.R;
+import com.flurgle.camerakit.CameraView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,6 +55,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import recording.ui.QuestionPresenterTest;
+
 /**
  * MainActivity from its start to the screen after serial verification, against the interview
  * server stand-in (stubs/server) on 127.0.0.1, and back and leaving during an interview.
@@ -60,6 +67,8 @@ public class MainActivityTest {
 
     private static ServerProcess server;
     private static String address;
+    /** Serves CK3003: no gender step and no voice, so a user goes straight from agree to the camera check. */
+    private static ServerProcess plainServer;
 
     private ActivityController<MainActivity> controller;
 
@@ -67,12 +76,14 @@ public class MainActivityTest {
     public static void startServer() throws Exception {
         server = new ServerProcess();
         address = server.address;
+        plainServer = ServerProcess.serving(SettingFragmentTest.DATA);
     }
 
     @AfterClass
     public static void stopServer() {
         System.clearProperty(AppConfig.DEFAULT_PROPERTY);
         server.stop();
+        plainServer.stop();
     }
 
     @Before
@@ -80,7 +91,7 @@ public class MainActivityTest {
         System.setProperty(AppConfig.DEFAULT_PROPERTY, address);
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        AppSession.shared().saveSerial("");
+        AppSession.shared().saveSerial(null);
     }
 
     @After
@@ -88,6 +99,7 @@ public class MainActivityTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
+        CameraView.setFrame(null);
     }
 
     private MainActivity start(Intent intent) {
@@ -151,7 +163,9 @@ public class MainActivityTest {
         submit(activity, "AB1234");
         waitFor("agreement shown", () -> fragment(activity, "extraAgreement") != null);
         assertEquals("Your answers are kept for 90 days.", AppSession.shared().getInterview().getInterview().getExtraAgreement());
-        assertFalse(AppSession.shared().hasSerial());
+        // The used serial is cleared to "", which still counts as a serial.
+        assertEquals("", AppSession.shared().getSerialCode());
+        assertTrue(AppSession.shared().hasSerial());
         assertNull(fragment(activity, "serial"));
     }
 
@@ -245,7 +259,7 @@ public class MainActivityTest {
         assertTrue(dialogTexts().contains(string(R.string.message_quit_self_test)));
         ShadowDialog.getLatestDialog().dismiss();
 
-        AppSession.shared().saveSerial("");
+        AppSession.shared().saveSerial(null);
         activity.onBackPressed();
         assertTrue(dialogTexts().isEmpty());
         assertFalse(activity.isFinishing());
@@ -253,6 +267,90 @@ public class MainActivityTest {
         AppSession.shared().setQuestion(null);
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    private static boolean shown(MainActivity activity, String tag) {
+        Fragment shown = fragment(activity, tag);
+        return shown != null && shown.isResumed();
+    }
+
+    private static boolean noDialogShown() {
+        return ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing);
+    }
+
+    /** A user verifies CK3003, agrees on the job screen, passes the camera check and is on its record question. */
+    private MainActivity openTheFirstQuestion() throws Exception {
+        System.setProperty(AppConfig.DEFAULT_PROPERTY, plainServer.address);
+        MainActivity activity = start(new Intent());
+        submit(activity, "CK3003");
+        waitFor("jobs shown", () -> shown(activity, "jobs"));
+        View jobs = fragment(activity, "jobs").requireView();
+        AppSession.shared().setName("jo@example.com");
+        ((CheckBox) jobs.findViewById(R.id.checkbox)).setChecked(true);
+        jobs.findViewById(R.id.btn_agree).performClick();
+        waitFor("camera check shown", () -> shown(activity, "setting"));
+        FragmentSettingBinding check = FragmentSettingBinding.bind(fragment(activity, "setting").requireView());
+        CameraView.setFrame(SettingFragmentTest.frame(check, SettingFragmentTest.acceptedBox(check)));
+        // The check looks again a second after finding no picture.
+        QuestionPresenterTest.idleFor(1000);
+        assertTrue(check.btnSetting.isEnabled());
+        check.btnSetting.performClick();
+        waitFor("question shown", () -> shown(activity, "question"));
+        return activity;
+    }
+
+    private static void answer(MainActivity activity) throws InterruptedException {
+        QuestionFragmentBinding question = QuestionFragmentBinding.bind(fragment(activity, "question").requireView());
+        question.check1.setChecked(true);
+        question.check2.setChecked(true);
+        question.check3.setChecked(true);
+        question.btnAnswer.performClick();
+        waitFor("record screen shown", () -> recordScreen(activity) != null);
+        // The camera opens and, half a second on, records.
+        QuestionPresenterTest.idleFor(1000);
+        assertTrue(((CameraView) recordScreen(activity).requireView().findViewById(R.id.camera)).h());
+    }
+
+    private static Fragment recordScreen(MainActivity activity) {
+        return fragment(activity, "question").getChildFragmentManager().findFragmentByTag("record");
+    }
+
+    private static void press(WhichButton which) {
+        DialogActionExtKt.getActionButton((MaterialDialog) ShadowDialog.getLatestDialog(), which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Back on a verified serial's question asks to quit, while thinking and while recording: No stays, Yes goes to serial entry. */
+    @Test
+    public void backOnAQuestionAsksToQuitNoStaysYesGoesToSerialEntry() throws Exception {
+        MainActivity activity = openTheFirstQuestion();
+        activity.onBackPressed();
+        assertTrue(dialogTexts().contains(string(R.string.message_quit_self_test)));
+        press(WhichButton.NEGATIVE);
+        assertTrue(noDialogShown());
+        assertTrue(shown(activity, "question"));
+        assertTrue(AppSession.shared().isInterviewing());
+
+        answer(activity);
+        activity.onBackPressed();
+        assertTrue(dialogTexts().contains(string(R.string.message_quit_self_test)));
+        press(WhichButton.POSITIVE);
+        waitFor("serial entry shown", () -> shown(activity, "serial"));
+        assertNull(fragment(activity, "question"));
+        assertTrue(noDialogShown());
+    }
+
+    /** Leaving the app while recording ends the answer; back in the app, serial entry has no dialog over it. */
+    @Test
+    public void leavingWhileRecordingComesBackToSerialEntryWithNoDialog() throws Exception {
+        MainActivity activity = openTheFirstQuestion();
+        answer(activity);
+        controller.userLeaving().pause().stop();
+        controller.restart().resume();
+        waitFor("serial entry shown", () -> shown(activity, "serial"));
+        assertNull(fragment(activity, "question"));
+        assertTrue(noDialogShown());
+        assertTrue(AppSession.shared().isFinished());
     }
 
     /** Counts the events the leave flow delivers to the question and recording screens' buses. */

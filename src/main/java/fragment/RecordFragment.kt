@@ -420,6 +420,8 @@ class RecordFragment() : BaseFragment() {
             if (recording) {
                 requireBinding().camera.q()
             }
+            // A skipped question goes on as an answered one does, with nothing uploaded.
+            listener?.onFinished()
         }
     }
 

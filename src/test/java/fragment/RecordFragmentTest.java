@@ -20,10 +20,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 
 import app.binding.FragmentRecordNormalBinding;
+import app.binding.QuestionFragmentBinding;
 import app.binding.RecordFullFragmentBinding;
 import app.event.UploadProgressEvent;
 import app.interview.Gender;
 import app.interview.Interview;
+import app.interview.fragment.QuestionFragment;
 import app.session.AppSession;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -58,6 +60,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import recording.ui.QuestionPresenterTest;
 import recording.ui.RecordLayoutViews;
 import util.AppSettings;
 
@@ -274,8 +277,9 @@ public class RecordFragmentTest {
         assertEquals(View.VISIBLE, views.getProgressBar().getVisibility());
     }
 
+    /** Skip does nothing on a fixed question; on the question screen a skipped one goes on unsent, the last ends the interview. */
     @Test
-    public void skipStopsTheRecordingWithoutUploadOnlyWhenTheQuestionAllowsIt() throws Exception {
+    public void skipGoesOnWithoutUploadOnlyWhenTheQuestionAllowsIt() throws Exception {
         QuestionItem fixed = question("http://127.0.0.1:1/api/upload/R6/3", "\"answer_sec\": 20");
         show(fixed);
         idleFor(1500);
@@ -285,29 +289,49 @@ public class RecordFragmentTest {
         assertTrue(views.getCamera().h());
         views.getCamera().p();
 
-        QuestionItem q = question("http://127.0.0.1:1/api/upload/R6/3", "\"answer_sec\": 20, \"can_skip\": 1");
-        show(q);
-        idleFor(1500);
-        assertEquals(View.VISIBLE, views.getSkipView().getVisibility());
-        views.getSkipView().performClick();
-        idleFor(5000);
-        assertFalse(views.getCamera().h());
-        assertNull(q.getRecordFile());
-        assertEquals(0, q.getUpdateFailedTimes());
+        String upload = server.address + "/api/upload/R6/";
+        AppSession.shared().setInterview(QuestionPresenterTest.interview(
+                QuestionPresenterTest.question(1, "record", false, null).put("answer_sec", 20).put("upload_url", upload + 1),
+                QuestionPresenterTest.question(2, "record", true, null).put("answer_sec", 20).put("upload_url", upload + 2)));
+        List<QuestionItem> items = AppSession.shared().getInterview().getQuestions();
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        QuestionFragment question = QuestionFragment.Companion.newInstance();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, question, "question").commitNow();
+        QuestionFragmentBinding screen = QuestionFragmentBinding.bind(question.requireView());
+        screen.check1.setChecked(true);
+        screen.check2.setChecked(true);
+        screen.check3.setChecked(true);
+        for (QuestionItem item : items) {
+            assertEquals(String.valueOf(item.sn()), screen.topicNum.getText().toString());
+            screen.btnAnswer.performClick();
+            idleFor(1500);
+            FragmentManager children = question.getChildFragmentManager();
+            views = new RecordLayoutViews(context, FragmentRecordNormalBinding.bind(children.findFragmentByTag("record").requireView()));
+            assertTrue(views.getCamera().h());
+            assertEquals(View.VISIBLE, views.getSkipView().getVisibility());
+            views.getSkipView().performClick();
+            idleFor(1000);
+            assertNull(children.findFragmentByTag("record"));
+            assertFalse(views.getCamera().h());
+            assertNull(item.getRecordFile());
+        }
+        assertTrue(AppSession.shared().isSuccessful());
         assertEquals(0, RecordUploadIntentService.waitingIntentCount);
-        assertEquals(View.GONE, views.getProgressBar().getVisibility());
+        assertFalse(Files.exists(server.uploads.toPath().resolve("R6")));
     }
 
-    /** The normal layout fills the screen with the camera, the full one with the interviewer. */
+    /** The normal layout fills the screen with the camera, the full one with the interviewer; neither avatar shows player controls. */
     @Test
     public void fullscreenAvatarFlagPicksTheLayout() throws Exception {
         show(question("http://127.0.0.1:1/api/upload/R7/3", "\"answer_sec\": 20"));
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, views.getCamera().getLayoutParams().width);
         assertTrue(views.getVideoView().getLayoutParams().width > 0);
+        assertFalse(views.getVideoView().getUseController());
 
         show(question("http://127.0.0.1:1/api/upload/R7/3", "\"answer_sec\": 20, \"show_avatar_fullscreen\": 1"));
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, views.getVideoView().getLayoutParams().width);
         assertTrue(views.getCamera().getLayoutParams().width > 0);
+        assertFalse(views.getVideoView().getUseController());
         assertEquals("3", text(views.getTopicNumber()));
     }
 

@@ -314,6 +314,7 @@ public class RecordFragmentTest {
             assertNull(children.findFragmentByTag("record"));
             assertFalse(views.getCamera().h());
             assertNull(item.getRecordFile());
+            assertEquals(0, item.getUpdateFailedTimes());
         }
         assertTrue(AppSession.shared().isSuccessful());
         assertEquals(0, RecordUploadIntentService.waitingIntentCount);

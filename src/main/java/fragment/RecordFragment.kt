@@ -42,6 +42,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import app.interview.Gender
@@ -108,7 +109,7 @@ class RecordFragment() : BaseFragment() {
      * Seeded with one entry so the first playHint has something to show.
      */
     private val hints: MutableList<Int> = mutableListOf(
-        arrayOf(R.string.msg_just_entered_01, R.string.msg_just_entered_01).random()
+        arrayOf(R.string.msg_just_entered_01, R.string.msg_just_entered_02).random()
     )
     private val playerListener: Player.Listener by lazy {
         object : Player.Listener {
@@ -155,7 +156,7 @@ class RecordFragment() : BaseFragment() {
             }
         }
     }
-    private val scope: CoroutineScope = CoroutineScope(Dispatchers.Default)
+    private val scope: CoroutineScope = CoroutineScope(Dispatchers.Main)
     private val faceData: MutableList<JSONObject> = ArrayList()
     /**
      * Landmarks, contours and classification supply the eye positions, eye contours and eye-open
@@ -445,9 +446,9 @@ class RecordFragment() : BaseFragment() {
         if (!faceDetection) {
             return
         }
-        val bitmap = requireBinding().camera.bitmap
+        val bitmap = binding?.camera?.bitmap
         if (bitmap == null) {
-            // No preview frame yet, retry later
+            // No preview frame yet, or no view any more: retry later
             MainScope().launch {
                 // This retry runs on the main dispatcher.
                 delay(1000L)
@@ -936,6 +937,8 @@ class RecordFragment() : BaseFragment() {
 
     override fun onDestroy() {
         faceDetection = false
+        scope.cancel()
+        faceDetector.close()
         listener = null
         super.onDestroy()
     }

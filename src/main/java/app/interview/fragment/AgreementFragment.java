@@ -34,6 +34,11 @@ public final class AgreementFragment extends BaseFragment {
         this.listener = listener;
     }
 
+    /** The system recreates the fragment through this constructor, with no listener. */
+    public AgreementFragment() {
+        this(null);
+    }
+
     private ExtraAgreementBinding getBinding() {
         // Throws if called before the view is inflated or after the binding is cleared below.
         return Objects.requireNonNull(binding);

@@ -35,6 +35,7 @@ class QuestionFragment : BaseFragment(), QuestionContract {
     private var mediaPlayer: MediaPlayer? = null
 
     private var audioManager: AudioManager? = null
+    private var focusRequest: AudioFocusRequest? = null
 
     private var playbackPosition = 0
     private var playbackSpeed: Float = 1f
@@ -52,7 +53,7 @@ class QuestionFragment : BaseFragment(), QuestionContract {
     }
 
     override fun onUserVisibleChanged(userVisibleHint: Boolean) {
-        questionVisible = true
+        questionVisible = userVisibleHint
         presenter?.pause()
         (findChildFragment("record") as? BaseFragment)?.onUserVisibleChanged(true)
     }
@@ -67,11 +68,13 @@ class QuestionFragment : BaseFragment(), QuestionContract {
         audioManager = requireContext().getSystemService(Context.AUDIO_SERVICE) as AudioManager
         audioManager?.let {
             val code: Int
-            // From O on, focus is requested through AudioFocusRequest. Older versions register
-            // focusListener directly.
+            // From O on, focus is requested through an AudioFocusRequest that carries
+            // focusListener. Older versions register focusListener directly.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val audioFocusRequest = AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
+                    .setOnAudioFocusChangeListener(focusListener)
                     .build()
+                focusRequest = audioFocusRequest
                 code = it.requestAudioFocus(audioFocusRequest)
             } else {
                 code = it.requestAudioFocus(focusListener, AudioManager.STREAM_MUSIC,
@@ -108,24 +111,24 @@ class QuestionFragment : BaseFragment(), QuestionContract {
     }
 
     /**
-     * Expects mediaPlayer to be non-null whenever a focus change arrives. Full loss saves the
-     * position and releases the player, while transient loss only pauses it so a later gain can
-     * resume.
+     * A focus change before a player is prepared, or after it is released, changes nothing. Full
+     * loss saves the position and releases the player, while transient loss only pauses it so a
+     * later gain can resume.
      */
     private val focusListener = AudioManager.OnAudioFocusChangeListener { focusChanged ->
         when (focusChanged) {
             AudioManager.AUDIOFOCUS_GAIN -> {
-                mediaPlayer!!.start()
+                mediaPlayer?.start() ?: return@OnAudioFocusChangeListener
                 val rid = R.mipmap.pause_icon
                 val dr = requireActivity().getDrawable(rid)
                 requireBinding.btnPlay.setImageDrawable(dr)
             }
             AudioManager.AUDIOFOCUS_LOSS -> {
-                playbackPosition = mediaPlayer!!.currentPosition
+                playbackPosition = mediaPlayer?.currentPosition ?: playbackPosition
                 releasePlayer()
             }
             AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> {
-                mediaPlayer!!.pause()
+                mediaPlayer?.pause() ?: return@OnAudioFocusChangeListener
                 val rid = R.mipmap.play_icon
                 val dr = requireActivity().getDrawable(rid)
                 requireBinding.btnPlay.setImageDrawable(dr)
@@ -134,14 +137,19 @@ class QuestionFragment : BaseFragment(), QuestionContract {
     }
 
     /**
-     * Focus is abandoned only when a player existed. Nulling mediaPlayer makes a repeated call a
-     * no-op.
+     * Focus is abandoned the way it was requested, whether or not a player existed. Nulling
+     * mediaPlayer makes a repeated call release nothing.
      */
     private fun releasePlayer() {
         mediaPlayer?.let {
             it.release()
             mediaPlayer = null
-            audioManager!!.abandonAudioFocus(focusListener)
+        }
+        val request = focusRequest
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && request != null) {
+            audioManager?.abandonAudioFocusRequest(request)
+        } else {
+            audioManager?.abandonAudioFocus(focusListener)
         }
     }
 
@@ -202,19 +210,25 @@ class QuestionFragment : BaseFragment(), QuestionContract {
     private fun preparePlayer() {
         val qMpUrl = presenter?.audioSample?.url
         // MediaPlayer.create returns a player that is already prepared, so speed and volume are
-        // applied right after it.
+        // applied right after it. The previous question's player is released first; a sample that
+        // can't be opened leaves no player.
+        mediaPlayer?.release()
         mediaPlayer = MediaPlayer.create(requireContext(), Uri.parse(qMpUrl))
+        if (mediaPlayer == null) {
+            return
+        }
         val params: PlaybackParams = mediaPlayer!!.getPlaybackParams().setSpeed(playbackSpeed)
         mediaPlayer!!.setPlaybackParams(params)
         mediaPlayer!!.setVolume(volume, volume)
         mediaPlayer!!.setOnCompletionListener(completionListener)
-        // Posting to the UI thread keeps the icon change on the main thread whatever thread this
-        // runs on. It is skipped when the fragment is detached and activity is null.
-        activity?.runOnUiThread { showPauseIcon() }
+        // The prepared sample waits for the play button. Posting to the UI thread keeps the icon
+        // change on the main thread whatever thread this runs on. It is skipped when the fragment
+        // is detached and activity is null.
+        activity?.runOnUiThread { showPlayIcon() }
     }
 
-    private fun showPauseIcon() {
-        val rid = R.mipmap.pause_icon
+    private fun showPlayIcon() {
+        val rid = R.mipmap.play_icon
         val dr = requireActivity().getDrawable(rid)
         requireBinding.btnPlay.setImageDrawable(dr)
     }
@@ -334,6 +348,7 @@ class QuestionFragment : BaseFragment(), QuestionContract {
 
     override fun onDestroy() {
         presenter?.pause()
+        releasePlayer()
         super.onDestroy()
     }
 

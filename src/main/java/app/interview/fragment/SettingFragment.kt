@@ -27,8 +27,10 @@ import java.io.IOException
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -89,6 +91,12 @@ class SettingFragment : BaseFragment() {
     }
 
     private var resumed: Boolean = false
+
+    /**
+     * The face check's pending step. A loop that starts or goes on cancels the other one's step,
+     * so only one loop runs.
+     */
+    private var faceCheck: Job? = null
 
     private val volumeUpdater: Runnable = object : Runnable {
         override fun run() {
@@ -166,12 +174,13 @@ class SettingFragment : BaseFragment() {
     private var finished: Boolean = false
 
     private fun checkFace() {
-        // The check loop runs until onDetach clears this flag.
+        // The check loop runs until onDestroy cancels its step, or at the latest until onDetach
+        // clears this flag.
         if (!resumed) return
         val bitmap = binding?.camera?.bitmap
         // Until the camera yields a frame, retry once a second.
         if (bitmap == null) {
-            MainScope().launch {
+            faceCheck = scope.launch {
                 delay(1000)
                 checkFace()
             }
@@ -238,7 +247,8 @@ class SettingFragment : BaseFragment() {
             }
         }
         // Each finished check schedules the next one 700 ms later.
-        scope.launch {
+        faceCheck?.cancel()
+        faceCheck = scope.launch {
             delay(700)
             checkFace()
         }
@@ -247,7 +257,8 @@ class SettingFragment : BaseFragment() {
 
     private fun onFaceDetectFailed(e: Exception) {
         handler?.sendEmptyMessageDelayed(MSG_FACE_NO_FACE, 0)
-        scope.launch {
+        faceCheck?.cancel()
+        faceCheck = scope.launch {
             delay(700)
             checkFace()
         }
@@ -287,7 +298,9 @@ class SettingFragment : BaseFragment() {
         requireBinding.camera.setCameraListener(object : CameraListener() {
             override fun onCameraOpened() {
                 super.onCameraOpened()
-                scope.launch {
+                // A reopened camera (resumed or switched) starts the loop anew in place of the old.
+                faceCheck?.cancel()
+                faceCheck = scope.launch {
                     checkFace()
                 }
                 // The switch button appears and is enabled one second after the detection loop
@@ -390,6 +403,12 @@ class SettingFragment : BaseFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         binding = null
+    }
+
+    override fun onDestroy() {
+        scope.cancel()
+        faceDetector.close()
+        super.onDestroy()
     }
 
     interface FaceCheckListener {

@@ -189,7 +189,8 @@ public final class VideoFragment extends BaseFragment {
 		}
 
 		final var videoUrl = questionItem != null ? questionItem.getVideoUrl() : null;
-		final var uri = Uri.parse(videoUrl != null && !StringsKt.isBlank(videoUrl) ? videoUrl : null);
+		// No address, or a blank one, gives an empty Uri, which the player reports as an error.
+		final var uri = Uri.parse(videoUrl != null && !StringsKt.isBlank(videoUrl) ? videoUrl : "");
 		final var mediaSource = createMediaSource(uri);
 
 		if (player != null) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static recording.ui.QuestionPresenterTest.idleFor;
@@ -12,6 +13,8 @@ import static recording.ui.QuestionPresenterTest.sample;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.media.AudioFocusRequest;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
 import android.view.View;
@@ -32,6 +35,7 @@ import com.flurgle.camerakit.CameraView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -53,6 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -113,6 +118,11 @@ public class QuestionFragmentTest {
     private static JSONObject question(int sn, String type, boolean canSkip, boolean isFinal) throws JSONException {
         JSONObject tts = new JSONObject().put("male", sample("en", VOICE)).put("female", new JSONArray());
         return QuestionPresenterTest.question(sn, type, isFinal, tts).put("can_skip", canSkip ? 1 : 0);
+    }
+
+    private static JSONObject voiced(int sn, String voice) throws JSONException {
+        JSONObject tts = new JSONObject().put("male", sample("en", voice)).put("female", new JSONArray());
+        return QuestionPresenterTest.question(sn, "record", false, tts);
     }
 
     private void show(JSONObject... questions) throws JSONException {
@@ -199,7 +209,7 @@ public class QuestionFragmentTest {
 
     @Test
     public void videoQuestionMovesOnAtItsEndOrAnErrorAndKeepsBackUnlessSkippable() throws Exception {
-        // A one-second clip served on the loopback address, then an address where nothing answers.
+        // A one-second clip served on the loopback address, then a question with a blank address.
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         byte[] clip = Files.readAllBytes(Paths.get("src/main/assets/video/male_nod.mp4"));
         server.createContext("/clip.mp4", exchange -> {
@@ -212,7 +222,7 @@ public class QuestionFragmentTest {
         try {
             show(question(1, "video", false, false)
                             .put("video_url", "http://127.0.0.1:" + server.getAddress().getPort() + "/clip.mp4"),
-                    question(2, "video", true, true));
+                    question(2, "video", true, true).put("video_url", " "));
             VideoBinding video = videoViews();
             assertEquals("1", video.numberText.getText().toString());
             assertEquals(View.INVISIBLE, video.skipButton.getVisibility());
@@ -227,13 +237,57 @@ public class QuestionFragmentTest {
             activity.getOnBackPressedDispatcher().onBackPressed();
             assertTrue(activity.isFinishing());
 
-            // The player gives up on the second video: a message, and the interview ends.
+            // The player has nothing to play for the second video: a message, and the interview ends.
             playUntil(() -> !finished.isEmpty());
             assertEquals(List.of(true), finished);
             assertTrue(shows(activity.getWindow().getDecorView(), activity.getString(R.string.text_play_failed)));
         } finally {
             server.stop(0);
         }
+    }
+
+    /**
+     * Each question's voice is a new player in place of the last; focus pauses and resumes it, and
+     * leaving the screen releases it and gives up the focus asked for.
+     */
+    @Test
+    public void voicePlayerFollowsAudioFocusAndGoesWithTheScreen() throws Exception {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        String broken = "http://127.0.0.1:1/q2-en.mp3";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(broken), new IOException("unsupported"));
+        show(voiced(1, VOICE), voiced(2, broken), voiced(3, VOICE));
+        ShadowAudioManager audio = shadowOf(activity.getSystemService(AudioManager.class));
+        AudioFocusRequest request = audio.getLastAudioFocusRequest().audioFocusRequest;
+        AudioManager.OnAudioFocusChangeListener focus = request.getOnAudioFocusChangeListener();
+        // A call before the voice is ready has nothing to pause.
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        idleFor(100);
+        QuestionFragmentBinding views = views();
+        assertEquals(R.mipmap.play_icon, iconOf(views.btnPlay));
+        MediaPlayer first = players.get(0);
+        views.btnPlay.performClick();
+        assertTrue(first.isPlaying());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertFalse(first.isPlaying());
+        assertEquals(R.mipmap.play_icon, iconOf(views.btnPlay));
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertTrue(first.isPlaying());
+        assertEquals(R.mipmap.pause_icon, iconOf(views.btnPlay));
+
+        // The next voice can't be opened: the first player is released and none takes its place.
+        fragment.onDismissQuestion();
+        idleFor(100);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        views.btnPlay.performClick();
+        fragment.onDismissQuestion();
+        idleFor(100);
+        MediaPlayer last = players.get(players.size() - 1);
+        assertEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(last).getState());
+
+        activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(last).getState());
+        assertSame(request, audio.getLastAbandonedAudioFocusRequest());
     }
 
     /** Runs the player's threads on the moving clock until the condition holds, at most 50 s. */

@@ -257,6 +257,25 @@ public class SettingFragmentTest {
         assertFaceAccepted(false);
     }
 
+    /** A camera opened again after a pause checks on its own schedule, in place of the old one. */
+    @Test
+    public void reopenedCameraReplacesTheOldCheckLoop() {
+        show();
+        CameraView.setFrame(frame(views, acceptedBox(views)));
+        idleFor(1000);
+        assertFaceAccepted(true);
+        idleFor(350);
+        controller.pause().resume();
+        idleFor(0);
+
+        // The old loop would look again 700 ms after its last check, 350 ms from now.
+        CameraView.setFrame(frame(views, null));
+        idleFor(351);
+        assertFaceAccepted(true);
+        idleFor(349);
+        assertFaceAccepted(false);
+    }
+
     @Test
     public void maskDetectorIsNotMadeWithoutItsModelInTheAssets() {
         // The mask model and its labels are not among the app's assets, so no detector is made and

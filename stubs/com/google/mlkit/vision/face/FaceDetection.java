@@ -85,6 +85,11 @@ public final class FaceDetection {
             return faces;
         }
 
+        @Override
+        public void close() {
+            // Nothing is held between calls, so there is nothing to release.
+        }
+
         private static boolean differs(int pixel, int background) {
             return Math.abs(Color.red(pixel) - Color.red(background)) > TOLERANCE
                     || Math.abs(Color.green(pixel) - Color.green(background)) > TOLERANCE

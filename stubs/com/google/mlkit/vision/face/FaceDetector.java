@@ -10,4 +10,7 @@ import java.util.List;
 public interface FaceDetector {
     /** Finds the faces in the image; listeners added to the task run on the main thread. */
     Task<List<Face>> process(InputImage image);
+
+    /** Releases the detector; it is not used after this. */
+    void close();
 }

@@ -208,6 +208,7 @@ class InterviewApiClient private constructor() {
         override fun onResponse(call: Call, response: Response) {
             DebugLog.log("-----------------")
             DebugLog.log(response.toString())
+            response.close()
             // Any response counts as success, whatever its status code.
             taskCompletionSource.setResult(null)
         }

@@ -21,6 +21,7 @@ import app.session.AppSession
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.OnSuccessListener
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -33,6 +34,9 @@ class MainActivity : BaseActivity() {
     private var dialogHelper: InterviewDialogs? = null
 
     private var serialCode: String? = ""
+
+    /** The wait before serial entry follows the permission grant; onPause cancels it. */
+    private var grantJob: Job? = null
 
 
     private lateinit var binding: ActivityMainBinding
@@ -110,9 +114,9 @@ class MainActivity : BaseActivity() {
         val data: Uri? = intent.data
 
         // Drops the first five characters of the query, e.g. "code=AB1234" gives "AB1234". A query
-        // shorter than five characters makes substring throw. With no data, random is null and
-        // "null" fails the pattern.
-        val random = data?.query?.substring(5)
+        // shorter than five characters gives "", which fails the pattern. With no data, random is
+        // null and "null" fails the pattern.
+        val random = data?.query?.drop(5)
         // This overwrites whatever serial is saved, including with null when the format does not
         // match.
         AppSession.shared().saveSerial(if (isValidSerial(random.toString())) random else null)
@@ -217,7 +221,7 @@ class MainActivity : BaseActivity() {
                     override fun onAllGranted() {
                         setPermissionsGranted(true)
 
-                        MainScope().launch {
+                        grantJob = MainScope().launch {
                             // Waits 500 ms after the grant before swapping fragments.
                             delay(500)
                             showFragment(serialFragment)
@@ -227,6 +231,12 @@ class MainActivity : BaseActivity() {
             })
 
 
+    }
+
+    override fun onPause() {
+        // onResume shows serial entry again once the permissions are granted.
+        grantJob?.cancel()
+        super.onPause()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -32,6 +32,8 @@ import com.karumi.dexter.DexterActivity;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -49,6 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class PermissionFragmentTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
@@ -61,7 +65,8 @@ public class PermissionFragmentTest {
             field.setAccessible(true);
             field.set(AppSession.shared(), field.getType() == boolean.class ? (Object) false : null);
         }
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         idle();
     }
 
@@ -107,6 +112,31 @@ public class PermissionFragmentTest {
 
         // MainActivity waits half a second before it swaps the screen.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("permission"));
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("serial"));
+    }
+
+    /** Leaving within the half second after the grants swaps nothing then; serial entry shows on return. */
+    @Test
+    public void leavingRightAfterTheGrantsShowsSerialEntryOnReturn() {
+        view(R.id.btn_camera).performClick();
+        answer(Manifest.permission.CAMERA, true);
+        view(R.id.btn_microphone).performClick();
+        answer(Manifest.permission.RECORD_AUDIO, true);
+        controller.pause().stop();
+        // What the main thread fails with, which on a device closes the app.
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(null);
+        }
+        assertEquals(List.of(), crashes);
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("permission"));
+
+        controller.restart().resume();
+        idle();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("permission"));
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("serial"));
     }

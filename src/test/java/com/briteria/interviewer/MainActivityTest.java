@@ -152,7 +152,10 @@ public class MainActivityTest {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
-    /** A known serial stores its interview; with an extra agreement the agreement screen follows. */
+    /**
+     * A known serial stores its interview; with an extra agreement the agreement screen follows,
+     * and survives the activity's recreation.
+     */
     @Test
     public void knownSerialWithAgreementOpensTheAgreementScreen() throws Exception {
         MainActivity activity = start(new Intent());
@@ -167,6 +170,10 @@ public class MainActivityTest {
         assertEquals("", AppSession.shared().getSerialCode());
         assertTrue(AppSession.shared().hasSerial());
         assertNull(fragment(activity, "serial"));
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(controller.get(), "serial"));
     }
 
     /**
@@ -235,12 +242,17 @@ public class MainActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.progressbar).getVisibility());
     }
 
-    /** The /hrda?serial= link fills serial entry. */
+    /** The /hrda?serial= link fills serial entry; a link with a short query opens it empty. */
     @Test
     public void hrdaLinkFillsTheSerial() {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.testserver.example/hrda?serial=CD-5678"));
         MainActivity activity = start(link);
         assertEquals("CD-5678", serialViews(activity).inputSerial.getText().toString());
+        controller.pause().stop().destroy();
+
+        activity = start(new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.testserver.example/hrda?id")));
+        assertEquals("", serialViews(activity).inputSerial.getText().toString());
+        assertFalse(AppSession.shared().hasSerial());
     }
 
     private static Interview interview() throws Exception {

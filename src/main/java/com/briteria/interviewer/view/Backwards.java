@@ -100,10 +100,11 @@ public class Backwards extends AppCompatTextView {
     }
 
     /**
-     * Each call starts a new HandlerThread and replaces both fields; stopCountdown reaches only
-     * the latest ones. The first tick runs on the calling thread, later ones on the HandlerThread.
+     * Each call stops the countdown still running, then starts a new HandlerThread and replaces
+     * both fields. The first tick runs on the calling thread, later ones on the HandlerThread.
      */
     public void startCountdown(int i) {
+        stopCountdown();
         setVisibility(0);
         setText(String.valueOf(i));
         HandlerThread handlerThread = new HandlerThread("backwards");
@@ -117,6 +118,13 @@ public class Backwards extends AppCompatTextView {
             }
         };
         tick(i);
+    }
+
+    @Override // android.view.View
+    protected void onDetachedFromWindow() {
+        // A countdown does not outlive the screen that shows it.
+        stopCountdown();
+        super.onDetachedFromWindow();
     }
 
     public void stopCountdown() {

@@ -117,6 +117,7 @@ public class CircleRenderer {
         paint2.setColor(color1);
 
         canvas.drawPath(tempPath, paint2);
+        canvas.restore();
         RectF progressRect = SharedDrawObjects.getProgressRect();
 
         progressRect.set(clipRect.left + 3.0f, clipRect.top + 3.0f, clipRect.right - 3.0f, clipRect.bottom - 3.0f);
@@ -212,6 +213,7 @@ public class CircleRenderer {
         // Scaling by 1 / f2 maps the shader's content height onto the bar height: 300 / 2 = 150.
         canvas.scale(1.0f / f2.floatValue(), 1.0f / f2.floatValue());
         canvas.drawPaint(paint2);
+        canvas.restore();
         canvas.restore();
     }
 

@@ -16,7 +16,7 @@ import androidx.appcompat.widget.AppCompatImageView;
  */
 public class Record extends AppCompatImageView {
     private RecordListener listener;
-    private float progress = 0.0f;
+    private float progress = -1.0f;
     private float duration = 0.0f;
     private Handler timerHandler;
 

@@ -25,7 +25,9 @@ public class VerticalProgressBar extends ProgressBar {
 
     @Override // android.widget.ProgressBar, android.view.View
     protected synchronized void onMeasure(int i, int i2) {
-        super.onMeasure(i, i2);
+        // Measured as the horizontal bar that onDraw rotates, then the size is turned back.
+        super.onMeasure(i2, i);
+        setMeasuredDimension(getMeasuredHeight(), getMeasuredWidth());
     }
 
     @Override // android.widget.ProgressBar, android.view.View

@@ -362,7 +362,7 @@ public class RecordFragmentTest {
         DateTimeUtils.setCurrentMillisFixed(1_700_000_000_000L);
         show(question("http://127.0.0.1:1/api/upload/R8/3", "\"answer_sec\": 43, \"show_avatar_dialogue\": 1,"
                 + " \"ts_small\": 2, \"ts_fast\": 2, \"ts_pause\": 2"));
-        speakUntilHint(6, R.string.msg_just_entered_01);
+        speakUntilHint(6, R.string.msg_just_entered_01, R.string.msg_just_entered_02);
         speakUntilHint(6, R.string.msg_too_quiet_01, R.string.msg_too_quiet_02, R.string.msg_too_quiet_03);
         speakUntilHint(15, R.string.msg_too_fast_01, R.string.msg_too_fast_02);
         speakUntilHint(0, R.string.msg_first_20_secs_pause_01, R.string.msg_first_20_secs_pause_02);

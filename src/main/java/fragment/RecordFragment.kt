@@ -1,6 +1,7 @@
 package fragment
 
 import android.annotation.SuppressLint
+import android.graphics.Color
 import android.graphics.PointF
 import android.net.Uri
 import android.os.Bundle
@@ -12,6 +13,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.viewbinding.ViewBinding
 import com.flurgle.camerakit.CameraListener
+import com.flurgle.camerakit.CameraView
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.PlaybackException
@@ -84,7 +86,7 @@ class RecordFragment() : BaseFragment() {
     private var fastSince: DateTime? = null
     private var pauseSince: DateTime? = null
     private var recording: Boolean = false
-    private var uploadedFinish: Boolean = false
+    private var uploadSkipped: Boolean = false
     private var listener: FinishListener? = null
     private var handler: WeakHandler? = null
     private var idle: Boolean = false
@@ -290,17 +292,17 @@ class RecordFragment() : BaseFragment() {
                 handler?.sendEmptyMessageDelayed(4, 300L)
             }
 
-            override fun c(x: Float, y: Float) {
-                super.c(x, y)
+            override fun onTapToFocus(x: Float, y: Float) {
+                super.onTapToFocus(x, y)
                 // Kept so that message 4 can refocus on this point later.
                 App.focusPoint = PointF(x, y)
             }
 
             override fun onVideoTaken(video: File) {
                 super.onVideoTaken(video)
-                // When uploadedFinish is set (skip or interruption), the file is not attached and
+                // When uploadSkipped is set (skip or interruption), the file is not attached and
                 // uploadAnswer returns at once.
-                if (!uploadedFinish) {
+                if (!uploadSkipped) {
                     RecordUploadIntentService.waitingIntentCount = RecordUploadIntentService.waitingIntentCount + 1
                     q?.setFile(video)
                 }
@@ -349,7 +351,7 @@ class RecordFragment() : BaseFragment() {
 
             override fun onStart(view: View) {
                 println("beginRecord")
-                binding?.camera?.m()
+                binding?.camera?.startRecordingVideo()
                 // The first samples come 1 s after start. Both runnables then repost every 100 ms.
                 handler?.postDelayed(volumeRunnable, 1000L)
                 handler?.postDelayed(waveRunnable, 1000L)
@@ -381,7 +383,7 @@ class RecordFragment() : BaseFragment() {
         requireBinding().scanLineView.setDrawLine(q?.getShowAnalysis() ?: false)
         requireBinding().aboutQuestion.movementMethod = ScrollingMovementMethod()
         // Only a setting of exactly 1 selects facing 1. Every other value maps to 0.
-        requireBinding().camera.setFacing(if (AppSettings.getInstance().getCameraFacing() == 1) 1 else 0)
+        requireBinding().camera.setFacing(if (AppSettings.getInstance().getCameraFacing() == CameraView.FACING_FRONT) CameraView.FACING_FRONT else CameraView.FACING_BACK)
         // Both stay disabled until message 3.
         requireBinding().recordButton.isEnabled = false
         requireBinding().recordButtonText.isEnabled = false
@@ -414,12 +416,12 @@ class RecordFragment() : BaseFragment() {
 
     private fun onSkipClick() {
         hintEnabled = false
-        // Setting uploadedFinish keeps this answer's file from being attached or uploaded.
+        // Setting uploadSkipped keeps this answer's file from being attached or uploaded.
         if (q?.canSkip() == true) {
-            uploadedFinish = true
+            uploadSkipped = true
             binding?.recordButton?.stop()
             if (recording) {
-                requireBinding().camera.q()
+                requireBinding().camera.stopRecordingVideo()
             }
             // A skipped question goes on as an answered one does, with nothing uploaded.
             listener?.onFinished()
@@ -560,7 +562,7 @@ class RecordFragment() : BaseFragment() {
     }
 
     private fun uploadAnswer() {
-        if (uploadedFinish) {
+        if (uploadSkipped) {
             return
         }
         val hostActivity = activity ?: return
@@ -644,8 +646,7 @@ class RecordFragment() : BaseFragment() {
             trackSelector.setParameters(trackSelector.buildUponParameters().setMaxVideoSizeSd())
             player = ExoPlayer.Builder(requireContext()).setTrackSelector(trackSelector).build()
         }
-        // 0 is a transparent shutter color.
-        requireBinding().videoView.setShutterBackgroundColor(0)
+        requireBinding().videoView.setShutterBackgroundColor(Color.TRANSPARENT)
         requireBinding().videoView.player = player
         player?.playWhenReady = autoPlay
         player?.addListener(playerListener)
@@ -810,7 +811,7 @@ class RecordFragment() : BaseFragment() {
             releasePlayer()
         }
         orientationListener?.disable()
-        requireBinding().camera.p()
+        requireBinding().camera.stop()
         // All pending messages and polling runnables are dropped.
         handler?.removeCallbacksAndMessages(null)
         InterruptEvent.getInstance().unregister(this)
@@ -830,7 +831,7 @@ class RecordFragment() : BaseFragment() {
         InterruptEvent.getInstance().register(this)
         EventBus.getDefault().register(this)
         try {
-            requireBinding().camera.l()
+            requireBinding().camera.start()
             // Restarts the hint loop that was stopped by hintEnabled = false in onPause.
             playHint()
         } catch (e: Exception) {
@@ -859,12 +860,12 @@ class RecordFragment() : BaseFragment() {
     override fun onUserVisibleChanged(skipUpload: Boolean) {
         idle = true
         // true keeps onVideoTaken and uploadAnswer from uploading this answer.
-        uploadedFinish = skipUpload
+        uploadSkipped = skipUpload
         if (recording) {
             recording = false
             binding?.recordButton?.stop()
-            if (binding?.camera?.h() == true) {
-                binding?.camera?.q()
+            if (binding?.camera?.isRecording == true) {
+                binding?.camera?.stopRecordingVideo()
             }
         }
         super.onUserVisibleChanged(skipUpload)
@@ -968,7 +969,7 @@ class RecordFragment() : BaseFragment() {
                 // Stop recording
                 1 -> {
                     fragment.getHelper()?.dismissAll()
-                    fragment.binding?.camera?.q()
+                    fragment.binding?.camera?.stopRecordingVideo()
                     fragment.recording = false
                 }
                 // Recording has started
@@ -982,7 +983,7 @@ class RecordFragment() : BaseFragment() {
                 4 -> {
                     val point = App.focusPoint
                     if (point != null) {
-                        fragment.binding?.camera?.k(point.x, point.y)
+                        fragment.binding?.camera?.focusAt(point.x, point.y)
                     }
                 }
             }

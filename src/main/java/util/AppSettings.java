@@ -1,5 +1,7 @@
 package util;
 
+import com.flurgle.camerakit.CameraView;
+
 /**
  * Choices made on one screen that a later screen reads. The setting screen records the camera
  * facing the user confirmed with, and the record screen opens the camera with the same facing.
@@ -7,8 +9,8 @@ package util;
 public final class AppSettings {
     private static final AppSettings INSTANCE = new AppSettings();
 
-    // 1 is the front camera, 0 the back one. The front camera is used until a facing is recorded.
-    private volatile int cameraFacing = 1;
+    // The front camera is used until a facing is recorded.
+    private volatile int cameraFacing = CameraView.FACING_FRONT;
 
     private AppSettings() {
     }

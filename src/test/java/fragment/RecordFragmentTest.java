@@ -163,7 +163,7 @@ public class RecordFragmentTest {
 
         // The timer starts when the camera opens; half a second later the camera records.
         idleFor(500);
-        assertTrue(views.getCamera().h());
+        assertTrue(views.getCamera().isRecording());
         assertEquals(View.VISIBLE, views.getVisualizerView().getVisibility());
         assertEquals("00:20", text(views.getLeftTime()));
         idleFor(1000);
@@ -178,9 +178,9 @@ public class RecordFragmentTest {
         assertTrue(views.getRecordButtonText().isEnabled());
 
         views.getRecordButton().performClick();
-        assertTrue(views.getCamera().h());
+        assertTrue(views.getCamera().isRecording());
         idleFor(1500);
-        assertFalse(views.getCamera().h());
+        assertFalse(views.getCamera().isRecording());
         assertNotNull(q.getRecordFile());
         assertTrue(q.getRecordFile().length() > 0);
         idleUntil(() -> calls.contains("finished"));
@@ -202,7 +202,7 @@ public class RecordFragmentTest {
         QuestionItem q = question(server.address + "/api/upload/R2/3",
                 "\"answer_sec\": 2, \"min_answer_sec\": 1, \"face_detection\": 1");
         show(q);
-        idleUntil(() -> views.getCamera().h());
+        idleUntil(() -> views.getCamera().isRecording());
         // The timer runs out by itself; the recording stops 1.5 s after.
         idleFor(4000);
         idleUntil(() -> calls.contains("finished"));
@@ -286,8 +286,8 @@ public class RecordFragmentTest {
         assertEquals(View.INVISIBLE, views.getSkipView().getVisibility());
         views.getSkipView().performClick();
         idleFor(1000);
-        assertTrue(views.getCamera().h());
-        views.getCamera().p();
+        assertTrue(views.getCamera().isRecording());
+        views.getCamera().stop();
 
         String upload = server.address + "/api/upload/R6/";
         AppSession.shared().setInterview(QuestionPresenterTest.interview(
@@ -307,12 +307,12 @@ public class RecordFragmentTest {
             idleFor(1500);
             FragmentManager children = question.getChildFragmentManager();
             views = new RecordLayoutViews(context, FragmentRecordNormalBinding.bind(children.findFragmentByTag("record").requireView()));
-            assertTrue(views.getCamera().h());
+            assertTrue(views.getCamera().isRecording());
             assertEquals(View.VISIBLE, views.getSkipView().getVisibility());
             views.getSkipView().performClick();
             idleFor(1000);
             assertNull(children.findFragmentByTag("record"));
-            assertFalse(views.getCamera().h());
+            assertFalse(views.getCamera().isRecording());
             assertNull(item.getRecordFile());
             assertEquals(0, item.getUpdateFailedTimes());
         }

@@ -10,16 +10,16 @@ public abstract class CameraListener {
     public void onCameraOpened() {
     }
 
-    /** The camera was closed by CameraView.p(). */
+    /** The camera was closed by CameraView.stop(). */
     public void onCameraClosed() {
     }
 
     /** The user tapped the preview at (x, y) to focus there. */
-    public void c(float x, float y) {
+    public void onTapToFocus(float x, float y) {
     }
 
     /** The camera could not be opened. */
-    public void e(Exception exception) {
+    public void onCameraError(Exception exception) {
     }
 
     /** A recording ended and was written to video. */

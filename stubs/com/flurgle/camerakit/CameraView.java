@@ -85,13 +85,13 @@ public class CameraView extends View {
         }
         this.facing = facing;
         if (opened) {
-            p();
-            l();
+            stop();
+            start();
         }
     }
 
     /** Starts the camera. It opens on the main thread shortly after, or reports an error. */
-    public void l() {
+    public void start() {
         if (opened || opening) {
             return;
         }
@@ -103,7 +103,7 @@ public class CameraView extends View {
         opening = false;
         if (!isInstalled(facing)) {
             if (listener != null) {
-                listener.e(new RuntimeException("Fail to connect to camera service"));
+                listener.onCameraError(new RuntimeException("Fail to connect to camera service"));
             }
             return;
         }
@@ -116,7 +116,7 @@ public class CameraView extends View {
     }
 
     /** Stops the camera. A recording still running is dropped. */
-    public void p() {
+    public void stop() {
         mainHandler.removeCallbacks(openTask);
         opening = false;
         if (!opened) {
@@ -132,12 +132,12 @@ public class CameraView extends View {
     }
 
     /** Stops the microphone monitor that test mode started when the camera opened. */
-    public void r() {
+    public void stopMonitoring() {
         monitoring = false;
     }
 
     /** Switches between the front and the back camera. Throws when the device lacks the other one. */
-    public void s() {
+    public void toggleFacing() {
         int next = facing == FACING_FRONT ? FACING_BACK : FACING_FRONT;
         if (!isInstalled(next)) {
             throw new RuntimeException("Fail to connect to camera service");
@@ -146,7 +146,7 @@ public class CameraView extends View {
     }
 
     /** Starts recording video. */
-    public void m() {
+    public void startRecordingVideo() {
         if (!opened || recording) {
             return;
         }
@@ -155,12 +155,12 @@ public class CameraView extends View {
     }
 
     /** Whether a recording is running. */
-    public boolean h() {
+    public boolean isRecording() {
         return recording;
     }
 
     /** Stops the recording, writes it to a file and hands the file to onVideoTaken. */
-    public void q() {
+    public void stopRecordingVideo() {
         if (!recording) {
             return;
         }
@@ -186,7 +186,7 @@ public class CameraView extends View {
             VideoWriter.write(video, evenCrop(pixels, width, height), width & ~1, height & ~1, duration);
         } catch (IOException e) {
             if (listener != null) {
-                listener.e(e);
+                listener.onCameraError(e);
             }
             return;
         }
@@ -196,7 +196,7 @@ public class CameraView extends View {
     }
 
     /** Focuses at (x, y). The stand-in's cameras have a fixed focus, so nothing changes. */
-    public void k(float x, float y) {
+    public void focusAt(float x, float y) {
     }
 
     /** The current picture at the size of the preview, or null while closed or before there is a picture. */
@@ -228,7 +228,7 @@ public class CameraView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP) {
             if (listener != null) {
-                listener.c(event.getX(), event.getY());
+                listener.onTapToFocus(event.getX(), event.getY());
             }
             performClick();
         }

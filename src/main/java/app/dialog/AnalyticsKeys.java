@@ -46,14 +46,13 @@ public final class AnalyticsKeys {
       }
 
       /**
-       * Reads App's context on every call and builds a new v0.a_2 from it before calling a().
+       * Reads App's context on every call and builds a new CacheStore from it before calling clear().
        * Nothing is kept between calls.
        */
       public final void clearCache() {
          Context context = App.Companion.getContext();
          Intrinsics.checkNotNull(context);
-         v0.a_2 store = new v0.a_2(context);
-         store.a();
+         new cache.CacheStore(context).clear();
       }
    }
 }

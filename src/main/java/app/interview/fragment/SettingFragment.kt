@@ -150,7 +150,7 @@ class SettingFragment : BaseFragment() {
                         fragment.binding?.btnSwitch?.isEnabled = true
                     }
                     MSG_CAMERA_ERROR -> {
-                        fragment.binding?.camera?.p()
+                        fragment.binding?.camera?.stop()
                         fragment.finished = true
                         fragment.listener?.onFaceRejected()
                     }
@@ -308,13 +308,13 @@ class SettingFragment : BaseFragment() {
                 handler?.sendEmptyMessageDelayed(MSG_TURN_BUTTON_ON, 1000)
             }
 
-            override fun c(x: Float, y: Float) {
-                super.c(x, y)
+            override fun onTapToFocus(x: Float, y: Float) {
+                super.onTapToFocus(x, y)
                 App.updateFocusPoint(PointF(x, y))
             }
 
-            override fun e(exception: Exception) {
-                super.e(exception)
+            override fun onCameraError(exception: Exception) {
+                super.onCameraError(exception)
                 FirebaseCrashlytics.getInstance().recordException(exception)
                 // Dropping pending messages stops queued face results or the button reveal from
                 // running after the error message.
@@ -328,8 +328,8 @@ class SettingFragment : BaseFragment() {
 
     private fun onRetryClick(v: View) {
         try {
-            requireBinding.camera.r()
-            requireBinding.camera.s()
+            requireBinding.camera.stopMonitoring()
+            requireBinding.camera.toggleFacing()
         } catch (e: RuntimeException) {
             helper?.showSwitchCameraFailed {
                 requireBinding.btnSwitch.isEnabled = true
@@ -371,8 +371,8 @@ class SettingFragment : BaseFragment() {
     override fun onPause() {
         orientationManager?.disable()
         handler?.removeCallbacks(volumeUpdater)
-        requireBinding.camera.r()
-        requireBinding.camera.p()
+        requireBinding.camera.stopMonitoring()
+        requireBinding.camera.stop()
         super.onPause()
     }
 
@@ -381,7 +381,7 @@ class SettingFragment : BaseFragment() {
         super.onResume()
         orientationManager?.enable()
         requireBinding.camera.setTestMode(true)
-        requireBinding.camera.l()
+        requireBinding.camera.start()
         updateVolume()
     }
 

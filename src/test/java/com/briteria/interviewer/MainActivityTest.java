@@ -320,7 +320,7 @@ public class MainActivityTest {
         waitFor("record screen shown", () -> recordScreen(activity) != null);
         // The camera opens and, half a second on, records.
         QuestionPresenterTest.idleFor(1000);
-        assertTrue(((CameraView) recordScreen(activity).requireView().findViewById(R.id.camera)).h());
+        assertTrue(((CameraView) recordScreen(activity).requireView().findViewById(R.id.camera)).isRecording());
     }
 
     private static Fragment recordScreen(MainActivity activity) {

@@ -1,20 +1,20 @@
-// Stand-in for the cache store `v0.a_2` that AnalyticsKeys.CacheCleaner builds and clears; no registry
-// serves that class. It wraps the app's cache directory, and a() deletes everything in it.
-package v0;
+// Stand-in for the cache store that AnalyticsKeys.CacheCleaner builds and clears; no registry serves
+// that class. It wraps the app's cache directory, and clear() deletes everything in it.
+package cache;
 
 import android.content.Context;
 
 import java.io.File;
 
-public final class a_2 {
+public final class CacheStore {
     private final File cacheDir;
 
-    public a_2(Context context) {
+    public CacheStore(Context context) {
         this.cacheDir = context.getCacheDir();
     }
 
     /** Clears the cache: deletes every file and folder inside the cache directory, keeping the directory. */
-    public void a() {
+    public void clear() {
         deleteChildren(cacheDir);
     }
 

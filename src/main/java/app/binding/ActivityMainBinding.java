@@ -49,7 +49,7 @@ public final class ActivityMainBinding implements ViewBinding {
 
     public static ActivityMainBinding bind(View view) {
         FrameLayout frameLayout = (FrameLayout) view;
-        ContentLoadingProgressBar contentLoadingProgressBar = (ContentLoadingProgressBar) ViewBindings.findChildViewById(view, R.id.progressbar);
+        ContentLoadingProgressBar contentLoadingProgressBar = ViewBindings.findChildViewById(view, R.id.progressbar);
         if (contentLoadingProgressBar == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(R.id.progressbar)));
         }

@@ -49,13 +49,13 @@ public final class ExtraAgreementBinding implements ViewBinding {
         // i always holds the id of the lookup in progress, so the exception below names the first
         // view that was missing.
         int i = R.id.btn_no;
-        AppCompatButton appCompatButton = (AppCompatButton) ViewBindings.findChildViewById(view, R.id.btn_no);
+        AppCompatButton appCompatButton = ViewBindings.findChildViewById(view, R.id.btn_no);
         if (appCompatButton != null) {
             i = R.id.btn_yes;
-            AppCompatButton appCompatButton2 = (AppCompatButton) ViewBindings.findChildViewById(view, R.id.btn_yes);
+            AppCompatButton appCompatButton2 = ViewBindings.findChildViewById(view, R.id.btn_yes);
             if (appCompatButton2 != null) {
                 i = R.id.content_message;
-                AppCompatTextView appCompatTextView = (AppCompatTextView) ViewBindings.findChildViewById(view, R.id.content_message);
+                AppCompatTextView appCompatTextView = ViewBindings.findChildViewById(view, R.id.content_message);
                 if (appCompatTextView != null) {
                     return new ExtraAgreementBinding((ConstraintLayout) view, appCompatButton, appCompatButton2, appCompatTextView);
                 }

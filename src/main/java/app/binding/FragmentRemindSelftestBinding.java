@@ -72,10 +72,7 @@ public final class FragmentRemindSelftestBinding implements ViewBinding {
         break missingId;
       }
 
-      // This id is read from com.karumi.dexter.R, not the app's R. The layout's checkbox must
-      // carry the value that constant holds, or this lookup returns null and bind throws naming
-      // it.
-      id = com.karumi.dexter.R.id.checkbox;
+      id = R.id.checkbox;
       CheckBox checkbox = ViewBindings.findChildViewById(rootView, id);
       if (checkbox == null) {
         break missingId;

@@ -60,33 +60,33 @@ public final class JobDescriptionBinding implements ViewBinding {
      * is check_agree_tts and the seventh is checkagree; swapping them compiles without error,
      * because both are ConstraintLayouts.
      */
-    private JobDescriptionBinding(ConstraintLayout constraintLayout, TextView textView, SimpleDraweeView simpleDraweeView, Guideline guideline, View view, ConstraintLayout constraintLayout2, ConstraintLayout constraintLayout3, CheckBox checkBox, CheckBox checkBox2, TextView textView2, FrameLayout frameLayout, Guideline guideline2, Guideline guideline3, TextView textView3, TextView textView4, AppCompatTextView appCompatTextView, SimpleDraweeView simpleDraweeView2, Guideline guideline4, Guideline guideline5, TextView textView5, TextView textView6, TextView textView7, TextView textView8, TextView textView9) {
-        this.rootLayout = constraintLayout;
-        this.andText = textView;
-        this.avatar = simpleDraweeView;
-        this.backwardsGuideline = guideline;
-        this.btnAgree = view;
+    private JobDescriptionBinding(ConstraintLayout rootLayout, TextView andText, SimpleDraweeView avatar, Guideline backwardsGuideline, View btnAgree, ConstraintLayout checkAgreeTts, ConstraintLayout checkAgree, CheckBox checkbox, CheckBox checkboxTts, TextView dot, FrameLayout fragmentContainer, Guideline guidelineEnd, Guideline guidelineStart, TextView hrName, TextView hrTitle, AppCompatTextView jobDescription, SimpleDraweeView logo, Guideline logoGuidelineEnd, Guideline logoGuidelineStart, TextView privacyPolicy, TextView prompt, TextView promptTts, TextView termOfUse, TextView useRegulations) {
+        this.rootLayout = rootLayout;
+        this.andText = andText;
+        this.avatar = avatar;
+        this.backwardsGuideline = backwardsGuideline;
+        this.btnAgree = btnAgree;
         // checkAgreeTts takes the sixth argument and checkAgree the seventh, matching bind, which
         // passes check_agree_tts before checkagree.
-        this.checkAgreeTts = constraintLayout2;
-        this.checkAgree = constraintLayout3;
-        this.checkbox = checkBox;
-        this.checkboxTts = checkBox2;
-        this.dot = textView2;
-        this.fragmentContainer = frameLayout;
-        this.guidelineEnd = guideline2;
-        this.guidelineStart = guideline3;
-        this.hrName = textView3;
-        this.hrTitle = textView4;
-        this.jobDescription = appCompatTextView;
-        this.logo = simpleDraweeView2;
-        this.logoGuidelineEnd = guideline4;
-        this.logoGuidelineStart = guideline5;
-        this.privacyPolicy = textView5;
-        this.prompt = textView6;
-        this.promptTts = textView7;
-        this.termOfUse = textView8;
-        this.useRegulations = textView9;
+        this.checkAgreeTts = checkAgreeTts;
+        this.checkAgree = checkAgree;
+        this.checkbox = checkbox;
+        this.checkboxTts = checkboxTts;
+        this.dot = dot;
+        this.fragmentContainer = fragmentContainer;
+        this.guidelineEnd = guidelineEnd;
+        this.guidelineStart = guidelineStart;
+        this.hrName = hrName;
+        this.hrTitle = hrTitle;
+        this.jobDescription = jobDescription;
+        this.logo = logo;
+        this.logoGuidelineEnd = logoGuidelineEnd;
+        this.logoGuidelineStart = logoGuidelineStart;
+        this.privacyPolicy = privacyPolicy;
+        this.prompt = prompt;
+        this.promptTts = promptTts;
+        this.termOfUse = termOfUse;
+        this.useRegulations = useRegulations;
     }
 
     /**
@@ -109,78 +109,76 @@ public final class JobDescriptionBinding implements ViewBinding {
         // i is updated before each lookup, so the final exception names whichever view was missing
         // first.
         int i = R.id.and;
-        TextView textView = (TextView) ViewBindings.findChildViewById(view, R.id.and);
+        TextView textView = ViewBindings.findChildViewById(view, R.id.and);
         if (textView != null) {
             i = R.id.avatar;
-            SimpleDraweeView simpleDraweeView = (SimpleDraweeView) ViewBindings.findChildViewById(view, R.id.avatar);
+            SimpleDraweeView simpleDraweeView = ViewBindings.findChildViewById(view, R.id.avatar);
             if (simpleDraweeView != null) {
                 i = R.id.backwords_guideline;
-                Guideline guideline = (Guideline) ViewBindings.findChildViewById(view, R.id.backwords_guideline);
+                Guideline guideline = ViewBindings.findChildViewById(view, R.id.backwords_guideline);
                 if (guideline != null) {
                     i = R.id.btn_agree;
                     View btnAgree = ViewBindings.findChildViewById(view, R.id.btn_agree);
                     if (btnAgree != null) {
                         i = R.id.check_agree_tts;
-                        ConstraintLayout constraintLayout = (ConstraintLayout) ViewBindings.findChildViewById(view, R.id.check_agree_tts);
+                        ConstraintLayout constraintLayout = ViewBindings.findChildViewById(view, R.id.check_agree_tts);
                         if (constraintLayout != null) {
                             i = R.id.checkagree;
-                            ConstraintLayout constraintLayout2 = (ConstraintLayout) ViewBindings.findChildViewById(view, R.id.checkagree);
+                            ConstraintLayout constraintLayout2 = ViewBindings.findChildViewById(view, R.id.checkagree);
                             if (constraintLayout2 != null) {
-                                // This id comes from the library's R class instead of the app's.
-                                // The lookup matches only if the layout uses that same id value.
-                                i = com.karumi.dexter.R.id.checkbox;
-                                CheckBox checkBox = (CheckBox) ViewBindings.findChildViewById(view, com.karumi.dexter.R.id.checkbox);
+                                i = R.id.checkbox;
+                                CheckBox checkBox = ViewBindings.findChildViewById(view, R.id.checkbox);
                                 if (checkBox != null) {
                                     i = R.id.checkbox_tts;
-                                    CheckBox checkBox2 = (CheckBox) ViewBindings.findChildViewById(view, R.id.checkbox_tts);
+                                    CheckBox checkBox2 = ViewBindings.findChildViewById(view, R.id.checkbox_tts);
                                     if (checkBox2 != null) {
                                         i = R.id.dot;
-                                        TextView textView2 = (TextView) ViewBindings.findChildViewById(view, R.id.dot);
+                                        TextView textView2 = ViewBindings.findChildViewById(view, R.id.dot);
                                         if (textView2 != null) {
                                             i = R.id.fragment_container;
-                                            FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(view, R.id.fragment_container);
+                                            FrameLayout frameLayout = ViewBindings.findChildViewById(view, R.id.fragment_container);
                                             if (frameLayout != null) {
                                                 i = R.id.guideline_end;
-                                                Guideline guideline2 = (Guideline) ViewBindings.findChildViewById(view, R.id.guideline_end);
+                                                Guideline guideline2 = ViewBindings.findChildViewById(view, R.id.guideline_end);
                                                 if (guideline2 != null) {
                                                     i = R.id.guideline_start;
-                                                    Guideline guideline3 = (Guideline) ViewBindings.findChildViewById(view, R.id.guideline_start);
+                                                    Guideline guideline3 = ViewBindings.findChildViewById(view, R.id.guideline_start);
                                                     if (guideline3 != null) {
                                                         i = R.id.hr_name;
-                                                        TextView textView3 = (TextView) ViewBindings.findChildViewById(view, R.id.hr_name);
+                                                        TextView textView3 = ViewBindings.findChildViewById(view, R.id.hr_name);
                                                         if (textView3 != null) {
                                                             i = R.id.hr_title;
-                                                            TextView textView4 = (TextView) ViewBindings.findChildViewById(view, R.id.hr_title);
+                                                            TextView textView4 = ViewBindings.findChildViewById(view, R.id.hr_title);
                                                             if (textView4 != null) {
                                                                 i = R.id.job_description;
                                                                 // Each cast throws ClassCastException, not the
                                                                 // NullPointerException below, when a view with this
                                                                 // id exists but has a different type.
-                                                                AppCompatTextView appCompatTextView = (AppCompatTextView) ViewBindings.findChildViewById(view, R.id.job_description);
+                                                                AppCompatTextView appCompatTextView = ViewBindings.findChildViewById(view, R.id.job_description);
                                                                 if (appCompatTextView != null) {
                                                                     i = R.id.logo;
-                                                                    SimpleDraweeView simpleDraweeView2 = (SimpleDraweeView) ViewBindings.findChildViewById(view, R.id.logo);
+                                                                    SimpleDraweeView simpleDraweeView2 = ViewBindings.findChildViewById(view, R.id.logo);
                                                                     if (simpleDraweeView2 != null) {
                                                                         i = R.id.logo_guideline_end;
-                                                                        Guideline guideline4 = (Guideline) ViewBindings.findChildViewById(view, R.id.logo_guideline_end);
+                                                                        Guideline guideline4 = ViewBindings.findChildViewById(view, R.id.logo_guideline_end);
                                                                         if (guideline4 != null) {
                                                                             i = R.id.logo_guideline_start;
-                                                                            Guideline guideline5 = (Guideline) ViewBindings.findChildViewById(view, R.id.logo_guideline_start);
+                                                                            Guideline guideline5 = ViewBindings.findChildViewById(view, R.id.logo_guideline_start);
                                                                             if (guideline5 != null) {
                                                                                 i = R.id.privacypolicy;
-                                                                                TextView textView5 = (TextView) ViewBindings.findChildViewById(view, R.id.privacypolicy);
+                                                                                TextView textView5 = ViewBindings.findChildViewById(view, R.id.privacypolicy);
                                                                                 if (textView5 != null) {
                                                                                     i = R.id.prompt;
-                                                                                    TextView textView6 = (TextView) ViewBindings.findChildViewById(view, R.id.prompt);
+                                                                                    TextView textView6 = ViewBindings.findChildViewById(view, R.id.prompt);
                                                                                     if (textView6 != null) {
                                                                                         i = R.id.prompt_tts;
-                                                                                        TextView textView7 = (TextView) ViewBindings.findChildViewById(view, R.id.prompt_tts);
+                                                                                        TextView textView7 = ViewBindings.findChildViewById(view, R.id.prompt_tts);
                                                                                         if (textView7 != null) {
                                                                                             i = R.id.termofuse;
-                                                                                            TextView textView8 = (TextView) ViewBindings.findChildViewById(view, R.id.termofuse);
+                                                                                            TextView textView8 = ViewBindings.findChildViewById(view, R.id.termofuse);
                                                                                             if (textView8 != null) {
                                                                                                 i = R.id.useregulations;
-                                                                                                TextView textView9 = (TextView) ViewBindings.findChildViewById(view, R.id.useregulations);
+                                                                                                TextView textView9 = ViewBindings.findChildViewById(view, R.id.useregulations);
                                                                                                 if (textView9 != null) {
                                                                                                     // The root cast requires the layout root to be a
                                                                                                     // ConstraintLayout; any other root type throws

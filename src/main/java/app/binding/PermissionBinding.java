@@ -73,43 +73,40 @@ public final class PermissionBinding implements ViewBinding {
     public static PermissionBinding bind(View view) {
         // i is updated before each lookup, so the exception names the first id that was not found.
         int i = R.id.btn_camera;
-        Button button = (Button) ViewBindings.findChildViewById(view, R.id.btn_camera);
+        Button button = ViewBindings.findChildViewById(view, R.id.btn_camera);
         if (button != null) {
             i = R.id.btn_microphone;
-            Button button2 = (Button) ViewBindings.findChildViewById(view, R.id.btn_microphone);
+            Button button2 = ViewBindings.findChildViewById(view, R.id.btn_microphone);
             if (button2 != null) {
                 i = R.id.corner_layout;
-                ConstraintLayout constraintLayout = (ConstraintLayout) ViewBindings.findChildViewById(view, R.id.corner_layout);
+                ConstraintLayout constraintLayout = ViewBindings.findChildViewById(view, R.id.corner_layout);
                 if (constraintLayout != null) {
                     i = R.id.guideline_end;
-                    Guideline guideline = (Guideline) ViewBindings.findChildViewById(view, R.id.guideline_end);
+                    Guideline guideline = ViewBindings.findChildViewById(view, R.id.guideline_end);
                     if (guideline != null) {
                         i = R.id.guideline_inner_end;
-                        Guideline guideline2 = (Guideline) ViewBindings.findChildViewById(view, R.id.guideline_inner_end);
+                        Guideline guideline2 = ViewBindings.findChildViewById(view, R.id.guideline_inner_end);
                         if (guideline2 != null) {
                             i = R.id.guideline_inner_start;
-                            Guideline guideline3 = (Guideline) ViewBindings.findChildViewById(view, R.id.guideline_inner_start);
+                            Guideline guideline3 = ViewBindings.findChildViewById(view, R.id.guideline_inner_start);
                             if (guideline3 != null) {
                                 i = R.id.guideline_start;
-                                Guideline guideline4 = (Guideline) ViewBindings.findChildViewById(view, R.id.guideline_start);
+                                Guideline guideline4 = ViewBindings.findChildViewById(view, R.id.guideline_start);
                                 if (guideline4 != null) {
                                     i = R.id.layout_btn_camera;
-                                    FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(view, R.id.layout_btn_camera);
+                                    FrameLayout frameLayout = ViewBindings.findChildViewById(view, R.id.layout_btn_camera);
                                     if (frameLayout != null) {
                                         i = R.id.layout_btn_microphone;
-                                        FrameLayout frameLayout2 = (FrameLayout) ViewBindings.findChildViewById(view, R.id.layout_btn_microphone);
+                                        FrameLayout frameLayout2 = ViewBindings.findChildViewById(view, R.id.layout_btn_microphone);
                                         if (frameLayout2 != null) {
-                                            // The message id is taken from the library's R class,
-                                            // not the app's. The lookup succeeds only if the
-                                            // layout refers to that same id.
-                                            i = com.karumi.dexter.R.id.message;
-                                            TextView textView = (TextView) ViewBindings.findChildViewById(view, com.karumi.dexter.R.id.message);
+                                            i = R.id.message;
+                                            TextView textView = ViewBindings.findChildViewById(view, R.id.message);
                                             if (textView != null) {
                                                 i = R.id.tick_camera;
-                                                ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, R.id.tick_camera);
+                                                ImageView imageView = ViewBindings.findChildViewById(view, R.id.tick_camera);
                                                 if (imageView != null) {
                                                     i = R.id.tick_microphone;
-                                                    ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(view, R.id.tick_microphone);
+                                                    ImageView imageView2 = ViewBindings.findChildViewById(view, R.id.tick_microphone);
                                                     if (imageView2 != null) {
                                                         // The root cast needs a ConstraintLayout root; any
                                                         // other root type throws ClassCastException.

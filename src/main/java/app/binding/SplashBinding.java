@@ -43,7 +43,7 @@ public final class SplashBinding implements ViewBinding {
 
     public static SplashBinding bind(View view) {
         // The guideline is the only required child; if it is absent, the exception names its id.
-        Guideline guideline = (Guideline) ViewBindings.findChildViewById(view, R.id.guideline);
+        Guideline guideline = ViewBindings.findChildViewById(view, R.id.guideline);
         if (guideline == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(R.id.guideline)));
         }

@@ -38,13 +38,11 @@ public final class InterviewDetails {
     this.notes = notes;
     // Blank optional texts are stored as null.
     String it = json.optString("welcome", "");
-    // "isBlank(it) ^ true" is a negation: empty or whitespace-only values such as "  " become
-    // null, anything else is kept as is.
-    this.welcome = StringsKt.isBlank(it) ^ true ? it : null;
+    this.welcome = !StringsKt.isBlank(it) ? it : null;
     it = json.optString("extra_agreement", "");
-    this.extraAgreement = StringsKt.isBlank(it) ^ true ? it : null;
+    this.extraAgreement = !StringsKt.isBlank(it) ? it : null;
     it = json.optString("after_interview_url", "");
-    this.afterInterviewUrl = StringsKt.isBlank(it) ^ true ? it : null;
+    this.afterInterviewUrl = !StringsKt.isBlank(it) ? it : null;
 
     // Only "1" sets a flag (a numeric 1 also works, since optString renders it as "1"); a missing
     // key falls back to "0", i.e. false.

@@ -79,8 +79,8 @@ public interface VideoRendererEventListener {
         private void forwardRenderedFirstFrame(Object output, long renderTimeMs) {
             Util.castNonNull(listener).onRenderedFirstFrame(output, renderTimeMs);
         }
-        private void forwardDroppedFrames(long count, int i) {
-            Util.castNonNull(listener).onDroppedFrames(count, i);
+        private void forwardDroppedFrames(long count, int elapsedMs) {
+            Util.castNonNull(listener).onDroppedFrames(count, elapsedMs);
         }
         private void forwardCodecError(Exception videoCodecError) {
             Util.castNonNull(listener).onVideoCodecError(videoCodecError);
@@ -101,11 +101,11 @@ public interface VideoRendererEventListener {
         }
 
         /**
-         * i is passed through unchanged as the listener's elapsedMs.
+         * elapsedMs is passed through unchanged to the listener.
          */
-        public void droppedFrames(long count, int i) {
+        public void droppedFrames(long count, int elapsedMs) {
             if (handler != null) {
-                handler.post(() -> forwardDroppedFrames(count, i));
+                handler.post(() -> forwardDroppedFrames(count, elapsedMs));
             }
         }
         public void videoCodecError(Exception videoCodecError) {

@@ -52,39 +52,39 @@ public final class OrientationController {
             // The bands are 50–130 for RIGHT_UP, 131–229 for BOTTOM_UP and 230–310 for LEFT_UP,
             // with everything else TOP_UP. For example, 45 and 320 both give TOP_UP.
             // ORIENTATION_UNKNOWN (-1), reported when the device lies flat, also gives TOP_UP.
-            boolean isPortrait = false;
+            boolean inBand = false;
             OrientationController target;
             ScreenOrientation orientation;
             if (50 <= rotation) {
                 if (rotation < 131) {
-                    isPortrait = true;
+                    inBand = true;
                 }
             }
 
-            if (isPortrait) {
+            if (inBand) {
                 target = this.controller;
                 orientation = ScreenOrientation.RIGHT_UP;
             } else {
-                // isPortrait is reset and reused as "inside this band" for each range in turn.
-                isPortrait = false;
+                // inBand is reset for each range in turn.
+                inBand = false;
                 if (131 <= rotation) {
                     if (rotation < 230) {
-                        isPortrait = true;
+                        inBand = true;
                     }
                 }
 
-                if (isPortrait) {
+                if (inBand) {
                     target = this.controller;
                     orientation = ScreenOrientation.BOTTOM_UP;
                 } else {
-                    isPortrait = false;
+                    inBand = false;
                     if (230 <= rotation) {
                         if (rotation < 311) {
-                            isPortrait = true;
+                            inBand = true;
                         }
                     }
 
-                    if (isPortrait) {
+                    if (inBand) {
                         target = this.controller;
                         orientation = ScreenOrientation.LEFT_UP;
                     } else {

@@ -9,17 +9,17 @@ public interface QuestionContract {
     /**
      * A question is on screen and may now be answered.
      */
-    void onQuestionAnswered();
+    void onQuestionReady();
 
     /**
      * Plays a video question.
      */
-    void showResult(QuestionItem question);
+    void showVideo(QuestionItem question);
 
     /**
      * Records the answer to a question.
      */
-    void showAnalysis(QuestionItem question);
+    void showRecord(QuestionItem question);
 
     /**
      * The last question is done.

@@ -76,11 +76,11 @@ public final class QuestionPresenter {
         binding.contentQuestion.setText(question.getNote());
 
         if ("video".equals(question.getType())) {
-            contract.showResult(question);
+            contract.showVideo(question);
             return;
         }
         binding.thinkingBackwards.startCountdown(THINKING_SECONDS);
-        contract.onQuestionAnswered();
+        contract.onQuestionReady();
     }
 
     /** Moves to the next question, or finishes after the last one. */
@@ -107,7 +107,7 @@ public final class QuestionPresenter {
             return;
         }
         pause();
-        contract.showAnalysis(question);
+        contract.showRecord(question);
     }
 
     private void updateAnswerButton() {

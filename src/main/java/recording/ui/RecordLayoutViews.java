@@ -44,18 +44,16 @@ public final class RecordLayoutViews {
     }
 
     /**
-     * Returns aboutQuestion from either layout. The Intrinsics check throws if that field is null.
+     * Returns aboutQuestion from either layout, or a new AppCompatTextView for other bindings.
      */
     public final AppCompatTextView getAboutQuestion() {
         AppCompatTextView aboutQuestion;
         ViewBinding binding = this.binding;
         if (binding instanceof FragmentRecordNormalBinding) {
             aboutQuestion = ((FragmentRecordNormalBinding) binding).aboutQuestion;
-            Intrinsics.checkNotNullExpressionValue(aboutQuestion, "binding.aboutQuestion");
             return aboutQuestion;
         } else if (binding instanceof RecordFullFragmentBinding) {
             aboutQuestion = ((RecordFullFragmentBinding) binding).aboutQuestion;
-            Intrinsics.checkNotNullExpressionValue(aboutQuestion, "binding.aboutQuestion");
             return aboutQuestion;
         } else {
             return new AppCompatTextView(this.context);
@@ -70,11 +68,9 @@ public final class RecordLayoutViews {
         ViewBinding binding = this.binding;
         if (binding instanceof FragmentRecordNormalBinding) {
             btnRecord = ((FragmentRecordNormalBinding) binding).btnRecord;
-            Intrinsics.checkNotNullExpressionValue(btnRecord, "binding.btnRecord");
             return btnRecord;
         } else if (binding instanceof RecordFullFragmentBinding) {
             btnRecord = ((RecordFullFragmentBinding) binding).btnRecord;
-            Intrinsics.checkNotNullExpressionValue(btnRecord, "binding.btnRecord");
             return btnRecord;
         } else {
             return new Record(this.context);
@@ -89,11 +85,9 @@ public final class RecordLayoutViews {
         ViewBinding binding = this.binding;
         if (binding instanceof FragmentRecordNormalBinding) {
             recordButtonText = ((FragmentRecordNormalBinding) binding).btnRecordText;
-            Intrinsics.checkNotNullExpressionValue(recordButtonText, "binding.btnRecordText");
             return recordButtonText;
         } else if (binding instanceof RecordFullFragmentBinding) {
             recordButtonText = ((RecordFullFragmentBinding) binding).btnRecordText;
-            Intrinsics.checkNotNullExpressionValue(recordButtonText, "binding.btnRecordText");
             return recordButtonText;
         } else {
             return new TextView(this.context);
@@ -108,11 +102,9 @@ public final class RecordLayoutViews {
         ViewBinding binding = this.binding;
         if (binding instanceof FragmentRecordNormalBinding) {
             btnSup = ((FragmentRecordNormalBinding) binding).btnSup;
-            Intrinsics.checkNotNullExpressionValue(btnSup, "binding.btnSup");
             return btnSup;
         } else if (binding instanceof RecordFullFragmentBinding) {
             btnSup = ((RecordFullFragmentBinding) binding).btnSup;
-            Intrinsics.checkNotNullExpressionValue(btnSup, "binding.btnSup");
             return btnSup;
         } else {
             return new Button(this.context);
@@ -128,11 +120,9 @@ public final class RecordLayoutViews {
         ViewBinding binding = this.binding;
         if (binding instanceof FragmentRecordNormalBinding) {
             camera = ((FragmentRecordNormalBinding) binding).camera;
-            Intrinsics.checkNotNullExpressionValue(camera, "binding.camera");
             return camera;
         } else if (binding instanceof RecordFullFragmentBinding) {
             camera = ((RecordFullFragmentBinding) binding).camera;
-            Intrinsics.checkNotNullExpressionValue(camera, "binding.camera");
             return camera;
         } else {
             return new CameraView(this.context);
@@ -147,11 +137,9 @@ public final class RecordLayoutViews {
         ViewBinding binding = this.binding;
         if (binding instanceof FragmentRecordNormalBinding) {
             imgSup = ((FragmentRecordNormalBinding) binding).imgSup;
-            Intrinsics.checkNotNullExpressionValue(imgSup, "binding.imgSup");
             return imgSup;
         } else if (binding instanceof RecordFullFragmentBinding) {
             imgSup =((RecordFullFragmentBinding) binding).imgSup;
-            Intrinsics.checkNotNullExpressionValue(imgSup, "binding.imgSup");
             return imgSup;
         } else {
             return new AppCompatImageView(this.context);
@@ -166,11 +154,9 @@ public final class RecordLayoutViews {
         ViewBinding binding = this.binding;
         if (binding instanceof FragmentRecordNormalBinding) {
             lefttime = ((FragmentRecordNormalBinding) binding).lefttime;
-            Intrinsics.checkNotNullExpressionValue(lefttime, "binding.lefttime");
             return lefttime;
         } else if (binding instanceof RecordFullFragmentBinding) {
             lefttime = ((RecordFullFragmentBinding) binding).leftTime;
-            Intrinsics.checkNotNullExpressionValue(lefttime, "binding.lefttime");
             return lefttime;
         } else {
             return new TextView(this.context);
@@ -185,11 +171,9 @@ public final class RecordLayoutViews {
         ViewBinding binding = this.binding;
         if (binding instanceof FragmentRecordNormalBinding) {
             progressText = ((FragmentRecordNormalBinding) binding).progressText;
-            Intrinsics.checkNotNullExpressionValue(progressText, "binding.progressText");
             return progressText;
         } else if (binding instanceof RecordFullFragmentBinding) {
             progressText = ((RecordFullFragmentBinding) binding).progressText;
-            Intrinsics.checkNotNullExpressionValue(progressText, "binding.progressText");
             return progressText;
         } else {
             return new AppCompatTextView(this.context);
@@ -205,11 +189,9 @@ public final class RecordLayoutViews {
         ViewBinding binding = this.binding;
         if (binding instanceof FragmentRecordNormalBinding) {
             progressbar = ((FragmentRecordNormalBinding) binding).progressbar;
-            Intrinsics.checkNotNullExpressionValue(progressbar, "binding.progressbar");
             return progressbar;
         } else if (binding instanceof RecordFullFragmentBinding) {
             progressbar = ((RecordFullFragmentBinding) binding).progressBar;
-            Intrinsics.checkNotNullExpressionValue(progressbar, "binding.progressbar");
             return progressbar;
         } else {
             return new ConstraintLayout(this.context);
@@ -225,11 +207,9 @@ public final class RecordLayoutViews {
         ViewBinding binding = this.binding;
         if (binding instanceof FragmentRecordNormalBinding) {
             root = ((FragmentRecordNormalBinding) binding).getRoot();
-            Intrinsics.checkNotNullExpressionValue(root, "binding.root");
             return root;
         } else if (binding instanceof RecordFullFragmentBinding) {
             root = ((RecordFullFragmentBinding) binding).getRoot();
-            Intrinsics.checkNotNullExpressionValue(root, "binding.root");
             return root;
         } else {
             return new ConstraintLayout(this.context);
@@ -244,11 +224,9 @@ public final class RecordLayoutViews {
         ViewBinding binding = this.binding;
         if (binding instanceof FragmentRecordNormalBinding) {
             skip = ((FragmentRecordNormalBinding) binding).skip;
-            Intrinsics.checkNotNullExpressionValue(skip, "binding.skip");
             return skip;
         } else if (binding instanceof RecordFullFragmentBinding) {
             skip = ((RecordFullFragmentBinding) binding).skip;
-            Intrinsics.checkNotNullExpressionValue(skip, "binding.skip");
             return skip;
         } else {
             return new TextView(this.context);
@@ -263,11 +241,9 @@ public final class RecordLayoutViews {
         ViewBinding binding = this.binding;
         if (binding instanceof FragmentRecordNormalBinding) {
             textVolume = ((FragmentRecordNormalBinding) binding).textVolume;
-            Intrinsics.checkNotNullExpressionValue(textVolume, "binding.textVolume");
             return textVolume;
         } else if (binding instanceof RecordFullFragmentBinding) {
             textVolume = ((RecordFullFragmentBinding) binding).textVolume;
-            Intrinsics.checkNotNullExpressionValue(textVolume, "binding.textVolume");
             return textVolume;
         } else {
             return new TextView(this.context);
@@ -282,11 +258,9 @@ public final class RecordLayoutViews {
         ViewBinding binding = this.binding;
         if (binding instanceof FragmentRecordNormalBinding) {
             topicNum = ((FragmentRecordNormalBinding) binding).topicNum;
-            Intrinsics.checkNotNullExpressionValue(topicNum, "binding.topicNum");
             return topicNum;
         } else if (binding instanceof RecordFullFragmentBinding) {
             topicNum = ((RecordFullFragmentBinding) binding).topicNum;
-            Intrinsics.checkNotNullExpressionValue(topicNum, "binding.topicNum");
             return topicNum;
         } else {
             return new TopicCircle(this.context);
@@ -301,11 +275,9 @@ public final class RecordLayoutViews {
         ViewBinding binding = this.binding;
         if (binding instanceof FragmentRecordNormalBinding) {
             viewHint = ((FragmentRecordNormalBinding) binding).viewHint;
-            Intrinsics.checkNotNullExpressionValue(viewHint, "binding.viewHint");
             return viewHint;
         } else if (binding instanceof RecordFullFragmentBinding) {
             viewHint = ((RecordFullFragmentBinding) binding).viewHint;
-            Intrinsics.checkNotNullExpressionValue(viewHint, "binding.viewHint");
             return viewHint;
         } else {
             return new AppCompatTextView(this.context);
@@ -320,11 +292,9 @@ public final class RecordLayoutViews {
         ViewBinding binding = this.binding;
         if (binding instanceof FragmentRecordNormalBinding) {
             viewPortrait = ((FragmentRecordNormalBinding) binding).viewPortrait;
-            Intrinsics.checkNotNullExpressionValue(viewPortrait, "binding.viewPortrait");
             return viewPortrait;
         } else if (binding instanceof RecordFullFragmentBinding) {
             viewPortrait = ((RecordFullFragmentBinding) binding).viewPortrait;
-            Intrinsics.checkNotNullExpressionValue(viewPortrait, "binding.viewPortrait");
             return viewPortrait;
         } else {
             return new AppCompatTextView(this.context);
@@ -339,14 +309,12 @@ public final class RecordLayoutViews {
         ViewBinding binding = this.binding;
         if (binding instanceof FragmentRecordNormalBinding) {
             viewScan = ((FragmentRecordNormalBinding) binding).viewScan;
-            Intrinsics.checkNotNullExpressionValue(viewScan, "binding.viewScan");
             return viewScan;
         } else if (binding instanceof RecordFullFragmentBinding) {
             viewScan = ((RecordFullFragmentBinding) binding).viewScan;
-            Intrinsics.checkNotNullExpressionValue(viewScan, "binding.viewScan");
             return viewScan;
         } else {
-            return new ScanLineView(this.context, null, 0, 6, null);
+            return new ScanLineView(this.context, null, 0);
         }
     }
 
@@ -358,11 +326,9 @@ public final class RecordLayoutViews {
         ViewBinding binding = this.binding;
         if (binding instanceof FragmentRecordNormalBinding) {
             viewVideo = ((FragmentRecordNormalBinding) binding).viewVideo;
-            Intrinsics.checkNotNullExpressionValue(viewVideo, "binding.viewVideo");
             return viewVideo;
         } else if (binding instanceof RecordFullFragmentBinding) {
             viewVideo = ((RecordFullFragmentBinding) binding).viewVideo;
-            Intrinsics.checkNotNullExpressionValue(viewVideo, "binding.viewVideo");
             return viewVideo;
         } else {
             return new StyledPlayerView(this.context);
@@ -377,14 +343,12 @@ public final class RecordLayoutViews {
         ViewBinding binding = this.binding;
         if (binding instanceof FragmentRecordNormalBinding) {
             visualizerView = ((FragmentRecordNormalBinding) binding).visualizerView;
-            Intrinsics.checkNotNullExpressionValue(visualizerView, "binding.visualizerView");
             return visualizerView;
         } else if (binding instanceof RecordFullFragmentBinding) {
             visualizerView = ((RecordFullFragmentBinding) binding).visualizerView;
-            Intrinsics.checkNotNullExpressionValue(visualizerView, "binding.visualizerView");
             return visualizerView;
         } else {
-            return new VisualizerView(this.context, null, 0, 6, null);
+            return new VisualizerView(this.context, null, 0);
         }
     }
 
@@ -396,11 +360,9 @@ public final class RecordLayoutViews {
         ViewBinding binding = this.binding;
         if (binding instanceof FragmentRecordNormalBinding) {
             volumeBar = ((FragmentRecordNormalBinding) binding).volumeBar;
-            Intrinsics.checkNotNullExpressionValue(volumeBar, "binding.volumeBar");
             return volumeBar;
         } else if (binding instanceof RecordFullFragmentBinding) {
             volumeBar = ((RecordFullFragmentBinding) binding).volumeBar;
-            Intrinsics.checkNotNullExpressionValue(volumeBar, "binding.volumeBar");
             return volumeBar;
         } else {
             return new VerticalProgressBar(this.context);

@@ -71,17 +71,17 @@ public class QuestionPresenterTest {
         presenter.start();
         presenter.attach(new QuestionContract() {
             @Override
-            public void onQuestionAnswered() {
+            public void onQuestionReady() {
                 calls.add("ready " + current().sn());
             }
 
             @Override
-            public void showResult(QuestionItem question) {
+            public void showVideo(QuestionItem question) {
                 calls.add("video " + question.sn());
             }
 
             @Override
-            public void showAnalysis(QuestionItem question) {
+            public void showRecord(QuestionItem question) {
                 calls.add("record " + question.sn());
             }
 

@@ -39,11 +39,11 @@ public final class JobsFragment extends BaseFragment {
     JobsListener listener;
 
     /**
-     * Both flags are set from the interview in bindQuestion. If both are true, random selection
+     * Both flags are set from the interview in bindInterview. If both are true, random selection
      * wins in onStartClick.
      */
-    private boolean needsConfirmation = false;
-    private boolean needsGenderSelection = false;
+    private boolean manualGender = false;
+    private boolean randomGender = false;
 
     private JobDescriptionBinding binding;
 
@@ -51,8 +51,8 @@ public final class JobsFragment extends BaseFragment {
      * Manual Male choice. It passes true as the first argument with MaleGenderCallback, which
      * stores Male only after confirmation.
      */
-    private final class MaleSelectAction1 extends Lambda<Unit> implements Function0<Unit> {
-        MaleSelectAction1() {
+    private final class MaleSelectAction extends Lambda<Unit> implements Function0<Unit> {
+        MaleSelectAction() {
             super(0);
         }
 
@@ -71,7 +71,7 @@ public final class JobsFragment extends BaseFragment {
     }
 
     /**
-     * Same as MaleSelectAction1, but it passes false and uses FemaleGenderCallback.
+     * Same as MaleSelectAction, but it passes false and uses FemaleGenderCallback.
      */
     private final class FemaleSelectAction extends Lambda<Unit> implements Function0<Unit> {
         FemaleSelectAction() {
@@ -105,7 +105,7 @@ public final class JobsFragment extends BaseFragment {
          * reminder is shown. Otherwise the input dialog opens again, repeating until the input
          * matches.
          */
-        public final void onNameEntered(MaterialDialog event, CharSequence input) {
+        public final void onNameEntered(MaterialDialog dialog, CharSequence input) {
             Matcher matcher = DebugLog.INSTANCE.getInputPattern().matcher(input);
             if (matcher.find()) {
                 AppSession.shared().setName(input.toString());
@@ -116,16 +116,16 @@ public final class JobsFragment extends BaseFragment {
         }
 
         @Override
-        public Unit invoke(MaterialDialog event, CharSequence input) {
-            onNameEntered(event, input);
+        public Unit invoke(MaterialDialog dialog, CharSequence input) {
+            onNameEntered(dialog, input);
             return Unit.INSTANCE;
         }
     }
 
-    private void showConfirmDialog() {
+    private void showGenderDialog() {
         InterviewDialogs dialogs = this.getHelper();
         if (dialogs != null) {
-            dialogs.showGenderDialog(new MaleSelectAction1(), new FemaleSelectAction());
+            dialogs.showGenderDialog(new MaleSelectAction(), new FemaleSelectAction());
         }
     }
 
@@ -140,14 +140,14 @@ public final class JobsFragment extends BaseFragment {
         return Objects.requireNonNull(binding);
     }
 
-    private void bindQuestion() {
+    private void bindInterview() {
         AppSession session = AppSession.shared();
         // Expects the session interview, its details, HR and company to be non-null. A missing one
         // throws here.
         Interview interview = session.getInterview();
 
-        needsConfirmation = interview.getInterview().isAvatarManualGender();
-        needsGenderSelection = interview.getInterview().isAvatarRandomGender();
+        manualGender = interview.getInterview().isAvatarManualGender();
+        randomGender = interview.getInterview().isAvatarRandomGender();
 
         Hr hr = interview.getHr();
         Uri avatarUri = Uri.parse(hr.getAvatar());
@@ -174,15 +174,13 @@ public final class JobsFragment extends BaseFragment {
                 dialogs.showWebPage("https://portal.example/terms-of-use");
             }
         } else {
-            JobDescriptionBinding b1 = fragment.binding;
-            if (Objects.equals(v, b1 != null ? b1.useRegulations : null)) {
+            if (Objects.equals(v, binding != null ? binding.useRegulations : null)) {
                 dialogs = fragment.getHelper();
                 if (dialogs != null) {
                     dialogs.showWebPage("https://portal.example/acceptable-use-policy");
                 }
             } else {
-                JobDescriptionBinding b2 = fragment.binding;
-                if (Objects.equals(v, b2 != null ? b2.privacyPolicy : null)) {
+                if (Objects.equals(v, binding != null ? binding.privacyPolicy : null)) {
                     dialogs = fragment.getHelper();
                     if (dialogs != null) {
                         dialogs.showWebPage("https://portal.example/privacy-policy");
@@ -201,7 +199,7 @@ public final class JobsFragment extends BaseFragment {
             if (dialogs != null) {
                 dialogs.showNeedAgreePolicy();
             }
-        } else if (fragment.needsGenderSelection) {
+        } else if (fragment.randomGender) {
             // 随机选择性别
             boolean useMale = (new app.random.RandomSource().nextInt() % 2) == 0;
             // An even value picks Male. Any non-zero remainder, including -1 from a negative odd
@@ -221,8 +219,8 @@ public final class JobsFragment extends BaseFragment {
                     return Unit.INSTANCE;
                 });
             }
-        } else if (fragment.needsConfirmation) {
-            fragment.showConfirmDialog();
+        } else if (fragment.manualGender) {
+            fragment.showGenderDialog();
         } else if (AppSession.shared().isNameRequired()) {
             fragment.showNameInputDialog();
         } else if (fragment.listener != null) {
@@ -294,7 +292,7 @@ public final class JobsFragment extends BaseFragment {
 
         // Runs after the click listeners are set. It throws if the session interview is
         // incomplete.
-        bindQuestion();
+        bindInterview();
     }
 
     public final void setListener(JobsListener listener) {

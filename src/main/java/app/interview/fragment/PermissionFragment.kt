@@ -44,7 +44,7 @@ class PermissionFragment : BaseFragment(), PermissionListener {
     /**
      * Throws if read before onCreateView or after onDestroyView.
      */
-    private val getBinding
+    private val requireBinding
         get() = checkNotNull(binding)
 
     fun interface PermissionCallback {
@@ -91,7 +91,7 @@ class PermissionFragment : BaseFragment(), PermissionListener {
         savedInstanceState: Bundle?
     ): View {
         binding = PermissionBinding.inflate(inflater, container, false)
-        return getBinding.root
+        return requireBinding.root
     }
 
     private fun requestPermission(permission: String) {
@@ -110,7 +110,7 @@ class PermissionFragment : BaseFragment(), PermissionListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         refreshPermissionState()
-        getBinding.run {
+        requireBinding.run {
             btnCamera.setOnClickListener(::onCameraButtonClick)
             btnMicrophone.setOnClickListener(::onAudioButtonClick)
         }

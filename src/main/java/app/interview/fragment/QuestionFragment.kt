@@ -83,9 +83,6 @@ class QuestionFragment : BaseFragment(), QuestionContract {
             // Only AUDIOFOCUS_REQUEST_GRANTED counts as granted; a delayed or failed result leaves
             // this false.
             focusGranted = code == AudioManager.AUDIOFOCUS_REQUEST_GRANTED
-            if (focusGranted) {
-                val key = AppSession.shared().audioEnabled
-            }
         }
         // Stays hidden until setupPlayer finds an audio sample.
         requireBinding.btnPlay.visibility = View.GONE
@@ -93,18 +90,18 @@ class QuestionFragment : BaseFragment(), QuestionContract {
     }
 
     private fun bindQuestionData() {
-        val intr = AppSession.shared().interview
-        val hr = intr.hr
-        val uri = Uri.parse(hr.avatar)
-        binding?.avatar?.setImageURI(uri, context)
+        val interview = AppSession.shared().interview
+        val hr = interview.hr
+        val avatarUri = Uri.parse(hr.avatar)
+        binding?.avatar?.setImageURI(avatarUri, context)
         binding?.hrName?.text = hr.name
         binding?.hrTitle?.text = hr.title
-        val uri2 = Uri.parse(intr.company.logo)
-        binding?.logo?.setImageURI(uri2, context)
+        val logoUri = Uri.parse(interview.company.logo)
+        binding?.logo?.setImageURI(logoUri, context)
         presenter?.refreshInfo()
     }
 
-    override fun onQuestionAnswered() {
+    override fun onQuestionReady() {
         setupPlayer()
         val session = AppSession.shared()
         session.startAnswer()
@@ -156,7 +153,7 @@ class QuestionFragment : BaseFragment(), QuestionContract {
     /**
      * Rewinds to 0 so the next tap on play starts the sample from the beginning.
      */
-    private val completionListener = MediaPlayer.OnCompletionListener { qMediaPlayer ->
+    private val completionListener = MediaPlayer.OnCompletionListener { _ ->
         mediaPlayer!!.seekTo(0)
         val rid = R.mipmap.play_icon
         val dr = requireActivity().getDrawable(rid)
@@ -167,12 +164,12 @@ class QuestionFragment : BaseFragment(), QuestionContract {
         // Does nothing until a player has been prepared, or after it is released.
         mediaPlayer?.let {
             if (it.isPlaying) {
-                mediaPlayer!!.pause()
+                it.pause()
                 val rid = R.mipmap.play_icon
                 val dr = requireActivity().getDrawable(rid)
                 requireBinding.btnPlay.setImageDrawable(dr)
             } else {
-                mediaPlayer!!.start()
+                it.start()
                 val rid = R.mipmap.pause_icon
                 val dr = requireActivity().getDrawable(rid)
                 requireBinding.btnPlay.setImageDrawable(dr)
@@ -203,17 +200,16 @@ class QuestionFragment : BaseFragment(), QuestionContract {
         // session.isSuccessful().
         val session = AppSession.shared()
         session.setQuestion(null)
-        val token = session.isSuccessful()
-        EventBus.getDefault().post(InterviewFinishedEvent(token))
+        EventBus.getDefault().post(InterviewFinishedEvent(session.isSuccessful()))
     }
 
     private fun preparePlayer() {
-        val qMpUrl = presenter?.audioSample?.url
+        val audioUrl = presenter?.audioSample?.url
         // MediaPlayer.create returns a player that is already prepared, so speed and volume are
         // applied right after it. The previous question's player is released first; a sample that
         // can't be opened leaves no player.
         mediaPlayer?.release()
-        mediaPlayer = MediaPlayer.create(requireContext(), Uri.parse(qMpUrl))
+        mediaPlayer = MediaPlayer.create(requireContext(), Uri.parse(audioUrl))
         if (mediaPlayer == null) {
             return
         }
@@ -233,7 +229,7 @@ class QuestionFragment : BaseFragment(), QuestionContract {
         requireBinding.btnPlay.setImageDrawable(dr)
     }
 
-    override fun showResult(question: QuestionItem) {
+    override fun showVideo(question: QuestionItem) {
         questionVisible = true
         // bringToFront draws the child container above the question views.
         binding?.fragmentContainer?.let {
@@ -245,7 +241,7 @@ class QuestionFragment : BaseFragment(), QuestionContract {
         showFragment(R.id.fragment_container, fragment)
     }
 
-    override fun showAnalysis(question: QuestionItem) {
+    override fun showRecord(question: QuestionItem) {
         questionVisible = true
         binding?.fragmentContainer?.let {
             it.visibility = View.VISIBLE

@@ -74,8 +74,7 @@ public final class VideoFragment extends BaseFragment {
 	}
 
 	private MediaSource createMediaSource(Uri uri) {
-		ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(new DefaultHttpDataSource.Factory().setUserAgent(Util.getUserAgent(requireContext(),getResources().getString(com.karumi.dexter.R.string.app_name)))).createMediaSource(MediaItem.fromUri(uri));
-		return mediaSource;
+		return new ProgressiveMediaSource.Factory(new DefaultHttpDataSource.Factory().setUserAgent(Util.getUserAgent(requireContext(),getResources().getString(R.string.app_name)))).createMediaSource(MediaItem.fromUri(uri));
 	}
 
 	private VideoBinding binding;
@@ -117,8 +116,7 @@ public final class VideoFragment extends BaseFragment {
 
 				@Override
 				public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-					// 4: playback has ended
-					if (playbackState == 4) {
+					if (playbackState == Player.STATE_ENDED) {
 						final var parent = getParentFragment();
 						final var questionFragment = parent instanceof QuestionFragment ? (QuestionFragment) parent : null;
 						if (questionFragment != null) {

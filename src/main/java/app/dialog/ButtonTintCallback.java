@@ -8,7 +8,6 @@ import kotlin.Unit;
 
 import kotlin.jvm.functions.Function1;
 
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -39,7 +38,6 @@ final class ButtonTintCallback extends Lambda implements Function1 {
 
    // Only buttons that were added to the dialog get tinted.
    public final void tintButtons(MaterialDialog it) {
-      Intrinsics.checkNotNullParameter(it, "it");
 
       // An IllegalStateException during tinting is swallowed, so the dialog stays shown with its
       // default button colours.

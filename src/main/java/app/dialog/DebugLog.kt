@@ -5,7 +5,7 @@ import android.util.Patterns
 import java.util.regex.Pattern
 
 /**
- * Small helpers shared by the screens: debug logging, version comparison, list building and the
+ * Small helpers shared by the screens: debug logging, version comparison and the
  * pattern a typed-in e-mail address must contain.
  */
 object DebugLog {
@@ -19,10 +19,6 @@ object DebugLog {
 
     fun log(message: String) {
         Log.d(TAG, message)
-    }
-
-    fun <T> listOf(vararg items: T): List<T> {
-        return items.asList()
     }
 
     /**

@@ -11,7 +11,6 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -43,7 +42,6 @@ final class GenderConfirmCallback extends Lambda implements Function1 {
     * ImageButton. A missing id or a different view type makes this throw.
     */
    public final void bindConfirmDialog(MaterialDialog it) {
-      Intrinsics.checkNotNullParameter(it, "it");
       ((TextView) it.findViewById(R.id.textTitle)).setText(
          this.isRandom ? R.string.random_gender : R.string.choose_gender
       );
@@ -63,14 +61,12 @@ final class GenderConfirmCallback extends Lambda implements Function1 {
     * Dismisses the current dialog before running confirm, so a dialog opened by confirm is left
     * showing.
     */
-   private static final void onConfirmClick(InterviewDialogs this$0, Function0 $confirm, View view) {
-      Intrinsics.checkNotNullParameter(this$0, "this$0");
-      Intrinsics.checkNotNullParameter($confirm, "$confirm");
-      MaterialDialog dialog = InterviewDialogs.getCurrentDialog(this$0);
+   private static final void onConfirmClick(InterviewDialogs dialogs, Function0 confirm, View view) {
+      MaterialDialog dialog = InterviewDialogs.getCurrentDialog(dialogs);
       if (dialog != null) {
          dialog.dismiss();
       }
 
-      $confirm.invoke();
+      confirm.invoke();
    }
 }

@@ -1,6 +1,7 @@
 package app.dialog;
 
 import android.content.Context;
+import android.text.InputType;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageButton;
@@ -46,15 +47,15 @@ public final class InterviewDialogs {
     * Static accessor so GenderConfirmCallback and ButtonTintCallback, which are outside this
     * class, can read the private context.
     */
-   public static final Context getContext(InterviewDialogs this$0) {
-      return this$0.context;
+   public static final Context getContext(InterviewDialogs dialogs) {
+      return dialogs.context;
    }
 
    /**
     * Lets handlers in other classes find the dialog to dismiss at the moment of the click.
     */
-   public static final MaterialDialog getCurrentDialog(InterviewDialogs this$0) {
-      return this$0.currentDialog;
+   public static final MaterialDialog getCurrentDialog(InterviewDialogs dialogs) {
+      return dialogs.currentDialog;
    }
 
    /**
@@ -113,7 +114,6 @@ public final class InterviewDialogs {
           * and imgAlex and imgEmily as ImageButtons, or the casts or the listener calls throw.
           */
          public final void bindGenderButtons(MaterialDialog it) {
-            Intrinsics.checkNotNullParameter(it, "it");
             ((TextView) it.findViewById(R.id.textTitle)).setText(R.string.choose_gender);
             ((ImageButton) it.findViewById(R.id.imgAlex)).setOnClickListener(view -> {
                onAlexClick(InterviewDialogs.this, male, view);
@@ -135,29 +135,25 @@ public final class InterviewDialogs {
           * dismisses before invoking the callback, so a dialog the callback opens becomes
           * currentDialog and stays showing.
           */
-         private static final void onAlexClick(InterviewDialogs this$0, Function0 $male, View view) {
-            Intrinsics.checkNotNullParameter(this$0, "this$0");
-            Intrinsics.checkNotNullParameter($male, "$male");
-            MaterialDialog dialog = InterviewDialogs.getCurrentDialog(this$0);
+         private static final void onAlexClick(InterviewDialogs dialogs, Function0 male, View view) {
+            MaterialDialog dialog = InterviewDialogs.getCurrentDialog(dialogs);
             if (dialog != null) {
                dialog.dismiss();
             }
 
-            $male.invoke();
+            male.invoke();
          }
 
          /**
           * Same order as onAlexClick: dismiss first, then run the female callback.
           */
-         private static final void onEmilyClick(InterviewDialogs this$0, Function0 $female, View view) {
-            Intrinsics.checkNotNullParameter(this$0, "this$0");
-            Intrinsics.checkNotNullParameter($female, "$female");
-            MaterialDialog dialog = InterviewDialogs.getCurrentDialog(this$0);
+         private static final void onEmilyClick(InterviewDialogs dialogs, Function0 female, View view) {
+            MaterialDialog dialog = InterviewDialogs.getCurrentDialog(dialogs);
             if (dialog != null) {
                dialog.dismiss();
             }
 
-            $female.invoke();
+            female.invoke();
          }
       }
 
@@ -183,7 +179,6 @@ public final class InterviewDialogs {
          }
 
          public final void tintButtons(MaterialDialog it) {
-            Intrinsics.checkNotNullParameter(it, "it");
 
             // Any IllegalStateException raised while tinting is swallowed. The buttons keep their
             // default colour and the dialog stays shown. Every tintButtons in this class follows
@@ -275,7 +270,6 @@ public final class InterviewDialogs {
          }
 
          public final void tintButtons(MaterialDialog it) {
-            Intrinsics.checkNotNullParameter(it, "it");
 
             try {
                com.afollestad.materialdialogs.actions.DialogActionExtKt.getActionButton(it, WhichButton.POSITIVE).updateTextColor(
@@ -303,7 +297,7 @@ public final class InterviewDialogs {
    public final void showSerialResult(String msg) {
       Intrinsics.checkNotNullParameter(msg, "msg");
       MaterialDialog shown;
-      if (Intrinsics.areEqual(msg, "") || msg.length() == 0) {
+      if (msg.length() == 0) {
          MaterialDialog dialog = new MaterialDialog(this.context, MaterialDialog.Companion.getDEFAULT_BEHAVIOR());
          dialog.title(R.string.title_connect_failed, null);
          dialog.message(R.string.message_connect_failed, null, null);
@@ -316,7 +310,6 @@ public final class InterviewDialogs {
             }
 
             public final void tintButtons(MaterialDialog it) {
-               Intrinsics.checkNotNullParameter(it, "it");
 
                try {
                   com.afollestad.materialdialogs.actions.DialogActionExtKt.getActionButton(it, WhichButton.POSITIVE).updateTextColor(
@@ -347,7 +340,6 @@ public final class InterviewDialogs {
             }
 
             public final void tintButtons(MaterialDialog it) {
-               Intrinsics.checkNotNullParameter(it, "it");
 
                try {
                   com.afollestad.materialdialogs.actions.DialogActionExtKt.getActionButton(it, WhichButton.POSITIVE).updateTextColor(
@@ -374,7 +366,7 @@ public final class InterviewDialogs {
       MaterialDialog dialog = new MaterialDialog(this.context, MaterialDialog.Companion.getDEFAULT_BEHAVIOR());
       dialog.title(R.string.title_input_email, null);
       dialog.message(R.string.message_input_email, null, null);
-      com.afollestad.materialdialogs.input.DialogInputExtKt.input(dialog, null, R.string.text_email, null, null, 32, null, true, false, callback);
+      com.afollestad.materialdialogs.input.DialogInputExtKt.input(dialog, null, R.string.text_email, null, null, InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, null, true, false, callback);
       dialog.show();
 
       final class EmailCallback extends Lambda implements Function1 {
@@ -383,7 +375,6 @@ public final class InterviewDialogs {
          }
 
          public final void tintButtons(MaterialDialog it) {
-            Intrinsics.checkNotNullParameter(it, "it");
 
             try {
                com.afollestad.materialdialogs.actions.DialogActionExtKt.getActionButton(it, WhichButton.POSITIVE).updateTextColor(
@@ -416,7 +407,7 @@ public final class InterviewDialogs {
       );
 
       com.afollestad.materialdialogs.input.DialogInputExtKt.input(
-         dialog, "https://", null, "https://app.testserver.example", null, 1, null, true, false, callback
+         dialog, "https://", null, "https://app.testserver.example", null, InputType.TYPE_CLASS_TEXT, null, true, false, callback
       );
       dialog.show();
 
@@ -426,7 +417,6 @@ public final class InterviewDialogs {
          }
 
          public final void tintButtons(MaterialDialog it) {
-            Intrinsics.checkNotNullParameter(it, "it");
 
             try {
                com.afollestad.materialdialogs.actions.DialogActionExtKt.getActionButton(it, WhichButton.POSITIVE).updateTextColor(
@@ -458,7 +448,6 @@ public final class InterviewDialogs {
          }
 
          public final void tintButtons(MaterialDialog it) {
-            Intrinsics.checkNotNullParameter(it, "it");
 
             try {
                com.afollestad.materialdialogs.actions.DialogActionExtKt.getActionButton(it, WhichButton.POSITIVE).updateTextColor(
@@ -492,7 +481,6 @@ public final class InterviewDialogs {
          }
 
          public final void tintButtons(MaterialDialog it) {
-            Intrinsics.checkNotNullParameter(it, "it");
 
             try {
                com.afollestad.materialdialogs.actions.DialogActionExtKt.getActionButton(it, WhichButton.POSITIVE).updateTextColor(
@@ -524,7 +512,6 @@ public final class InterviewDialogs {
          }
 
          public final void tintButtons(MaterialDialog it) {
-            Intrinsics.checkNotNullParameter(it, "it");
 
             try {
                com.afollestad.materialdialogs.actions.DialogActionExtKt.getActionButton(it, WhichButton.POSITIVE).updateTextColor(
@@ -556,7 +543,6 @@ public final class InterviewDialogs {
          }
 
          public final void tintButtons(MaterialDialog it) {
-            Intrinsics.checkNotNullParameter(it, "it");
 
             try {
                com.afollestad.materialdialogs.actions.DialogActionExtKt.getActionButton(it, WhichButton.POSITIVE).updateTextColor(
@@ -602,7 +588,6 @@ public final class InterviewDialogs {
          }
 
          public final void tintButtons(MaterialDialog it) {
-            Intrinsics.checkNotNullParameter(it, "it");
 
             try {
                com.afollestad.materialdialogs.actions.DialogActionExtKt.getActionButton(it, WhichButton.POSITIVE).updateTextColor(
@@ -637,7 +622,6 @@ public final class InterviewDialogs {
          }
 
          public final void tintButtons(MaterialDialog it) {
-            Intrinsics.checkNotNullParameter(it, "it");
 
             try {
                com.afollestad.materialdialogs.actions.DialogActionExtKt.getActionButton(it, WhichButton.POSITIVE).updateTextColor(
@@ -688,7 +672,6 @@ public final class InterviewDialogs {
          }
 
          public final void tintButtons(MaterialDialog it) {
-            Intrinsics.checkNotNullParameter(it, "it");
 
             try {
                com.afollestad.materialdialogs.actions.DialogActionExtKt.getActionButton(it, WhichButton.POSITIVE).updateTextColor(
@@ -724,7 +707,6 @@ public final class InterviewDialogs {
          }
 
          public final void tintButtons(MaterialDialog it) {
-            Intrinsics.checkNotNullParameter(it, "it");
 
             try {
                com.afollestad.materialdialogs.actions.DialogActionExtKt.getActionButton(it, WhichButton.POSITIVE).updateTextColor(

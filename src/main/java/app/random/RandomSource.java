@@ -9,7 +9,6 @@ public final class RandomSource extends AbstractPlatformRandom {
 
 	@Override
 	public Random getImpl() {
-		final var random = ThreadLocalRandom.current();
-		return random;
+		return ThreadLocalRandom.current();
 	}
 }

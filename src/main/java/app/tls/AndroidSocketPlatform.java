@@ -42,7 +42,7 @@ public final class AndroidSocketPlatform extends Platform {
 	 * Evaluated once when the class loads. A device below SDK 29 never gets this platform from
 	 * buildIfSupported.
 	 */
-	private final static boolean isSupported = Platform.Companion.isAndroid() && (Build.VERSION.SDK_INT >= 29);
+	private final static boolean isSupported = Platform.Companion.isAndroid() && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q);
 
 	public static final boolean isSupportedPlatform() {return isSupported;}
 

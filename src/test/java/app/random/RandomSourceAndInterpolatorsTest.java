@@ -35,14 +35,14 @@ public class RandomSourceAndInterpolatorsTest {
         assertEquals(25f, Interpolators.lerp(10f, 20f, 1.5f), 0f);
         assertEquals(10f, Interpolators.lerp(10f, 20f, 0f), 0f);
 
-        for (TimeInterpolator interpolator : new TimeInterpolator[]{Interpolators.linearInterpolator, Interpolators.interpolatorB,
-                Interpolators.interpolatorC, Interpolators.interpolatorD, Interpolators.decelerateInterpolator}) {
+        for (TimeInterpolator interpolator : new TimeInterpolator[]{Interpolators.linearInterpolator, Interpolators.fastOutSlowInInterpolator,
+                Interpolators.fastOutLinearInInterpolator, Interpolators.linearOutSlowInInterpolator, Interpolators.decelerateInterpolator}) {
             assertEquals(0f, interpolator.getInterpolation(0f), 0.01f);
             assertEquals(1f, interpolator.getInterpolation(1f), 0.01f);
         }
         // Fast-out curves run ahead of linear at the midpoint, fast-in ones behind it.
-        assertTrue(Interpolators.interpolatorB.getInterpolation(0.5f) > 0.5f);
-        assertTrue(Interpolators.interpolatorC.getInterpolation(0.5f) < 0.5f);
-        assertTrue(Interpolators.interpolatorD.getInterpolation(0.5f) > 0.5f);
+        assertTrue(Interpolators.fastOutSlowInInterpolator.getInterpolation(0.5f) > 0.5f);
+        assertTrue(Interpolators.fastOutLinearInInterpolator.getInterpolation(0.5f) < 0.5f);
+        assertTrue(Interpolators.linearOutSlowInInterpolator.getInterpolation(0.5f) > 0.5f);
     }
 }

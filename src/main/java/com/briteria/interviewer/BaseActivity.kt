@@ -36,7 +36,7 @@ abstract class BaseActivity : AppCompatActivity(), MultiplePermissionsListener {
      * setPermissionsGranted can set it back.
      */
     private var permissionsGranted = true
-    private val requiredPermissions: List<String> = DebugLog.listOf(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+    private val requiredPermissions: List<String> = listOf(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
 
     protected fun findFragmentByTag(tag: String): Fragment? {
         return supportFragmentManager.findFragmentByTag(tag)

@@ -65,9 +65,9 @@ class MainActivity : BaseActivity() {
         // Without launch data, serialCode keeps its current value.
         val uri: Uri? = intent.data ?: return
 
-        val host = uri?.path
+        val path = uri?.path
         // The URI path is compared here, not the host.
-        if (TextUtils.equals(host, "/hrda")) {
+        if (TextUtils.equals(path, "/hrda")) {
             serialCode = uri?.getQueryParameter("serial")
         }
     }
@@ -109,17 +109,15 @@ class MainActivity : BaseActivity() {
 
     // 取查询串第 5 个字符之后的部分作为序列号，格式不符时清空
     private fun handleLaunchIntent() {
-        val intent = intent
-        val action: String? = intent.action
         val data: Uri? = intent.data
 
         // Drops the first five characters of the query, e.g. "code=AB1234" gives "AB1234". A query
-        // shorter than five characters gives "", which fails the pattern. With no data, random is
+        // shorter than five characters gives "", which fails the pattern. With no data, querySerial is
         // null and "null" fails the pattern.
-        val random = data?.query?.drop(5)
+        val querySerial = data?.query?.drop(5)
         // This overwrites whatever serial is saved, including with null when the format does not
         // match.
-        AppSession.shared().saveSerial(if (isValidSerial(random.toString())) random else null)
+        AppSession.shared().saveSerial(if (isValidSerial(querySerial.toString())) querySerial else null)
     }
 
     private fun verifySerial() {

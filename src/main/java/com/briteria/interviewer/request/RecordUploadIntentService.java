@@ -55,8 +55,7 @@ public final class RecordUploadIntentService extends IntentService {
      */
     private final void upload(final QuestionItem item) {
 
-        DebugLog debugLog = DebugLog.instance;
-        debugLog.log("will uploading _ waitingIntentCount: " + waitingIntentCount);
+        DebugLog.instance.log("will uploading _ waitingIntentCount: " + waitingIntentCount);
 
         InterviewApiClient.Companion.getInstance().uploadRecord(item).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
@@ -64,8 +63,7 @@ public final class RecordUploadIntentService extends IntentService {
                 // Decremented on success and on failure alike, once per completed upload.
                 --waitingIntentCount;
 
-                DebugLog debugLog = DebugLog.instance;
-                debugLog.log("did upload _ waitingIntentCount: " + waitingIntentCount);
+                DebugLog.instance.log("did upload _ waitingIntentCount: " + waitingIntentCount);
 
                 // Success means the task has no error. The item is saved either way, so its flag
                 // reflects the latest attempt.
@@ -80,9 +78,8 @@ public final class RecordUploadIntentService extends IntentService {
         // Intents with another action, or without a question item extra, are ignored and leave the
         // counter unchanged.
         if (intent != null && Intrinsics.areEqual(actionUpload, intent.getAction())) {
-            QuestionItem item = (QuestionItem) intent.getParcelableExtra(extraQuestionItem);
+            QuestionItem item = intent.getParcelableExtra(extraQuestionItem);
             if (item != null) {
-                Intrinsics.checkNotNullExpressionValue(item, "intent.getParcelableExtr\u2026STION_ITEM) ?: return@let");
                 upload(item);
             }
         }

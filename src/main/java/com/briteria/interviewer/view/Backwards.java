@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
@@ -32,12 +33,12 @@ public class Backwards extends AppCompatTextView {
         readAttributes(attributeSet, 0);
     }
 
-    private void readAttributes(AttributeSet attributeSet, int i) {
-        TypedArray typedArrayObtainStyledAttributes = getContext().obtainStyledAttributes(attributeSet, new int[]{android.R.attr.textSize}, i, 0);
+    private void readAttributes(AttributeSet attributeSet, int defStyleAttr) {
+        TypedArray attributes = getContext().obtainStyledAttributes(attributeSet, new int[]{android.R.attr.textSize}, defStyleAttr, 0);
         try {
-            this.textSize = (float) typedArrayObtainStyledAttributes.getDimensionPixelSize(0, 50);
+            this.textSize = attributes.getDimensionPixelSize(0, 50);
         } finally {
-            typedArrayObtainStyledAttributes.recycle();
+            attributes.recycle();
         }
         // The TextView's own text is drawn transparent, so the number is visible only through
         // CircleRenderer.drawBadge in onDraw.
@@ -47,10 +48,10 @@ public class Backwards extends AppCompatTextView {
         this.uiHandler = new Handler() { // from class: com.briteria.interviewer.view.Backwards.1
             @Override // android.os.Handler
             public void handleMessage(Message message) {
-                int i = message.what;
-                if (i != 0) {
-                    if (i != 1) {
-                        if (i == 2) {
+                int what = message.what;
+                if (what != 0) {
+                    if (what != 1) {
+                        if (what == 2) {
                             Backwards.this.stopCountdown();
                         }
                     } else if (Backwards.this.listener != null) {
@@ -69,13 +70,13 @@ public class Backwards extends AppCompatTextView {
      * before finished (1), so the view is hidden and the thread quit before the listener runs.
      * startCountdown(3) shows 3, 2, 1, 0 at 0, 1, 2 and 3 seconds.
      */
-    private void tick(int i) {
-        this.uiHandler.sendMessage(Message.obtain(this.uiHandler, 0, String.valueOf(i)));
-        if (i == 0) {
+    private void tick(int seconds) {
+        this.uiHandler.sendMessage(Message.obtain(this.uiHandler, 0, String.valueOf(seconds)));
+        if (seconds == 0) {
             this.uiHandler.sendEmptyMessage(2);
             this.uiHandler.sendEmptyMessage(1);
         } else {
-            this.tickHandler.sendEmptyMessageDelayed(i - 1, 1000L);
+            this.tickHandler.sendEmptyMessageDelayed(seconds - 1, 1000L);
         }
     }
 
@@ -103,10 +104,10 @@ public class Backwards extends AppCompatTextView {
      * Each call stops the countdown still running, then starts a new HandlerThread and replaces
      * both fields. The first tick runs on the calling thread, later ones on the HandlerThread.
      */
-    public void startCountdown(int i) {
+    public void startCountdown(int seconds) {
         stopCountdown();
-        setVisibility(0);
-        setText(String.valueOf(i));
+        setVisibility(View.VISIBLE);
+        setText(String.valueOf(seconds));
         HandlerThread handlerThread = new HandlerThread("backwards");
         this.handlerThread = handlerThread;
         handlerThread.start();
@@ -117,7 +118,7 @@ public class Backwards extends AppCompatTextView {
                 Backwards.this.tick(message.what);
             }
         };
-        tick(i);
+        tick(seconds);
     }
 
     @Override // android.view.View
@@ -128,7 +129,7 @@ public class Backwards extends AppCompatTextView {
     }
 
     public void stopCountdown() {
-        setVisibility(4);
+        setVisibility(View.INVISIBLE);
         // Before any startCountdown both fields are null; the caught NullPointerException makes
         // stopCountdown a plain hide in that case.
         try {

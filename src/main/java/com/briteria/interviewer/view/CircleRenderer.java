@@ -44,8 +44,7 @@ public class CircleRenderer {
 
         Paint paint = SharedDrawObjects.getPaint();
         paint.reset();
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-        paint.setFlags(1);
+        paint.setFlags(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(color);
 
@@ -53,8 +52,8 @@ public class CircleRenderer {
 
         TextPaint textPaint = SharedDrawObjects.getTextPaint();
         textPaint.reset();
-        textPaint.setFlags(1);
-        textPaint.setColor(-1);
+        textPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
+        textPaint.setColor(Color.WHITE);
         // The typeface is loaded from assets on every draw. createFromAsset throws if the font
         // file is absent.
         textPaint.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/FiraSans-Regular.ttf"));
@@ -108,7 +107,7 @@ public class CircleRenderer {
         tempPath.addArc(tempRect, f2, 360.0f);
         Paint paint2 = SharedDrawObjects.getPaint();
         paint2.reset();
-        paint2.setFlags(1);
+        paint2.setFlags(Paint.ANTI_ALIAS_FLAG);
         paint2.setStrokeWidth(6.0f);
         paint2.setStrokeMiter(10.0f);
 
@@ -128,7 +127,7 @@ public class CircleRenderer {
         // base ring.
         Paint paint3 = SharedDrawObjects.getPaint();
         paint3.reset();
-        paint3.setFlags(1);
+        paint3.setFlags(Paint.ANTI_ALIAS_FLAG);
         paint3.setStrokeWidth(6.0f);
         paint3.setStrokeMiter(10.0f);
         canvas.save();
@@ -155,7 +154,7 @@ public class CircleRenderer {
         tempPath.addOval(tempRect, Path.Direction.CW);
         Paint paint2 = SharedDrawObjects.getPaint();
         paint2.reset();
-        paint2.setFlags(1);
+        paint2.setFlags(Paint.ANTI_ALIAS_FLAG);
         paint2.setStrokeWidth(2.0f);
         paint2.setStrokeMiter(10.0f);
 
@@ -168,7 +167,7 @@ public class CircleRenderer {
 
         TextPaint textPaint = SharedDrawObjects.getTextPaint();
         textPaint.reset();
-        textPaint.setFlags(1);
+        textPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
         textPaint.setColor(color);
         textPaint.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/FiraSans-Regular.ttf"));
         textPaint.setTextSize(f);
@@ -204,7 +203,7 @@ public class CircleRenderer {
 
         Paint paint2 = SharedDrawObjects.getPaint();
         paint2.reset();
-        paint2.setFlags(1);
+        paint2.setFlags(Paint.ANTI_ALIAS_FLAG);
         paint2.setShader(scanLineDrawable.getShader());
 
         canvas.save();

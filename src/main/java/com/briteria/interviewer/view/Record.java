@@ -21,7 +21,7 @@ public class Record extends AppCompatImageView {
     private Handler timerHandler;
 
     public interface RecordListener {
-        void onProgress(int i);
+        void onProgress(int second);
 
         void onStart(View view);
 
@@ -72,10 +72,10 @@ public class Record extends AppCompatImageView {
             @Override // android.os.Handler
             public void handleMessage(Message message) {
                 super.handleMessage(message);
-                int i = message.what;
-                if (i != 0) {
-                    if (i != 1) {
-                        if (i == 2 && Record.this.hasListener()) {
+                int what = message.what;
+                if (what != 0) {
+                    if (what != 1) {
+                        if (what == 2 && Record.this.hasListener()) {
                             Record.this.listener.onStop(Record.this);
                             return;
                         }
@@ -97,27 +97,26 @@ public class Record extends AppCompatImageView {
         if (hasListener()) {
             this.listener.onProgress((int) this.progress);
         }
-        float f = this.progress;
-        if (f >= this.duration) {
+        if (this.progress >= this.duration) {
             // stop clears pending messages first, so message 2 must be queued after it to survive.
             stop();
             this.timerHandler.sendEmptyMessage(2);
             return;
         }
-        this.progress = f + 1.0f;
+        this.progress = this.progress + 1.0f;
         postInvalidate();
         this.timerHandler.sendEmptyMessageDelayed(1, 1000L);
     }
 
-    public void start(int i) {
-        startTimer(i, -1);
+    public void start(int duration) {
+        startTimer(duration, -1);
     }
 
-    public void startTimer(int i, int i2) {
+    public void startTimer(int duration, int progress) {
         // Drops any earlier tick chain, so only one timer runs at a time.
         this.timerHandler.removeCallbacksAndMessages(null);
-        this.duration = i;
-        this.progress = i2;
+        this.duration = duration;
+        this.progress = progress;
         this.timerHandler.sendEmptyMessageDelayed(0, 500L);
     }
 

@@ -28,13 +28,13 @@ public final class ScanLineView extends View {
         this(context, attributeSet, 0, 4, null);
     }
 
-    public ScanLineView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public ScanLineView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         Intrinsics.checkNotNullParameter(context, "context");
     }
 
-    public ScanLineView(Context context, AttributeSet attributeSet, int i, int i2, DefaultConstructorMarker defaultConstructorMarker) {
-        this(context, (i2 & 2) != 0 ? null : attributeSet, (i2 & 4) != 0 ? 0 : i);
+    public ScanLineView(Context context, AttributeSet attributeSet, int defStyleAttr, int mask, DefaultConstructorMarker marker) {
+        this(context, (mask & 2) != 0 ? null : attributeSet, (mask & 4) != 0 ? 0 : defStyleAttr);
     }
 
     public final void setDrawLine(boolean drawLine) {

@@ -30,13 +30,13 @@ public class TopicCircle extends AppCompatTextView {
         readAttributes(attributeSet, 0);
     }
 
-    private void readAttributes(AttributeSet attributeSet, int i) {
-        TypedArray typedArrayObtainStyledAttributes = getContext().obtainStyledAttributes(attributeSet, new int[]{android.R.attr.textSize}, i, 0);
+    private void readAttributes(AttributeSet attributeSet, int defStyleAttr) {
+        TypedArray attributes = getContext().obtainStyledAttributes(attributeSet, new int[]{android.R.attr.textSize}, defStyleAttr, 0);
         try {
             // getDimensionPixelSize rounds the dimension to whole pixels.
-            this.textSize = (float) typedArrayObtainStyledAttributes.getDimensionPixelSize(0, 50);
+            this.textSize = attributes.getDimensionPixelSize(0, 50);
         } finally {
-            typedArrayObtainStyledAttributes.recycle();
+            attributes.recycle();
         }
     }
 

@@ -24,15 +24,15 @@ public class VerticalProgressBar extends ProgressBar {
     }
 
     @Override // android.widget.ProgressBar, android.view.View
-    protected synchronized void onMeasure(int i, int i2) {
+    protected synchronized void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Measured as the horizontal bar that onDraw rotates, then the size is turned back.
-        super.onMeasure(i2, i);
+        super.onMeasure(heightMeasureSpec, widthMeasureSpec);
         setMeasuredDimension(getMeasuredHeight(), getMeasuredWidth());
     }
 
     @Override // android.widget.ProgressBar, android.view.View
-    protected void onSizeChanged(int i, int i2, int i3, int i4) {
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         // Width and height are passed swapped so super sizes the bar for the rotated canvas.
-        super.onSizeChanged(i2, i, i4, i3);
+        super.onSizeChanged(h, w, oldh, oldw);
     }
 }

@@ -2,6 +2,7 @@ package com.briteria.interviewer.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -43,13 +44,13 @@ public final class VisualizerView extends View {
         this(context, attributeSet, 0, 4, null);
     }
 
-    public VisualizerView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public VisualizerView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         Intrinsics.checkNotNullParameter(context, "context");
     }
 
-    public VisualizerView(Context context, AttributeSet attributeSet, int i, int i2, DefaultConstructorMarker defaultConstructorMarker) {
-        this(context, (i2 & 2) != 0 ? null : attributeSet, (i2 & 4) != 0 ? 0 : i);
+    public VisualizerView(Context context, AttributeSet attributeSet, int defStyleAttr, int mask, DefaultConstructorMarker marker) {
+        this(context, (mask & 2) != 0 ? null : attributeSet, (mask & 4) != 0 ? 0 : defStyleAttr);
     }
 
     private final Paint getLinePaint() {
@@ -113,9 +114,9 @@ public final class VisualizerView extends View {
      * Each size change replaces all samples with zeros sized to the new width.
      */
     @Override // android.view.View
-    protected void onSizeChanged(int i, int i2, int i3, int i4) {
-        this.viewWidth = i;
-        this.viewHeight = i2;
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        this.viewWidth = w;
+        this.viewHeight = h;
         int width = getWidth() / this.barSpacing;
         ArrayList arrayList = new ArrayList(width);
         for (int i5 = 0; i5 < width; i5++) {
@@ -135,9 +136,8 @@ public final class VisualizerView extends View {
         @Override
         public final Paint invoke() {
             Paint paint = new Paint();
-            VisualizerView visualizerView = this.owner;
-            paint.setColor(-16711936);
-            paint.setStrokeWidth(visualizerView.barSpacing);
+            paint.setColor(Color.GREEN);
+            paint.setStrokeWidth(this.owner.barSpacing);
             return paint;
         }
     }

@@ -80,10 +80,10 @@ public final class QuestionItem implements Parcelable {
     this.note = json.optString("note");
     this.type = json.optString("type");
     // Blank optional texts are stored as null.
-    String it = json.optString("video_url", "");
-    this.videoUrl = StringsKt.isBlank(it) ^ true ? it : null;
-    it = json.optString("upload_url", "");
-    this.uploadUrl = StringsKt.isBlank(it) ^ true ? it : null;
+    String value = json.optString("video_url", "");
+    this.videoUrl = !StringsKt.isBlank(value) ? value : null;
+    value = json.optString("upload_url", "");
+    this.uploadUrl = !StringsKt.isBlank(value) ? value : null;
     // Flags follow InterviewDetails: only "1" (or a numeric 1) sets one.
     this.canSkip = flag(json, "can_skip");
     this.isFinal = flag(json, "is_final");
@@ -107,8 +107,8 @@ public final class QuestionItem implements Parcelable {
     this.tx = (float) json.optDouble("tx", 5.0);
     this.ty = (float) json.optDouble("ty", 30.0);
     this.tz = (float) json.optDouble("tz", 10.0);
-    it = json.optString("avatar_gender", "");
-    this.avatarGender = StringsKt.isBlank(it) ^ true ? Gender.companion.fromString(it) : null;
+    value = json.optString("avatar_gender", "");
+    this.avatarGender = !StringsKt.isBlank(value) ? Gender.companion.fromString(value) : null;
   }
 
   private static boolean flag(JSONObject json, String key) {

@@ -92,10 +92,7 @@ class SettingFragment : BaseFragment() {
 
     private var resumed: Boolean = false
 
-    /**
-     * The face check's pending step. A loop that starts or goes on cancels the other one's step,
-     * so only one loop runs.
-     */
+    /** The face check's pending step; scheduleFaceCheck replaces it. */
     private var faceCheck: Job? = null
 
     private val volumeUpdater: Runnable = object : Runnable {
@@ -173,6 +170,15 @@ class SettingFragment : BaseFragment() {
 
     private var finished: Boolean = false
 
+    /** Cancels the pending step and schedules the next check, so only one loop runs. */
+    private fun scheduleFaceCheck(delayMillis: Long) {
+        faceCheck?.cancel()
+        faceCheck = scope.launch {
+            delay(delayMillis)
+            checkFace()
+        }
+    }
+
     private fun checkFace() {
         // The check loop runs until onDestroy cancels its step, or at the latest until onDetach
         // clears this flag.
@@ -180,10 +186,7 @@ class SettingFragment : BaseFragment() {
         val bitmap = binding?.camera?.bitmap
         // Until the camera yields a frame, retry once a second.
         if (bitmap == null) {
-            faceCheck = scope.launch {
-                delay(1000)
-                checkFace()
-            }
+            scheduleFaceCheck(1000)
             return
         }
         val image = InputImage.fromBitmap(bitmap, 0)
@@ -247,21 +250,13 @@ class SettingFragment : BaseFragment() {
             }
         }
         // Each finished check schedules the next one 700 ms later.
-        faceCheck?.cancel()
-        faceCheck = scope.launch {
-            delay(700)
-            checkFace()
-        }
+        scheduleFaceCheck(700)
     }
 
 
     private fun onFaceDetectFailed(e: Exception) {
         handler?.sendEmptyMessageDelayed(MSG_FACE_NO_FACE, 0)
-        faceCheck?.cancel()
-        faceCheck = scope.launch {
-            delay(700)
-            checkFace()
-        }
+        scheduleFaceCheck(700)
     }
 
 
@@ -299,10 +294,7 @@ class SettingFragment : BaseFragment() {
             override fun onCameraOpened() {
                 super.onCameraOpened()
                 // A reopened camera (resumed or switched) starts the loop anew in place of the old.
-                faceCheck?.cancel()
-                faceCheck = scope.launch {
-                    checkFace()
-                }
+                scheduleFaceCheck(0)
                 // The switch button appears and is enabled one second after the detection loop
                 // starts.
                 handler?.sendEmptyMessageDelayed(MSG_TURN_BUTTON_ON, 1000)
